@@ -1,0 +1,125 @@
+package com.obmeria.moviehunter.common.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.taldatec.common.logging.LogUtil;
+import com.taldatec.common.network.NetworkManager;
+import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.common.history.HistoryEntry;
+import com.obmeria.moviehunter.common.history.HistoryManager;
+import com.obmeria.moviehunter.common.view.widget.LoadStatusView;
+import com.obmeria.moviehunter.common.view.widget.SnackBarView;
+
+/**
+ * Fragment counterpart of the base activity. Its history entry follows visibility instead of
+ * create and destroy.
+ */
+public abstract class BaseFragment extends com.taldatec.common.ui.base.BaseFragment {
+    private static final String TAG = BaseFragment.class.getSimpleName();
+    protected final HistoryEntry eventSubscriber;
+    protected SnackBarView snackBar;
+
+
+
+    private void setPageLoading(boolean loading) {
+        // The flag is the connection state; true marks the network as available on the page view.
+        LogUtil.logDebugTagged(TAG, "network is connected:" + loading);
+
+        // pageView is null until initLoading attaches it, so earlier calls only log.
+        if (pageView != null) {
+            pageView.setNetworkAvailable(loading);
+        }
+    }
+
+
+    public BaseFragment() {
+        // Built in the constructor, so the id exists before onCreate. The class name plus the hash
+        // code keeps instances apart.
+        this.eventSubscriber = new HistoryEntry(this.getClass().getSimpleName() + ":" + hashCode());
+    }
+
+
+    public void initLoading(View contentView) {
+        attachPageView(new LoadStatusView(this), contentView);
+    }
+
+    @Override
+    public void onNetworkConnected(int type) {
+        setPageLoading(true);
+    }
+
+    @Override
+    public void onNetworkDisconnected(int type) {
+        setPageLoading(false);
+    }
+
+    public void showSnackBar(int showSeconds) {
+        if (snackBar != null) {
+            snackBar.show(showSeconds);
+        }
+    }
+
+    @Override
+    public void onVisible() {
+        // Paired with the pop in onInvisible, so the entry follows visibility. The two calls must
+        // stay paired.
+        HistoryManager.getInstance().push(this.eventSubscriber);
+        HistoryManager.getInstance().tidy();
+    }
+
+    @Override
+    public void onInvisible() {
+        HistoryManager.getInstance().pop(this.eventSubscriber);
+        HistoryManager.getInstance().tidy();
+    }
+
+
+
+
+    protected abstract void markViewReady();
+
+    protected abstract void markViewDestroyed();
+
+    protected abstract void ensureLazyInit();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // getPageName may be overridden, and the override is what sets the url.
+        this.getEventSubscriber().setUrl(this.getPageName());
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    protected void initViews() {
+        snackBar = (SnackBarView) findViewById3(R.id.snack_bar);
+        // Matches the page view to the current connection once the views exist. Later changes
+        // arrive through onNetworkConnected and onNetworkDisconnected.
+        setPageLoading(NetworkManager.getInstance(activity).isNetworkConnected());
+    }
+
+    protected void hideSnackBar() {
+        if (snackBar != null && snackBar.isShown()) {
+            snackBar.dismiss();
+        }
+    }
+
+    public HistoryEntry getEventSubscriber() {
+        return this.eventSubscriber;
+    }
+
+    public HistoryEntry.Label getEventSubscriberState() {
+        return this.eventSubscriber.getLabel();
+    }
+
+    protected String getPageName() {
+        return this.getClass().getSimpleName();
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.obmeria.moviehunter.common.history;
+
+import java.util.LinkedList;
+
+/**
+ * A stack of history entries, the last one being the most recent.
+ */
+public class HistoryStack extends LinkedList<HistoryEntry> {
+}

@@ -1,0 +1,48 @@
+package com.obmeria.moviehunter.push.notification;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obmeria.moviehunter.push.message.LabelMessage;
+import com.obmeria.moviehunter.stat.StatReceiver;
+import com.obmeria.moviehunter.ui.label.LabelDetailActivity;
+
+/**
+ * Tapping opens the label detail screen for labelId; dismissing reports the message id to
+ * StatReceiver.
+ */
+public class LabelPushNotification extends PushNotification
+{
+    private final LabelMessage message3;
+
+    public LabelPushNotification(Context context, LabelMessage message)
+    {
+        super(context, message);
+        message3 = message;
+    }
+
+    @Override
+    public PendingIntent buildContentIntent()
+    {
+        Intent intent = new Intent(context, LabelDetailActivity.class);
+        intent.putExtra("label_id", message3.labelId);
+        intent.putExtra("start_by_who", 1002);
+        intent.putExtra("start_by_res_id", message3.msgId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // PendingIntent matching ignores extras. With request code 0 and FLAG_UPDATE_CURRENT, a
+        // newer label push replaces the label id and message id of one still showing.
+        return PendingIntent.getActivity(context, /* no requestCode */
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    @Override
+    public PendingIntent buildDeleteIntent()
+    {
+        Intent intent = new Intent("com.obmeria.moviehunter.NOTIF_PUSH_DELETE");
+        intent.setClassName(context.getPackageName(), StatReceiver.class.getName());
+        intent.putExtra("push_msg_id", message3.msgId);
+        // Same matching rule: a later push's id overwrites the extras of this delete intent.
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+}

@@ -1,0 +1,48 @@
+package com.obmeria.moviehunter.push.notification;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obmeria.moviehunter.push.message.VideoMessage;
+import com.obmeria.moviehunter.stat.StatReceiver;
+import com.obmeria.moviehunter.ui.detail.VideoDetailActivity;
+
+/**
+ * Tapping opens the video detail screen for videoId; dismissing reports the message id to
+ * StatReceiver.
+ */
+public class VideoPushNotification extends PushNotification
+{
+    private final VideoMessage message4;
+
+    public VideoPushNotification(Context context, VideoMessage message)
+    {
+        super(context, message);
+        message4 = message;
+    }
+
+    @Override
+    public PendingIntent buildContentIntent()
+    {
+        Intent intent = new Intent(context, VideoDetailActivity.class);
+        intent.putExtra("video_id", message4.videoId);
+        intent.putExtra("start_by_who", 1002);
+        intent.putExtra("start_by_res_id", message4.msgId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // PendingIntent matching ignores extras. With request code 0 and FLAG_UPDATE_CURRENT, a
+        // newer video push replaces the video id and message id of one still showing.
+        return PendingIntent.getActivity(context, /* no requestCode */
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    @Override
+    public PendingIntent buildDeleteIntent()
+    {
+        Intent intent = new Intent("com.obmeria.moviehunter.NOTIF_PUSH_DELETE");
+        intent.setClassName(context.getPackageName(), StatReceiver.class.getName());
+        intent.putExtra("push_msg_id", message4.msgId);
+        // Same matching rule: a later push's id overwrites the extras of this delete intent.
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+}

@@ -1,0 +1,11 @@
+package com.obmeria.moviehunter.ui.favorite;
+
+import com.taldatec.cardx.result.CardResponse;
+
+/**
+ * Card response that also carries the fingerprint string read by FavoriteParser.
+ */
+public class FavoriteItem extends CardResponse {
+
+    public String fingerprint;
+}

@@ -1,0 +1,22 @@
+package com.obmeria.moviehunter.ui.favorite;
+
+import com.taldatec.cardx.result.CardResponse;
+import com.taldatec.common.json.DataObject;
+import com.obmeria.moviehunter.cardcatalog.source.DataSourceFactory;
+
+public class FavoriteParser extends DataSourceFactory {
+
+    @Override
+    protected CardResponse newResponse() {
+        return new FavoriteItem();
+    }
+
+    @Override
+    protected void parseExtras(CardResponse response, DataObject dataObject) {
+        super.parseExtras(response, dataObject);
+        // Relies on newResponse creating a FavoriteItem; any other response type would throw
+        // ClassCastException here.
+        FavoriteItem favoriteItem = (FavoriteItem) response;
+        favoriteItem.fingerprint = dataObject.getString("fingerprint");
+    }
+}

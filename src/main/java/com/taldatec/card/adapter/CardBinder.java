@@ -1,0 +1,15 @@
+package com.taldatec.card.adapter;
+
+import com.taldatec.card2.Card;
+import com.taldatec.datasource.DataSource2;
+import com.taldatec.cardx.model.CardModel;
+
+/**
+ * Binds a model to a card; the data set supplies the previous item.
+ */
+public interface CardBinder {
+
+    void bindCard(Card card, CardModel model, int position);
+
+    void setCardDataSet(DataSource2 cardDataSet);
+}

@@ -1,0 +1,24 @@
+package com.taldatec.card2;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taldatec.cardx.model.CardModel;
+
+/**
+ * Contract for a list card. inflate2 creates the view, and bind fills it with a model for one
+ * position.
+ */
+public interface Card {
+
+    View inflate2(ViewGroup parent);
+
+    CardModel getModel();
+
+    void bind(CardModel model, int position);
+
+    View getView();
+
+    void recycle();
+
+}

@@ -1,0 +1,41 @@
+package com.taldatec.common.base;
+
+import android.support.v4.b.v;
+import android.support.v4.b.z;
+import android.view.View;
+
+import com.taldatec.common.network.NetworkManager;
+import com.taldatec.common.release.ReleaseManager;
+import com.taldatec.common.ui.page.PageCallback;
+import com.taldatec.common.ui.page.PageView;
+
+/**
+ * Common surface of SuperActivity and its delegate. It extends the network listener so an
+ * implementation can be added to NetworkManager.
+ */
+public interface ISuperActivity extends NetworkManager.NetworkListener {
+
+    public v getActivity();
+
+    public <T> T findViewById2(int id);
+
+    public z getSupportFragmentManager();
+
+    public void setPageView(PageView pageView,View contentView,PageCallback callback);
+
+    /**
+     * When true, the saved instance state is cleared so fragments are not restored.
+     */
+    public void setClearSavedState(boolean clearSavedState);
+
+    public void setPageLoading(boolean loading);
+
+    public void refreshPage();
+
+    public void resetPageView();
+
+    public void registerForeground();
+
+    public ReleaseManager getPendingTasks();
+
+}
