@@ -12,6 +12,7 @@ import com.taldatec.statistic.common.StatFile;
 import com.taldatec.statistic.common.StatUploader;
 import com.taldatec.statistic.common.StatWriter;
 import com.taldatec.statistic.common.TaskScheduler;
+import com.taldatec.statistic.receive.StatReceiver;
 import com.taldatec.statistic.util.StatLog;
 import com.taldatec.statistic.util.StatPreferences;
 import com.taldatec.statistic.util.StatUtils;
@@ -128,6 +129,7 @@ public class EventManager implements StatUploader.UploadListener, StatWriter.Wri
 	private void setCheckUploadAlarm(long interval) {
 		AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("com.taldatec.statistic.CHECK_EVENT_DATA_UPLOAD");
+		intent.setClass(this.context, StatReceiver.class);
 		// The fixed request code with FLAG_UPDATE_CURRENT yields the same PendingIntent, so each
 		// call replaces the pending alarm instead of adding one.
 		PendingIntent pi = PendingIntent.getBroadcast(this.context, 28370169, intent, PendingIntent.FLAG_UPDATE_CURRENT);

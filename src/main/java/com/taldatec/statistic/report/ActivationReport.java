@@ -85,7 +85,12 @@ public class ActivationReport extends BaseReport {
 		this.manufacturer = Build.MANUFACTURER;
 
 		TelephonyManager tm =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		this.deviceSwVersion = tm.getDeviceSoftwareVersion();
+		// Needs READ_PHONE_STATE, a runtime permission from API 23.
+		try {
+			this.deviceSwVersion = tm.getDeviceSoftwareVersion();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		this.networkOperator = tm.getNetworkOperator();
 		this.networkOperatorName = tm.getNetworkOperatorName();
 		this.phoneType = tm.getPhoneType();
