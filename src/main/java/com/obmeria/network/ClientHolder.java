@@ -1,27 +1,27 @@
 package com.obmeria.network;
 
-import a.v;
+import okhttp3.OkHttpClient;
 
 public class ClientHolder {
 
-    private static volatile v client;
+    private static volatile OkHttpClient client;
 
-    private static volatile v downloadClient;
+    private static volatile OkHttpClient downloadClient;
 
     /**
      * Both getters are synchronized, so each client is built at most once and shared by all
      * callers.
      */
-    public static synchronized v getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
-            client = new v.a_2().a();
+            client = new OkHttpClient.Builder().build();
         }
         return client;
     }
 
-    public static synchronized v getDownloadClient() {
+    public static synchronized OkHttpClient getDownloadClient() {
         if (downloadClient == null) {
-            downloadClient = new v.a_2().a();
+            downloadClient = new OkHttpClient.Builder().build();
         }
         return downloadClient;
     }

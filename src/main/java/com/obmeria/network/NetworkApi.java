@@ -1,9 +1,9 @@
 package com.obmeria.network;
 
-import a.aa;
-import a.e;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -11,14 +11,14 @@ public class NetworkApi {
     /**
      * Every call goes through the shared download client, not getClient().
      */
-    private static final v client = ClientHolder.getDownloadClient();
+    private static final OkHttpClient client = ClientHolder.getDownloadClient();
 
-    public static e newCall(y request) {
-        return client.a(request);
+    public static Call newCall(Request request) {
+        return client.newCall(request);
     }
 
-    public static aa execute(y request) throws IOException {
-        return newCall(request).a();
+    public static Response execute(Request request) throws IOException {
+        return newCall(request).execute();
     }
 
 }

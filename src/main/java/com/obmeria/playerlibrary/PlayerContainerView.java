@@ -89,7 +89,7 @@ public class PlayerContainerView extends FrameLayout implements Player {
             playerProxy = playerFactory.createPlayer((Activity) getContext(), playerType, playInfo);
             if (playInfo != null) {
                 // Reported only with a non-null playInfo.
-                eventLogger.onPlayerChosen(playInfo.category, playInfo.url, playerProxy.getPlayerType());
+                eventLogger.onPlayerChosen(playInfo.playerSource, playInfo.url, playerProxy.getPlayerType());
             }
             playerProxy.setFullScreenMenuCallback(fullScreenMenuCallback);
             playerProxy.setEventListener(eventLogger);

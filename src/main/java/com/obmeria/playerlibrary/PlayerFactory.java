@@ -19,8 +19,7 @@ public class PlayerFactory {
 
     /**
      * playerType comes from the playerStub attribute. 0 picks by playInfo, 2 forces the YouTube
-     * stub, 3 forces IjkPlayerView, anything else gives EmptyPlayer. Only the type 0 path calls
-     * setPlayInfo on the new engine.
+     * stub, 3 forces IjkPlayerView, anything else gives EmptyPlayer.
      */
     public PlayerEngine createPlayer(Activity activity, int playerType, PlayInfo playInfo) {
         PlayerEngine playerContainer;
@@ -30,9 +29,11 @@ public class PlayerFactory {
                 break;
             case 2:
                 playerContainer = new YouTubePlayerStub(activity);
+                playerContainer.setPlayInfo(playInfo);
                 break;
             case 3:
                 playerContainer = new IjkPlayerView(activity);
+                playerContainer.setPlayInfo(playInfo);
                 break;
             default:
                 playerContainer = new EmptyPlayer(activity);
@@ -47,7 +48,7 @@ public class PlayerFactory {
         if (playInfo == null) {
             playerContainer = new EmptyPlayer(activity);
         } else {
-            switch (playInfo.category) {
+            switch (playInfo.playerSource) {
                 case YOUTUBE:
                     int youTubeStrategy = playInfo.youtubeStrategy;
                     // Debug builds may override the strategy.

@@ -25,7 +25,7 @@ public enum PlayerState {
         public ErrorReport(int code, String message) {
             this.code = code;
             this.message = message;
-            if (! NetworkManager.getInstance(AppContext.getContext()).isNetworkConnected()) {
+            if (! NetworkManager.getInstance(AppContext.get()).isNetworkConnected()) {
                 reason = 1;
             }
         }

@@ -48,7 +48,7 @@ public class ScreenOrientationController {
         // Repeated start calls keep the existing monitor instead of creating another.
         if (orientationListener == null) {
             orientationListener = new OrientationMonitor(context);
-            orientationListener.setListener(orientationListener2);
+            orientationListener.start(orientationListener2);
         }
     }
 

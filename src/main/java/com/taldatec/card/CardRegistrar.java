@@ -3,7 +3,7 @@ package com.taldatec.card;
 import android.util.Log;
 
 import com.taldatec.card.manager.CardManager;
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 
 /**
  * 注册CardType

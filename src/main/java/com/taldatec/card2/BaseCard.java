@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.taldatec.card.manager.CardType;
 import com.taldatec.cardx.model.CardModel;
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 import com.taldatec.common.base.BaseFragment;
 
 /**

@@ -6,7 +6,7 @@ import com.taldatec.card.manager.CardType;
 import com.taldatec.card2.BaseCard;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.common.collection.TagMap;
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 import com.taldatec.common.logging.LogUtil;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ListDataSource implements DataSource2 {
      * notifies the listener only when {@code notify} is set.
      */
     public void clear(boolean notify) {
-        LogUtil.logDebug("ListDataSource", "clear");
+        LogUtil.logDebugTagged("ListDataSource", "clear");
         // Exposure is cleared on every model before the list is emptied.
         for (CardModel model : items) {
             model.clearExposure();
@@ -111,8 +111,8 @@ public class ListDataSource implements DataSource2 {
         } else {
             items.add(position, model);
         }
-        // This data source is set as the model's listener.
-        model.setListener(this);
+        // This data source is set as the model's exposure; clear and removeAt reset it.
+        model.setExposure(this);
 
         // Example: adding two models of one type gives a count of 2. removeAt brings it to 1, and
         // removing the last one drops the key.
@@ -149,7 +149,7 @@ public class ListDataSource implements DataSource2 {
         }
 
         CardModel model = items.remove(position);
-        LogUtil.logDebug("ListDataSource", "removeCardModel position: " + position + " model:" + model);
+        LogUtil.logDebugTagged("ListDataSource", "removeCardModel position: " + position + " model:" + model);
 
         if (model == null) {
             return;
@@ -181,7 +181,7 @@ public class ListDataSource implements DataSource2 {
         if (tags != null) {
             for (String tag : tags) {
                 if (BaseCard.debug) {
-                    LogUtil.logDebug("ListDataSource", "mapping tag: " + tag + "-> model: " + model.getClass().getSimpleName() + "|" + model.hashCode());
+                    LogUtil.logDebugTagged("ListDataSource", "mapping tag: " + tag + "-> model: " + model.getClass().getSimpleName() + "|" + model.hashCode());
                 }
                 tagIndex.put(tag, model);
             }
@@ -194,7 +194,7 @@ public class ListDataSource implements DataSource2 {
         if (tags != null) {
             for (String tag : tags) {
                 if (BaseCard.debug) {
-                    LogUtil.logDebug("ListDataSource", "remove old tag: " + tag + " model: " + model.getClass().getSimpleName() + "|" + model.hashCode());
+                    LogUtil.logDebugTagged("ListDataSource", "remove old tag: " + tag + " model: " + model.getClass().getSimpleName() + "|" + model.hashCode());
                 }
                 tagIndex.remove(tag, model);
             }
@@ -207,7 +207,7 @@ public class ListDataSource implements DataSource2 {
     public void notifyChanged() {
         // Lets callers that added with notifyDataChanged false send a single notification for the
         // whole batch.
-        LogUtil.logDebug("ListDataSource", "notifyDataChanged listener:" + listener);
+        LogUtil.logDebugTagged("ListDataSource", "notifyDataChanged listener:" + listener);
         if (listener != null) {
             listener.onDataChanged();
         }

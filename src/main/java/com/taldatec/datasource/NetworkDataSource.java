@@ -12,7 +12,7 @@ import com.taldatec.cardx.parse.ParseConfig;
 import com.taldatec.cardx.result.CardResponse;
 import com.taldatec.cardx.vo.CardVo;
 import com.taldatec.paging.PagingParams;
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.network.UrlUtils;
 import com.taldatec.common.release.Releasable;
@@ -380,7 +380,7 @@ public class NetworkDataSource extends ListDataSource implements Releasable {
 
         final boolean isPullMore = canPullMore();
         Requester pullTask = RequesterFactory.create(requestManager);
-        pullTask.setTag(KEY_REQUEST_TYPE, isPullMore ? TYPE_PULL : TYPE_PULL_MORE);
+        pullTask.setTag(KEY_REQUEST_TYPE, isPullMore ? TYPE_PULL_MORE : TYPE_PULL);
 
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();

@@ -11,7 +11,7 @@ import com.taldatec.common.app.AppContext;
 import com.taldatec.common.json.JsonException;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.util.AppConfig;
-import com.taldatec.http.core.HttpMethods;
+import com.taldatec.http.core.HttpRequest;
 import com.taldatec.http.core.Task;
 import com.taldatec.http.task.HttpRequestTask;
 import com.taldatec.http.task.NetworkManager;
@@ -82,7 +82,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
     }
 
     @Override
-    protected void setupRequest() {
+    protected void buildRequest() {
         setUrl(url);
         if (debugEnabled2) {
             Log.d("Requester", "onSetup URL=" + url);
@@ -90,7 +90,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
         setHeaders(headers);
         addHeader("Accept-Encoding", "gzip");
         // For POST only. An empty body leaves the request body unset.
-        if (getMethod() == HttpMethods.Method.METHOD_POST) {
+        if (getMethod() == HttpRequest.Method.METHOD_POST) {
             addHeader("Content-Type", "application/x-www-form-urlencoded");
             
             if (!TextUtils.isEmpty(body)) {
@@ -189,7 +189,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
 
         setListener(this);
         setHandler(handler2);
-        setMethod(HttpMethods.Method.METHOD_GET);
+        setMethod(HttpRequest.Method.METHOD_GET);
 
         // The immediate flag is set only by setExecutionThread(IMMEDIATE).
         if (immediate) {
@@ -214,13 +214,13 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
         this.parser = parser;
         this.callback2 = callback;
 
-        // A null body becomes "", which setupRequest then skips.
+        // A null body becomes "", which buildRequest then skips.
         if (this.body == null) {
             this.body = "";
         }
         setListener(this);
         setHandler(handler2);
-        setMethod(HttpMethods.Method.METHOD_POST);
+        setMethod(HttpRequest.Method.METHOD_POST);
 
         if (immediate) {
             NetworkManager.getInstance().executeNow(this);

@@ -9,7 +9,7 @@ import com.taldatec.common.prefs.PrefsBase;
 
 public class PlayerConfig {
 
-    public static final int[] STRATEGIES = { -1, 0, 1, 0 };
+    public static final int[] STRATEGIES = { -1, 0, 1, 2 };
 
     public static final String[] STRATEGY_NAMES = {
             "NotDebug",
@@ -68,7 +68,7 @@ public class PlayerConfig {
     private static class PlayerDebugPrefs extends PrefsBase {
 
         PlayerDebugPrefs() {
-            super(AppContext.getContext(), "player_debug", 0);
+            super(AppContext.get(), "player_debug", 0);
         }
 
     }

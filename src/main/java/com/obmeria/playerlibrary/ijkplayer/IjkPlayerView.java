@@ -26,7 +26,7 @@ import com.obmeria.playerlibrary.sniffer.SniffCallback;
 import com.obmeria.playerlibrary.sniffer.SniffingCache;
 import com.obmeria.playerlibrary.sniffer.SniffingInfo;
 import com.obmeria.playerlibrary.sniffer.common.CommonInfo;
-import com.obmeria.playerlibrary.sniffer.googledrive.FormatInfo;
+import com.obmeria.playerlibrary.sniffer.format.FormatInfo;
 import com.obmeria.playerlibrary.sniffer.youtube.MediaInfo;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class IjkPlayerView extends BasePlayer {
 		}
 		if (selectedItem != null) {
 			videoView.prepareForSourceChange();
-			mediaController.setState(0);
+			mediaController.postState(0);
 			// The position is read before setVideoURI replaces the source. A view that is prepared
 			// but not playing is started explicitly. One with no playback state is released and
 			// starts from the beginning.
@@ -168,8 +168,8 @@ public class IjkPlayerView extends BasePlayer {
 			LogUtil.logDebugTagged(tag, "mVideoInfo is invalid: " + playInfo);
 			// The retry proxy is installed even without a url, so retry() can run startPlayback
 			// again.
-			mediaController.setPlayerControlProxy(controllerListener);
-			mediaController.setState(4);
+			mediaController.setPlayer(controllerListener);
+			mediaController.postState(4);
 			return;
 		}
 		mediaController.setTitle(playInfo.title);
@@ -181,60 +181,60 @@ public class IjkPlayerView extends BasePlayer {
 		}
 
 		// get playable stream url
-		if (playInfo.source == PlayerSource.YOUTUBE) {
+		if (playInfo.playerSource == PlayerSource.YOUTUBE) {
 			// All three sniffing branches report the url to the event listener twice: with null
 			// before sniffing and with the result after. Success restores the default player, then
 			// initPlayInfo runs. Failure sets state 4, the same as a missing url.
-			mediaController.setPlayerControlProxy(controllerListener);
-			mediaController.setState(0);
+			mediaController.setPlayer(controllerListener);
+			mediaController.postState(0);
 			final String url = playInfo.url;
-			eventListener.onSnifferProcess(playInfo.source, url, null);
+			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffMedia(url, new SniffCallback<MediaInfo>() {
 				@Override
 				public void onResult(boolean b, MediaInfo result) {
 					LogUtil.logDebugTagged(tag, "onSnifferResult success=" + b + " result=" + result);
-					eventListener.onSnifferProcess(playInfo.source, url, result);
+					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
 					if (b) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
-						mediaController.setState(4);
+						mediaController.postState(4);
 					}
 				}
 			});
-		} else if (playInfo.source == PlayerSource.GOOGLE_DRIVER) {
-			mediaController.setPlayerControlProxy(controllerListener);
-			mediaController.setState(0);
+		} else if (playInfo.playerSource == PlayerSource.GOOGLE_DRIVER) {
+			mediaController.setPlayer(controllerListener);
+			mediaController.postState(0);
 			final String url = playInfo.url;
-			eventListener.onSnifferProcess(playInfo.source, url, null);
+			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffFormats(url, new SniffCallback<FormatInfo>() {
 				@Override
 				public void onResult(boolean b, FormatInfo result) {
 					LogUtil.logDebugTagged(tag, "sniffingGoogleDrive success=" + b + " result=" + result);
-					eventListener.onSnifferProcess(playInfo.source, url, result);
+					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
 					if (b) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
-						mediaController.setState(4);
+						mediaController.postState(4);
 					}
 				}
 			});
-		} else if (playInfo.source == PlayerSource.FACEBOOK || playInfo.source == PlayerSource.INSTAGRAM) {
-			mediaController.setPlayerControlProxy(controllerListener);
-			mediaController.setState(0);
+		} else if (playInfo.playerSource == PlayerSource.FACEBOOK || playInfo.playerSource == PlayerSource.INSTAGRAM) {
+			mediaController.setPlayer(controllerListener);
+			mediaController.postState(0);
 			final String url = playInfo.url;
-			eventListener.onSnifferProcess(playInfo.source, url, null);
+			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffCommon(url, new SniffCallback<CommonInfo>() {
 				@Override
 				public void onResult(boolean b, CommonInfo result) {
 					LogUtil.logDebugTagged(tag, "sniffingCommon success=" + b + " result=" + result);
-					eventListener.onSnifferProcess(playInfo.source, url, result);
+					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
 					if (b) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
-						mediaController.setState(4);
+						mediaController.postState(4);
 					}
 				}
 			});

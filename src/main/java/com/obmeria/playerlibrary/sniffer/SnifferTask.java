@@ -1,8 +1,8 @@
 package com.obmeria.playerlibrary.sniffer;
 
-import a.aa;
-import a.p;
-import a.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -60,45 +60,45 @@ public class SnifferTask implements Runnable {
 
             checkCancelled();
 
-            y.a_2 builder = new y.a_2();
-            builder.a(info.url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(info.url);
             if (!TextUtils.isEmpty(info.userAgent)) {
-                builder.b("User-Agent", info.userAgent);
+                builder.header("User-Agent", info.userAgent);
             }
 
             if (info.headers != null) {
                 for (Map.Entry<String, String> entry : info.headers.entrySet()) {
                     if (entry.getKey() != null && entry.getValue() != null) {
-                        builder.b(entry.getKey(), entry.getValue());
+                        builder.header(entry.getKey(), entry.getValue());
                     }
                 }
             }
 
             if (info.formData != null && !info.formData.isEmpty()) {
-                p.a_2 bodyBuilder = new p.a_2();
+                FormBody.Builder bodyBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : info.formData.entrySet()) {
                     LogUtil.logDebugTagged(TAG, "FormBody Key = " + entry.getKey() +
                             ", Value = " + entry.getValue());
-                    bodyBuilder.a(entry.getKey(), entry.getValue());
+                    bodyBuilder.add(entry.getKey(), entry.getValue());
                 }
 
-                p body = bodyBuilder.a();
-                builder.a(body);
+                FormBody body = bodyBuilder.build();
+                builder.post(body);
             }
 
-            y request = builder.b();
-            aa response = NetworkApi.execute(request);
+            Request request = builder.build();
+            Response response = NetworkApi.execute(request);
 
-            int code = response.b();
+            int code = response.code();
 
             LogUtil.logInfo(TAG, " status code:" + code);
 
             // Only 200 and 206 count as success. The set-cookie values are stored in info before
             // the listener sees it.
             if (code == 200 || code == 206) {
-                info.cookies = response.e().c("set-cookie");
+                info.cookies = response.headers().values("set-cookie");
 
-                String body = response.f().f();
+                String body = response.body().string();
 
                 long endMillis = System.currentTimeMillis();
 

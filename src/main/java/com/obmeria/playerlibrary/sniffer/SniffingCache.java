@@ -3,6 +3,8 @@ package com.obmeria.playerlibrary.sniffer;
 import android.util.LruCache;
 
 import com.taldatec.common.util.Preconditions;
+import com.obmeria.playerlibrary.sniffer.common.CommonInfo;
+import com.obmeria.playerlibrary.sniffer.common.CommonSniffer;
 import com.obmeria.playerlibrary.sniffer.format.FormatInfo;
 import com.obmeria.playerlibrary.sniffer.format.FormatSniffer;
 import com.obmeria.playerlibrary.sniffer.youtube.MediaInfo;
@@ -24,7 +26,7 @@ public class SniffingCache {
 
     /**
      * Holds at most 16 results; LruCache drops the least recently used beyond that. Source urls
-     * are the keys, and all three sniff kinds share this one cache.
+     * are the keys, and all sniff kinds share this one cache.
      */
     private LruCache<String, SniffingInfo> cache = new LruCache<String, SniffingInfo>(16);
 
@@ -89,7 +91,7 @@ public class SniffingCache {
 
         });
 
-        sniffer.startSniffing(sniffingInfo);
+        sniffer.start(sniffingInfo);
 
         return sniffer;
     }
@@ -112,6 +114,38 @@ public class SniffingCache {
 
             @Override
             public void onResult(boolean success, FormatInfo result) {
+                if (success) {
+                    cache.put(result.url, result);
+                }
+
+                listener.onResult(success, result);
+            }
+
+        });
+
+        sniffer.start(sniffingInfo);
+
+        return sniffer;
+    }
+
+    public AbstractSniffer<CommonInfo> sniffCommon(String url, final SniffCallback<CommonInfo> listener) {
+        Preconditions.checkNotNull(url, "url");
+        Preconditions.checkNotNull(listener, "listener");
+
+        CommonInfo cached = getCached(url);
+        if (cached != null) {
+            listener.onResult(true, cached);
+            return null;
+        }
+
+        SniffingInfo sniffingInfo = new SniffingInfo();
+        sniffingInfo.url = url;
+
+        CommonSniffer sniffer = new CommonSniffer();
+        sniffer.setCallback(new SniffCallback<CommonInfo>() {
+
+            @Override
+            public void onResult(boolean success, CommonInfo result) {
                 if (success) {
                     cache.put(result.url, result);
                 }

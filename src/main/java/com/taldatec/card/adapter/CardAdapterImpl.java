@@ -48,9 +48,9 @@ class CardAdapterImpl implements CardAdapterHost {
         this.activity = activity.getActivity();
         this.parentHost = host;
         if (parentHost != null) {
-            parentHost.getPendingTasks().add(this);
+            parentHost.getPendingTasks().register(this);
         } else {
-            activity.getPendingTasks().add(this);
+            activity.getPendingTasks().register(this);
         }
         this.cardManager = new CardManagerImpl(this.activity, host);
         // cardDataSet is still null at this point. setCardDataSet later passes the real set to the

@@ -16,14 +16,14 @@ import java.util.List;
  * recycle them.
  */
 public class CardManagerImpl implements CardManager {
-    private com.taldatec.card.cardx.CardManager cardFactory;
+    private com.taldatec.card.manager.CardManager cardFactory;
     private Activity activity;
     private BaseFragment host;
 
     private final List<Card> cards = new ArrayList<>();
 
     CardManagerImpl(Activity activity, BaseFragment host) {
-        this.cardFactory = com.taldatec.card.cardx.CardManager.getInstance();
+        this.cardFactory = com.taldatec.card.manager.CardManager.getInstance();
         this.activity = activity;
         this.host = host;
     }
@@ -33,7 +33,9 @@ public class CardManagerImpl implements CardManager {
         final CardType key = cardFactory.getCardType(viewType);
         final BaseCard card = cardFactory.createCard(key, activity, host);
         // Each created view holder adds one card, and the card is held until clear.
-        cards.add(card);
+        if (card != null) {
+            cards.add(card);
+        }
         return card;
     }
 

@@ -8,7 +8,7 @@ import com.taldatec.card2.BaseCard;
 import com.taldatec.card2.Card;
 import com.taldatec.converter.CardConverter;
 import com.taldatec.cardx.vo.CardVo;
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 import com.taldatec.common.base.BaseFragment;
 
 import java.lang.reflect.Field;

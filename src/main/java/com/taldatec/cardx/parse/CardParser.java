@@ -75,7 +75,7 @@ public class CardParser {
 
                 if (cardVo.onBeforeParseFilter(cardJson)) {
                     if (debug) {
-                        LogUtil.w("CardOvParser", "onBeforeParseFilter filter cardVo=" + cardVo);
+                        LogUtil.logWarn("CardOvParser", "onBeforeParseFilter filter cardVo=" + cardVo);
                     }
                     cardVo = null;
                 } else {
@@ -84,12 +84,12 @@ public class CardParser {
                     cardVo.readFields(cardJson);
                     if (!cardVo.onParseJson(context, cardJson)) {
                         if (debug) {
-                            LogUtil.w("CardOvParser", "onParseJSON failed cardVo=" + cardVo);
+                            LogUtil.logWarn("CardOvParser", "onParseJSON failed cardVo=" + cardVo);
                         }
                         cardVo = null;
                     } else if (cardVo.onAfterParseFilter(cardJson)) {
                         if (debug) {
-                            LogUtil.w("CardOvParser", "onAfterParseFilter filter cardVo=" + cardVo);
+                            LogUtil.logWarn("CardOvParser", "onAfterParseFilter filter cardVo=" + cardVo);
                         }
                         cardVo = null;
                     }

@@ -2,7 +2,7 @@ package com.taldatec.common.async;
 
 import android.util.Log;
 
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 
 /**
  * Logs lifecycle callbacks in debug builds. Its doInBackground only logs and returns null, so

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 
 /**
  * Handles intents one at a time on a background thread. It stops itself only after stopDelay ms

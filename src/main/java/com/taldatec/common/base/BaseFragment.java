@@ -2,7 +2,7 @@ package com.taldatec.common.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.taldatec.common.util.Preconditions;
  * Fragment base with network callbacks, a page view for loading state, and optional lazy init that
  * enterPage and leavePage drive when the fragment is a ViewPager page.
  */
-public abstract class BaseFragment extends u implements NetworkManager.NetworkListener, PageCallback {
+public abstract class BaseFragment extends Fragment implements NetworkManager.NetworkListener, PageCallback {
 
     protected View rootView;
     protected Activity activity;
@@ -63,12 +63,12 @@ public abstract class BaseFragment extends u implements NetworkManager.NetworkLi
 
     public void setPageBusy(boolean isBusy) {
         if (pageView != null) {
-            pageView.setLoading(isBusy);
+            pageView.onLoadFinish(isBusy);
         }
     }
 
     @Override
-    public void onPageEvent() {
+    public void onRetry() {
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class BaseFragment extends u implements NetworkManager.NetworkLi
 
     public void startLoading() {
         if (pageView != null) {
-            pageView.reset();
+            pageView.onLoadStart();
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class BaseFragment extends u implements NetworkManager.NetworkLi
     private void setPageLoading(boolean loading) {
         // 页面状态显示
         if (pageView != null) {
-            pageView.showLoading(loading);
+            pageView.setNetworkAvailable(loading);
         }
     }
 
@@ -356,7 +356,7 @@ public abstract class BaseFragment extends u implements NetworkManager.NetworkLi
         }
     }
 
-    private void releaseLazyInit() {
+    protected void releaseLazyInit() {
         if (lazyInitDone) {
             onLazyRelease();
             lazyInitDone = false;

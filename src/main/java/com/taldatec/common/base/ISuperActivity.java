@@ -1,7 +1,7 @@
 package com.taldatec.common.base;
 
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.taldatec.common.network.NetworkManager;
@@ -15,11 +15,11 @@ import com.taldatec.common.ui.page.PageView;
  */
 public interface ISuperActivity extends NetworkManager.NetworkListener {
 
-    public v getActivity();
+    public FragmentActivity getActivity();
 
     public <T> T findViewById2(int id);
 
-    public z getSupportFragmentManager();
+    public FragmentManager getSupportFragmentManager();
 
     public void setPageView(PageView pageView,View contentView,PageCallback callback);
 
@@ -32,7 +32,7 @@ public interface ISuperActivity extends NetworkManager.NetworkListener {
 
     public void refreshPage();
 
-    public void resetPageView();
+    public void startLoading();
 
     public void registerForeground();
 

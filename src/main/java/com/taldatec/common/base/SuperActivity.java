@@ -2,8 +2,8 @@ package com.taldatec.common.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.v;
-import android.support.v7.a.d;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.taldatec.common.release.ReleaseManager;
@@ -13,7 +13,7 @@ import com.taldatec.common.ui.page.PageView;
 /**
  * Forwards lifecycle callbacks and ISuperActivity calls to a SuperActivityDelegate.
  */
-public abstract class SuperActivity extends d implements ISuperActivity {
+public abstract class SuperActivity extends AppCompatActivity implements ISuperActivity {
 
     private SuperDelegate delegate;
 
@@ -26,7 +26,7 @@ public abstract class SuperActivity extends d implements ISuperActivity {
     }
 
     @Override
-    public v getActivity() {
+    public FragmentActivity getActivity() {
         return this;
     }
 
@@ -124,8 +124,8 @@ public abstract class SuperActivity extends d implements ISuperActivity {
     }
 
     @Override
-    public void resetPageView() {
-        delegate.resetPageView();
+    public void startLoading() {
+        delegate.startLoading();
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.taldatec.common.base;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -13,7 +13,6 @@ import com.taldatec.common.network.NetworkManager;
 import com.taldatec.common.release.ReleaseManager;
 import com.taldatec.common.ui.page.PageCallback;
 import com.taldatec.common.ui.page.PageView;
-import com.taldatec.common.util.NetworkUtils;
 import com.taldatec.common.util.Preconditions;
 
 /**
@@ -21,7 +20,7 @@ import com.taldatec.common.util.Preconditions;
  * state, and a refresh deferred across stop and start.
  */
 public class SuperActivityDelegate implements SuperDelegate {
-    private v activity;
+    private FragmentActivity activity;
 
     private Intent intent;
     private LayoutInflater inflater;
@@ -48,7 +47,7 @@ public class SuperActivityDelegate implements SuperDelegate {
     /**
      * The casts to ISuperActivity in the network callbacks and handleStart rely on this check.
      */
-    public SuperActivityDelegate(v activity) {
+    public SuperActivityDelegate(FragmentActivity activity) {
         Preconditions.check(activity instanceof ISuperActivity,
                 "activity must implement ISuperActivity");
         this.activity = activity;
@@ -63,7 +62,7 @@ public class SuperActivityDelegate implements SuperDelegate {
     private void showPageLoading(boolean visible) {
         // 页面状态显示
         if (pageView != null) {
-            pageView.showLoading(visible);
+            pageView.setNetworkAvailable(visible);
         }
     }
 
@@ -178,7 +177,7 @@ public class SuperActivityDelegate implements SuperDelegate {
     @Override
     public void setPageLoading(boolean loading) {
         if (pageView != null) {
-            pageView.setLoading(loading);
+            pageView.onLoadFinish(loading);
         }
     }
 
@@ -217,7 +216,7 @@ public class SuperActivityDelegate implements SuperDelegate {
     public void handleStop() {
         started = false;
         if (refreshWhenOnline) {
-            pendingRefresh = !NetworkUtils.isConnected(activity);
+            pendingRefresh = !NetworkManager.getInstance(activity).isNetworkConnected();
         }
     }
 
@@ -232,14 +231,14 @@ public class SuperActivityDelegate implements SuperDelegate {
     }
 
     @Override
-    public z getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         return activity.getSupportFragmentManager();
     }
 
     @Override
-    public void resetPageView() {
+    public void startLoading() {
         if (pageView != null) {
-            pageView.reset();
+            pageView.onLoadStart();
         }
     }
 
@@ -257,7 +256,7 @@ public class SuperActivityDelegate implements SuperDelegate {
     }
 
     @Override
-    public v getActivity() {
+    public FragmentActivity getActivity() {
         return activity;
     }
 }

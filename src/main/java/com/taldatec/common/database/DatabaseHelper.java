@@ -6,8 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.util.Log;
 
-import com.taldatec.common.config.AppConfig;
-import com.taldatec.common.storage.DatabaseDefinition;
+import com.taldatec.common.util.AppConfig;
 
 /**
  * Opens the database described by a DatabaseDefinition and hands creation, upgrade and downgrade
@@ -35,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.d(TAG, "onCreate current version: " + db.getVersion());
 		}
 		if (definition != null) {
-			definition.create(db);
+			definition.onCreate(db);
 		}
 	}
 	
@@ -48,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// A downgrade has no migration path, so drop then create rebuilds the schema and
 			// discards existing rows.
 			definition.drop(db);
-			definition.create(db);
+			definition.onCreate(db);
 		}
 	}
 
@@ -62,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} else {
 			boolean unhandledException = false;
 			try {
-				definition.upgrade(db, oldVersion, newVersion);
+				definition.onUpgrade(db, oldVersion, newVersion);
 			} catch (Throwable t) {
 				t.printStackTrace();
 				unhandledException = true;
@@ -78,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 				if (definition != null) {
 					definition.drop(db);
-					definition.create(db);
+					definition.onCreate(db);
 				}
 			}
 		}

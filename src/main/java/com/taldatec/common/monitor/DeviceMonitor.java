@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 
 import java.util.Set;
 

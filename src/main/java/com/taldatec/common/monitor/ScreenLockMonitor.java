@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 
 /**
  * Turns screen-off, screen-on and user-present intents passed to handleIntent into lock and unlock

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 import com.taldatec.common.logging.LogUtil;
 
 /**

@@ -1,8 +1,8 @@
 package com.taldatec.common.pager;
 
 import android.os.Parcelable;
-import android.support.v4.b.ae;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.taldatec.common.util.MainHandler;
  * Creates one BaseFragment per position on demand and keeps only the selected page entered: the
  * old page is left before the new one is entered.
  */
-public abstract class PageAdapter extends ae implements ViewPager.f {
+public abstract class PageAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
 
     private SparseArray<BaseFragment> fragments;
     private ViewPager viewPager;
@@ -23,11 +23,11 @@ public abstract class PageAdapter extends ae implements ViewPager.f {
     /**
      * Optional; receives the paging callbacks this adapter forwards.
      */
-    private ViewPager.f pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private PageSelectionListener selectionListener;
 
     /**
-     * Last state passed to f_. A newly selected page is entered only while this is 0.
+     * Last state passed to onPageScrollStateChanged. A newly selected page is entered only while this is 0.
      */
     private int scrollState = 0;
     private int selectedPosition;
@@ -47,28 +47,28 @@ public abstract class PageAdapter extends ae implements ViewPager.f {
     }
 
     @Override
-    public final Parcelable a() {
+    public final Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(int position,float positionOffset,int positionOffsetPixels) {
+    public void onPageScrolled(int position,float positionOffset,int positionOffsetPixels) {
         if (pageListener != null) {
-            pageListener.a(position,positionOffset,positionOffsetPixels);
+            pageListener.onPageScrolled(position,positionOffset,positionOffsetPixels);
         }
     }
 
     /**
-     * Positions at or past b() are ignored, and c(position) may create the fragment here. With
+     * Positions at or past getCount() are ignored, and getItem(position) may create the fragment here. With
      * smoothScroll, entering and onPageShown run later in a task posted to the main handler.
      */
     protected void selectPage(final int position,boolean smoothScroll) {
-        if (position < b()) {
-            u fragment = c(position);
+        if (position < getCount()) {
+            Fragment fragment = getItem(position);
             if (fragment != null && (fragment instanceof BaseFragment)) {
                 final BaseFragment page = (BaseFragment) fragment;
                 if (smoothScroll) {
-                    MainHandler.getInstance().post(new Runnable() {
+                    MainHandler.get().post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -91,15 +91,15 @@ public abstract class PageAdapter extends ae implements ViewPager.f {
     }
 
     @Override
-    public final void a(Parcelable state,ClassLoader loader) {
+    public final void restoreState(Parcelable state,ClassLoader loader) {
         // 不恢复保存的 Fragments
     }
 
     @Override
-    public final void a(ViewGroup container,int position,Object object) {
-        super.a(container,position,object);
+    public final void destroyItem(ViewGroup container,int position,Object object) {
+        super.destroyItem(container,position,object);
 
-        // Drop the cached fragment so the next c(position) creates a fresh one.
+        // Drop the cached fragment so the next getItem(position) creates a fresh one.
         fragments.delete(position);
     }
 
@@ -114,7 +114,7 @@ public abstract class PageAdapter extends ae implements ViewPager.f {
      * again on the next call.
      */
     @Override
-    public final u c(int position) {
+    public final Fragment getItem(int position) {
         BaseFragment fragment = fragments.get(position);
         if (fragment == null) {
             fragment = createFragment(position);
@@ -130,28 +130,28 @@ public abstract class PageAdapter extends ae implements ViewPager.f {
     }
 
     /**
-     * The offscreen limit only ever grows. If b() goes from 3 to 5, the limit becomes 5; if it
+     * The offscreen limit only ever grows. If getCount() goes from 3 to 5, the limit becomes 5; if it
      * then drops to 2, the limit stays 5.
      */
     @Override
-    public void c() {
-        super.c();
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
 
-        if (b() > 0) {
-            if (b() > cachedCount) {
-                viewPager.setOffscreenPageLimit(b());
+        if (getCount() > 0) {
+            if (getCount() > cachedCount) {
+                viewPager.setOffscreenPageLimit(getCount());
             }
         }
 
-        cachedCount = b();
+        cachedCount = getCount();
     }
 
     /**
      * The previous page is left at once. The new page is entered now only if scrolling is idle
-     * (state 0); otherwise f_ enters the current item when the state returns to 0.
+     * (state 0); otherwise onPageScrollStateChanged enters the current item when the state returns to 0.
      */
     @Override
-    public void e_(int position) {
+    public void onPageSelected(int position) {
         if (selectedPosition != position) {
             unselectPage(selectedPosition);
             if (scrollState == 0) {
@@ -160,7 +160,7 @@ public abstract class PageAdapter extends ae implements ViewPager.f {
             }
         }
         if (pageListener != null) {
-            pageListener.e_(position);
+            pageListener.onPageSelected(position);
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class PageAdapter extends ae implements ViewPager.f {
      * selection.
      */
     @Override
-    public void f_(int state) {
+    public void onPageScrollStateChanged(int state) {
         scrollState = state;
         if (scrollState == 0) {
             final int position = viewPager.getCurrentItem();
@@ -180,23 +180,23 @@ public abstract class PageAdapter extends ae implements ViewPager.f {
         }
 
         if (pageListener != null) {
-            pageListener.f_(state);
+            pageListener.onPageScrollStateChanged(state);
         }
     }
 
     public void setCurrentPage(int position) {
-        if (position >= 0 && b() > 0 && position < b()) {
+        if (position >= 0 && getCount() > 0 && position < getCount()) {
             selectedPosition = position;
             selectPage(selectedPosition,true);
         }
     }
 
     /**
-     * May create the fragment through c(position) just to leave it.
+     * May create the fragment through getItem(position) just to leave it.
      */
     protected void unselectPage(int position) {
-        if (position < b()) {
-            u fragment = c(position);
+        if (position < getCount()) {
+            Fragment fragment = getItem(position);
             if (fragment != null && (fragment instanceof BaseFragment)) {
                 ((BaseFragment) fragment).leavePage();
                 if (selectionListener != null) {

@@ -1,6 +1,6 @@
 package com.taldatec.common.release;
 
-import com.taldatec.common.config.AppConfig;
+import com.taldatec.common.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,9 @@ public interface Table {
 	
 	public String getName();
 	
-	public String getCreateSql();
+	public String createTableSql();
+
+	public String getKeyColumn();
 	
 	public String[] getColumns();
 

@@ -10,7 +10,7 @@ import com.taldatec.common.json.JsonException;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.util.AppConfig;
 import com.taldatec.common.util.FileNameUtils;
-import com.taldatec.http.cache.ResponseCache;
+import com.taldatec.network.cache.ResponseCache;
 import com.taldatec.http.core.Task;
 import com.taldatec.http.core.TaskCallbacks;
 import com.taldatec.http.core.TaskError;

@@ -331,7 +331,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         // A callback set before inflation is applied here. One set later goes through
         // setFullScreenMenuCallback().
         if (fullScreenMenuCallback != null) {
-            fullScreenMenuCallback.populateMenu(topMenuContainer);
+            fullScreenMenuCallback.onCreateMenu(topMenuContainer);
         }
 
         this.backButton = controlView.findViewById(R.id.btn_back);
@@ -1011,7 +1011,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         if (topMenuContainer != null) {
             topMenuContainer.removeAllViews();
             if (fullScreenMenuCallback != null) {
-                fullScreenMenuCallback.populateMenu(topMenuContainer);
+                fullScreenMenuCallback.onCreateMenu(topMenuContainer);
             }
         }
     }

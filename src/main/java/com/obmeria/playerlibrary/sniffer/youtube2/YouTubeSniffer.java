@@ -56,7 +56,7 @@ public class YouTubeSniffer extends AbstractSniffer<YouTubeInfo> implements Snif
      * Appends formats in response order, so the last entry becomes getUrl(). A missing "url",
      * "ext" or "format" key reports step 1, error type 5.
      */
-    private void parseFormats(String response) {
+    private boolean parseFormats(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray formats = jsonObject.optJSONArray("formats");
@@ -76,7 +76,9 @@ public class YouTubeSniffer extends AbstractSniffer<YouTubeInfo> implements Snif
         } catch (JSONException e) {
             e.printStackTrace();
             notifyError(1, 5, e.getMessage());
+            return false;
         }
+        return true;
     }
 
     /**
@@ -128,8 +130,9 @@ public class YouTubeSniffer extends AbstractSniffer<YouTubeInfo> implements Snif
 
     @Override
     public void onResult(SniffingInfo info, String response) {
-        parseFormats(response);
-        notifySuccess(1);
+        if (parseFormats(response)) {
+            notifySuccess(1);
+        }
     }
 
     public void cancel() {

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.taldatec.common.task.NamedTask;
-import com.taldatec.common.task.TaskExecutor;
+import com.taldatec.common.task.TaskRunner;
 import com.taldatec.common.util.AppConfig;
 import com.taldatec.network.cache.ResponseCache;
 import com.taldatec.network.cache.ResponseCacheConfig;
-import com.taldatec.network.listener.NetworkListener;
-import com.taldatec.http.task.NetworkManager;
+import com.taldatec.network.http.NetworkListener;
 
-public class MoboNetwork {
+public class NetworkManager {
     public static void init(Context context) {
         // Only the application context is passed on, so the long-lived managers never hold an
         // Activity.
@@ -25,9 +24,9 @@ public class MoboNetwork {
         }
         // NetworkManager starts synchronously, but the response cache starts on a background task
         // and may not be ready when init returns.
-        NetworkManager.getInstance().init(appContext);
+        com.taldatec.http.task.NetworkManager.getInstance().init(appContext);
 
-        TaskExecutor.submit(new NamedTask("initResponseCache") {
+        TaskRunner.execute(new NamedTask("initResponseCache") {
             @Override
             public void run() {
                 ResponseCache.init(appContext);
@@ -40,7 +39,7 @@ public class MoboNetwork {
     }
 
     public static void addListener(NetworkListener listener) {
-        NetworkManager.getInstance().addListener(listener);
+        com.taldatec.http.task.NetworkManager.getInstance().addListener(listener);
     }
 
     public static void setDebugEnabled(boolean debug) {

@@ -1,0 +1,8 @@
+package com.taldatec.network.http;
+
+/**
+ * Called before each request, on the thread that runs it.
+ */
+public interface NetworkListener {
+    void onPrepareRequest(RequestBuilder builder);
+}
