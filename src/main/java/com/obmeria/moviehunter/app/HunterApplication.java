@@ -24,10 +24,13 @@ import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.config.LogHeaders;
 import com.obmeria.moviehunter.common.util.CommonUtils;
 import com.obmeria.moviehunter.common.util.LocaleHelper;
+import com.obmeria.moviehunter.config.AppConfig;
+import com.obmeria.moviehunter.config.TimelineConfig;
 import com.obmeria.moviehunter.cardcatalog.CardTypes;
 import com.obmeria.moviehunter.service.MainService;
 import com.obmeria.moviehunter.stat.PlayStatReporter;
 import com.obmeria.moviehunter.stat.StatSdkHelper;
+import com.obmeria.moviehunter.ui.tagsubscribe.TagLoader;
 import com.obmeria.network.ClientHolder;
 
 import java.lang.reflect.Method;
@@ -65,8 +68,8 @@ public class HunterApplication extends Application {
     }
 
     /**
-     * CommonLib and NetworkManager are set up first; the listener then adds log parameters to
-     * every outgoing request.
+     * CommonLib and NetworkManager are set up first; the listener then adds the device log headers
+     * and the log parameters to every outgoing request.
      */
     private void initLibraries() {
         CommonLib.setDebugEnabled(false);
@@ -79,6 +82,7 @@ public class HunterApplication extends Application {
 
             @Override
             public void onPrepareRequest(RequestBuilder builder) {
+                LogHeaders.applyLogHeaders(getApplicationContext(), builder);
                 LogHeaders.addLogParams(getApplicationContext(), builder);
             }
 
@@ -93,6 +97,10 @@ public class HunterApplication extends Application {
         startMainService();
         initCrashReporting();
         applyClipboardWorkaround();
+        // The remote configs and the onboarding tags are fetched at every start.
+        TimelineConfig.fetch();
+        AppConfig.fetchConfig();
+        TagLoader.getInstance().fetchTags();
     }
 
     private void initCrashReporting() {

@@ -69,7 +69,7 @@ public class TopBottomCardView extends BaseCard {
     @Override
     protected void onBind(CardModel data, int position) {
         if (data != null && (data instanceof BannerCard)) {
-            TagConfig config = ((BannerCard) data).banner;
+            TagConfig config = ((BannerCard) data).item;
             if (config != null) {
                 int subtype = config.subtype;
                 // A ViewStub can be inflated only once, so the inflated view is kept and reused on

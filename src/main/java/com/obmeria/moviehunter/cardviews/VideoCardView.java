@@ -44,8 +44,8 @@ public class VideoCardView extends BaseCard implements TagsView.OnItemClickListe
             bundle.putParcelable("video_info", videoItem);
             intent.putExtras(bundle);
 
-            android.support.v4.b.f activityOptions = android.support.v4.b.f.a(activity, thumbView, thumbView.getTransitionName());
-            activity.startActivity(intent, activityOptions.a());
+            android.support.v4.app.ActivityOptionsCompat activityOptions = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, thumbView, thumbView.getTransitionName());
+            activity.startActivity(intent, activityOptions.toBundle());
         } else {
             VideoDetailActivity.start(activity, videoItem, null);
         }

@@ -19,12 +19,12 @@ public class DatabaseHelper implements DatabaseDefinition {
 
     public static final Uri CONTENT_URI = Uri.parse("content://com.obmeria.moviehunter.database");
     private Context context;
-    private com.taldatec.common.database.helper.DatabaseHelper helper;
+    private com.taldatec.common.database.DatabaseHelper helper;
 
 
     private DatabaseHelper(Context context) {
         this.context = context;
-        helper = new com.taldatec.common.database.helper.DatabaseHelper(context, this, null);
+        helper = new com.taldatec.common.database.DatabaseHelper(context, this, null);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.taldatec.statistic.StatisticsTools;
+import com.taldatec.statistic.StatCore;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class PushHandlerReceiver extends PushMessageReceiver {
             messageString = customContentString;
         }
         if (!TextUtils.isEmpty(messageString)) {
-            StatisticsTools.record("notif_push_rec");
+            StatCore.recordEvent("notif_push_rec");
             // A receiver must return quickly, so parsing and delivery are handed to the service.
             Intent service = new Intent(PushHandlerService.ACTION_HANDLE_ORIGIN_MESSAGE);
             // Setting the class name makes the intent explicit to this app's service.

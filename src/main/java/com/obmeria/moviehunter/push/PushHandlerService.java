@@ -29,7 +29,7 @@ public class PushHandlerService extends StoreIntentService {
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
+    protected void onHandleIntent(Intent intent) {
         // A null intent or an empty or unknown action is ignored.
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
             return;

@@ -9,7 +9,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.taldatec.common.async.LoggingAsyncTask;
 import com.taldatec.common.util.ChannelUtils;
 import com.taldatec.common.util.NetworkUtils;
-import com.taldatec.http.base.Task;
+import com.taldatec.http.core.Task;
 import com.taldatec.http.task.NetworkManager;
 import com.taldatec.http.task.TaskListener;
 import com.obmeria.moviehunter.common.util.LocaleHelper;
@@ -204,7 +204,7 @@ public class PushRegistrar implements TaskListener {
     }
 
     @Override
-    public void setListener(Task task) {
+    public void onCacheSuccess(Task task) {
 
     }
 
@@ -239,7 +239,7 @@ public class PushRegistrar implements TaskListener {
             pushTask.cancel();
         }
         pushTask = new UserInfoPoster(context, info);
-        NetworkManager.getInstance().execute(pushTask);
+        NetworkManager.getInstance().enqueue(pushTask);
     }
 
     /**
@@ -391,8 +391,8 @@ public class PushRegistrar implements TaskListener {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             new LoggingAsyncTask<Void, Void, Void>() {
                 @Override
-                protected Void doInBackground2(Void... params) {
-                    super.doInBackground2(params);
+                protected Void doInBackground(Void... params) {
+                    super.doInBackground(params);
                     registerPush(forceRequest);
                     return null;
                 }
@@ -475,7 +475,7 @@ public class PushRegistrar implements TaskListener {
             tagTask.setTaskId(tagTask.hashCode());
             tagTask.setHandler(handler);
             tagTask.setListener(this);
-            NetworkManager.getInstance().execute(tagTask);
+            NetworkManager.getInstance().enqueue(tagTask);
         }
     }
 

@@ -7,8 +7,7 @@ import android.os.IBinder;
 import com.baidu.crabsdk.CrabSDK;
 import com.taldatec.common.task.NamedTask;
 import com.taldatec.common.task.TaskRunner;
-import com.taldatec.statistic.StatAgent;
-import com.taldatec.statistic.core.StatCore;
+import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.push.PushRegistrar;
 
 /**
@@ -50,11 +49,11 @@ public class MainService extends Service implements StatCore.Listener {
         TaskRunner.execute(new NamedTask("StatAgentReport") {
             @Override
             public void run() {
-                    StatAgent.report();
+                    StatCore.report();
 
-                    StatAgent.flush();
+                    StatCore.flush();
 
-                    CrabSDK.setUsersCustomKV("signMd5", StatAgent.getSignMd5());
+                    CrabSDK.setUsersCustomKV("signMd5", StatCore.getSignMd5());
 
 
             }

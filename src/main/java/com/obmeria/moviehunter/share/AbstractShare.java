@@ -8,8 +8,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.github.gorbin.asne.core.a.a_2;
-import com.github.gorbin.asne.core.a.b_2;
+import com.github.gorbin.asne.core.listener.OnLoginCompleteListener;
+import com.github.gorbin.asne.core.listener.OnPostingCompleteListener;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.R;
@@ -20,7 +20,7 @@ import com.obmeria.moviehunter.common.view.widget.CustomDialog;
  * listener with toasts and stat events, and for Twitter shows a progress dialog with a 30 s
  * timeout.
  */
-public abstract class AbstractShare implements a_2, b_2, ShareProvider, ShareListener {
+public abstract class AbstractShare implements OnLoginCompleteListener, OnPostingCompleteListener, ShareProvider, ShareListener {
 
     private static final String TAG = AbstractShare.class.getSimpleName();
 
@@ -82,13 +82,13 @@ public abstract class AbstractShare implements a_2, b_2, ShareProvider, ShareLis
      * Reports success under getShareType() and ignores socialNetworkID.
      */
     @Override
-    public void b(int socialNetworkID) {
+    public void onPostSuccessfully(int socialNetworkID) {
         Log.d(TAG, "post success");
         onShareSuccess(getShareType());
     }
 
     @Override
-    public void a(int socialNetworkID, String requestID, String errorMessage, Object data) {
+    public void onError(int socialNetworkID, String requestID, String errorMessage, Object data) {
         Log.d(TAG, "socialNetworkID : " + socialNetworkID + ",requestID : " + requestID + ",msg : " + errorMessage);
         onShareFailed(getShareType(), errorMessage);
     }
@@ -97,7 +97,7 @@ public abstract class AbstractShare implements a_2, b_2, ShareProvider, ShareLis
      * Retries post() once the login callback arrives.
      */
     @Override
-    public void a(int socialNetworkID) {
+    public void onLoginSuccess(int socialNetworkID) {
         Log.d(TAG, "socialNetworkID:" + socialNetworkID + " login success");
         post();
     }

@@ -3,7 +3,7 @@ package com.obmeria.moviehunter.share;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.taldatec.common.app.ActivityUtils;
+import com.taldatec.common.app.Navigator;
 import com.taldatec.common.logging.LogUtil;
 
 /**
@@ -26,7 +26,7 @@ class CommonShare extends AbstractShare {
         shareIntent.putExtra(Intent.EXTRA_TEXT,
                 info.getTwitterInfo().getMessage() + " " + info.getTwitterInfo().getLink());
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityUtils.startActivitySafely(activity, Intent.createChooser(shareIntent, info.getTitle()));
+        Navigator.startActivity(activity, Intent.createChooser(shareIntent, info.getTitle()));
     }
 
     @Override

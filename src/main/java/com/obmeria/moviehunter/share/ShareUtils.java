@@ -1,6 +1,6 @@
 package com.obmeria.moviehunter.share;
 
-import com.github.gorbin.asne.core.a_2;
+import com.github.gorbin.asne.core.AccessToken;
 import com.taldatec.common.json.DataObject;
 import com.taldatec.common.json.Json;
 
@@ -33,19 +33,19 @@ public class ShareUtils {
     }
 
     /**
-     * For Facebook, returns field a as is. For Twitter, returns a JSON string holding oauth_token
+     * For Facebook, returns the token as is. For Twitter, returns a JSON string holding oauth_token
      * and oauth_token_secret. Any other id returns "".
      */
-    public static String getAuthToken(int socialNetworkID, a_2 socialNetworkAuthProvider) {
+    public static String getAuthToken(int socialNetworkID, AccessToken socialNetworkAuthProvider) {
         String oauth2AccessToken = "";
         switch (socialNetworkID) {
             case SHR_FACEBOOK:
-                oauth2AccessToken = socialNetworkAuthProvider.a;
+                oauth2AccessToken = socialNetworkAuthProvider.token;
                 break;
             case SHR_TWITTER:
                 DataObject json = Json.newObject();
-                json.put("oauth_token", (Object) socialNetworkAuthProvider.a);
-                json.put("oauth_token_secret", (Object) socialNetworkAuthProvider.b);
+                json.put("oauth_token", (Object) socialNetworkAuthProvider.token);
+                json.put("oauth_token_secret", (Object) socialNetworkAuthProvider.secret);
                 oauth2AccessToken = json.toJson();
                 break;
         }

@@ -2,7 +2,7 @@ package com.obmeria.moviehunter.stat;
 
 import android.text.TextUtils;
 
-import com.taldatec.statistic.StatAgent;
+import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.common.history.HistoryEntry;
 import com.obmeria.moviehunter.common.history.HistoryManager;
 
@@ -40,7 +40,7 @@ public class PlayEvents {
                         if (!TextUtils.isEmpty(title)) kv.put("func", title);
                         if (!TextUtils.isEmpty(alias)) kv.put("funcId", alias);
 
-                        StatAgent.onEvent("play_source", kv);
+                        StatCore.onEvent("play_source", kv);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -62,7 +62,7 @@ public class PlayEvents {
             kv.put("src", srcCount);
             kv.put("pl", currentIndex);
 
-            StatAgent.onEvent("play_chosen", kv);
+            StatCore.onEvent("play_chosen", kv);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class PlayEvents {
             kv.put("cur", playTime);
             kv.put("dur", duration);
 
-            StatAgent.onEvent("play_pl_time", kv);
+            StatCore.onEvent("play_pl_time", kv);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class PlayEvents {
             // without "rea". The same applies to a null resoType.
             kv.put("rea", reason);
 
-            StatAgent.onEvent("play_error", kv);
+            StatCore.onEvent("play_error", kv);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class PlayEvents {
             kv.put("id", videoId);
             kv.put("type", resoType);
 
-            StatAgent.onEvent("play_chg_reso", kv);
+            StatCore.onEvent("play_chg_reso", kv);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taldatec.common.alarm.AlarmReceiver;
-import com.taldatec.statistic.StatAgent;
+import com.taldatec.statistic.StatCore;
 
 public class StatReceiver extends AlarmReceiver {
 
@@ -21,8 +21,8 @@ public class StatReceiver extends AlarmReceiver {
         // 推送通知被清除
         if ("com.obmeria.moviehunter.NOTIF_PUSH_DELETE".equals(action)) {
             // Two events are sent: one overall count and one per push id.
-            StatAgent.onEvent("notif_push_del");
-            StatAgent.onEvent("notif_push_del_"+pushId);
+            StatCore.onEvent("notif_push_del");
+            StatCore.onEvent("notif_push_del_"+pushId);
         }
     }
 }

@@ -19,6 +19,7 @@ import java.util.zip.GZIPInputStream;
 
 import okhttp3.Call;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -142,7 +143,7 @@ public abstract class Task implements Releasable {
             if (entity != null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 entity.writeTo(out);
-                builder.post(RequestBody.create(okhttp3.MediaType.parse(entity.getContentType().getValue()), out.toByteArray()));
+                builder.post(RequestBody.create(MediaType.parse(entity.getContentType().getValue()), out.toByteArray()));
             } else {
                 // The Content-Type header set by the task stays as it is.
                 builder.post(RequestBody.create(null, body != null ? body : new byte[0]));

@@ -3,7 +3,7 @@ package com.obmeria.moviehunter.cardcatalog.holder;
 import android.view.View;
 
 import com.obmeria.moviehunter.R;
-import com.obmeria.moviehunter.cardcatalog.tag.GenreItem;
+import com.obmeria.moviehunter.model.tag.TagItem;
 import com.obmeria.moviehunter.model.tag.TagList;
 import com.obmeria.moviehunter.ui.category.GenreItemView;
 
@@ -35,7 +35,7 @@ public class GenreGridHolder {
 		// Binds only when there are exactly four items. Any other count, or null, leaves the views
 		// unchanged. Items map in order 0 top, 1 left-top, 2 left-bottom, 3 right.
 		if (count == 4) {
-			List<GenreItem> items = tagList.items;
+			List<TagItem> items = tagList.items;
 			topView.bind(items.get(0));
 			leftTopView.bind(items.get(1));
 			leftBottomView.bind(items.get(2));

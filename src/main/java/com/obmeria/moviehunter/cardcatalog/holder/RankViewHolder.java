@@ -10,7 +10,7 @@ import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.cardcatalog.card.RankCard;
 import com.obmeria.moviehunter.common.view.TagsView;
 import com.obmeria.moviehunter.search.suggest.TagItem;
-import com.obmeria.moviehunter.search.suggest.SearchKeyword;
+import com.obmeria.moviehunter.search.suggest.SearchItem;
 import com.obmeria.moviehunter.search.stats.ClickReporter;
 import com.obmeria.moviehunter.search.view.SearchActivity;
 import com.obmeria.moviehunter.ui.label.LabelDetailActivity;
@@ -78,7 +78,7 @@ public class RankViewHolder implements TagsView.OnItemClickListener {
 		}
 	}
 	
-	private void trackClick(SearchKeyword tag) {
+	private void trackClick(SearchItem tag) {
 		if (tag != null && tag.getText() != null) {
 			StatCore.onEvent("se_rank_clk", tag.getText());
 		}
@@ -117,9 +117,8 @@ public class RankViewHolder implements TagsView.OnItemClickListener {
     	expanded = false;
 		this.ranks = ranks;
 		String customTitle = rank.title;
-		// Integer division: 10 ranks give 2 pages. The switch only appears above 4 ranks, so the
-		// value is at least 1 when used as a modulus.
-		pageCount = this.ranks.size()/4;
+		// Rounded up: 10 ranks give 3 pages, the last one partial.
+		pageCount = (this.ranks.size() + 3) / 4;
 		
 		tagsView.setOnItemClickListener(this);
 		
@@ -192,12 +191,12 @@ public class RankViewHolder implements TagsView.OnItemClickListener {
 		}
 		//home rank
 		if(style == 1) {
-			SearchKeyword tmp = new SearchKeyword();
+			SearchItem tmp = new SearchItem();
 			tmp.name = tag;
 			tmp.type = 4;
 			tmp.from = "explore";
 			trackClick(tmp);
-			SearchActivity.search(tagsView.getContext(), tmp);
+			SearchActivity.start(tagsView.getContext(), tmp);
 			ClickReporter.reportTitleClick(tag);
 		}
 		//result rank

@@ -17,14 +17,14 @@ import java.util.HashMap;
  * Network card source that adds a referer header to every request and converts single items into
  * cards on demand.
  */
-public class NetworkDataSource extends com.taldatec.card.manager.datasource.NetworkDataSource {
+public class NetworkDataSource extends com.taldatec.datasource.NetworkDataSource {
 
 	public NetworkDataSource(Context context, ReleaseRegistry registry) {
 		super(context, registry);
 	}
 	
 	@Override
-	public void setLoadCallback(RequestConfig config) {
+	public void setLoadConfig(RequestConfig config) {
 		// A null config is passed to the parent unchanged. Otherwise a headers map is created if
 		// needed, so the referer can always be added.
 		if (config != null) {
@@ -33,19 +33,19 @@ public class NetworkDataSource extends com.taldatec.card.manager.datasource.Netw
 			}
 			LogHeaders.addReferer(config.headers);
 		}
-		super.setLoadCallback(config);
+		super.setLoadConfig(config);
 	}
 	
 	@Override
-	public void setPullCallback(RequestConfig config) {
-		// Same header handling as setLoadCallback, applied to pull requests.
+	public void setPullConfig(RequestConfig config) {
+		// Same header handling as setLoadConfig, applied to pull requests.
 		if (config != null) {
 			if (config.headers == null) {
 				config.headers = new HashMap<String, String>();
 			}
 			LogHeaders.addReferer(config.headers);
 		}
-		super.setPullCallback(config);
+		super.setPullConfig(config);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class NetworkDataSource extends com.taldatec.card.manager.datasource.Netw
 		// null. Nothing is added in those cases.
 		boolean added = false;
 		if (item != null) {
-			CardConverter converter = converterRegistry.findConverter(item.type);
+			CardConverter converter = converterRegistry.getConverter(item.type);
 			CardModel card = null;
 			if (converter == null) {
 				if (debug) {

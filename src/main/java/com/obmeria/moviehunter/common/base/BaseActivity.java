@@ -8,9 +8,9 @@ import android.view.View;
 import com.baidu.crabsdk.CrabSDK;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.network.NetworkManager;
-import com.taldatec.common.thread.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.taldatec.common.base.SuperActivity;
-import com.taldatec.common.ui.callback.PageCallback;
+import com.taldatec.common.ui.page.PageCallback;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.history.HistoryEntry;
@@ -63,7 +63,7 @@ public class BaseActivity extends SuperActivity implements PageCallback {
         LogUtil.logDebugTagged("BaseActivity", "network is connected:" + connected);
         // This runs 500 ms later on the main thread. Each change runs in order, and the last one
         // posted decides what stays shown.
-        MainHandler.getHandler().postDelayed(new Runnable() {
+        MainHandler.get().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (connected) {
@@ -92,7 +92,7 @@ public class BaseActivity extends SuperActivity implements PageCallback {
     }
 
     @Override
-    public void onPageReady() {
+    public void onRetry() {
 
     }
 

@@ -15,7 +15,7 @@ import com.obmeria.moviehunter.common.view.widget.SnackBarView;
  * Fragment counterpart of the base activity. Its history entry follows visibility instead of
  * create and destroy.
  */
-public abstract class BaseFragment extends com.taldatec.common.ui.base.BaseFragment {
+public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment {
     private static final String TAG = BaseFragment.class.getSimpleName();
     protected final HistoryEntry eventSubscriber;
     protected SnackBarView snackBar;
@@ -61,15 +61,15 @@ public abstract class BaseFragment extends com.taldatec.common.ui.base.BaseFragm
     }
 
     @Override
-    public void onVisible() {
-        // Paired with the pop in onInvisible, so the entry follows visibility. The two calls must
+    public void onPageShow() {
+        // Paired with the pop in onPageHide, so the entry follows visibility. The two calls must
         // stay paired.
         HistoryManager.getInstance().push(this.eventSubscriber);
         HistoryManager.getInstance().tidy();
     }
 
     @Override
-    public void onInvisible() {
+    public void onPageHide() {
         HistoryManager.getInstance().pop(this.eventSubscriber);
         HistoryManager.getInstance().tidy();
     }

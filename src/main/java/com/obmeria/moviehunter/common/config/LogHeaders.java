@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.taldatec.http.request.RequestHeaders;
+import com.taldatec.network.http.RequestBuilder;
 import com.taldatec.common.app.AppContext;
 import com.taldatec.common.monitor.DeviceInfo;
 import com.taldatec.common.util.ChannelUtils;
@@ -42,7 +42,7 @@ public class LogHeaders {
                     headers.put("log-screensize", DeviceInfo.getScreenSize(context));
                     headers.put("log-adid", DeviceInfo.getAndroidId(context));
                     headers.put("log-mac", DeviceInfo.getWifiMacAddress(context));
-                    String operator = DeviceInfo.getSimOperator2(context);
+                    String operator = DeviceInfo.getSimOperator(context);
                     if (!TextUtils.isEmpty(operator)) {
                         headers.put("log-oper", operator);
                     }
@@ -72,7 +72,7 @@ public class LogHeaders {
         return extras;
     }
 
-    public static void applyLogHeaders(Context context, RequestHeaders headers) {
+    public static void applyLogHeaders(Context context, RequestBuilder headers) {
         Map<String, String> logHeaders = getLogHeaders(context);
         for (Map.Entry<String, String> entry : logHeaders.entrySet()) {
             headers.addHeader(entry.getKey(), entry.getValue());
@@ -85,7 +85,7 @@ public class LogHeaders {
             parameters.put("log-token", SocialNetworkPrefs.getInstance(context).getToken());
         } else {
             parameters.put("log-source", "visitor");
-            parameters.put("log-uuid", NetworkUtils.getUuid(AppContext.getContext()));
+            parameters.put("log-uuid", NetworkUtils.getUuid(AppContext.get()));
         }
     }
 }

@@ -12,6 +12,6 @@ public class FileSizes {
      * @param val 待压缩的数值,以B为单位
      */
     public static String formatFileSize(long val) {
-        return FileSizeFormatter.formatSize(AppContext.getContext(), val);
+        return FileSizeFormatter.formatSize(AppContext.get(), val);
     }
 }

@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.RotateAnimation;
 
-import com.obmeria.moviehunter.attrs.Styleables;
+import com.obmeria.moviehunter.R;
 
 /**
  * arc layout use for ArcMenu
@@ -47,7 +47,7 @@ public class ArcLayout extends ViewGroup {
     public ArcLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.ArcLayout, 0, 0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ArcLayout, 0, 0);
             startAngle = typedArray.getFloat(2, 270);
             endAngle = typedArray.getFloat(3, 360);
             // A negative size is clamped to 0.

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.obmeria.moviehunter.R;
-import com.obmeria.moviehunter.attrs.Styleables;
 import com.obmeria.moviehunter.common.util.CommonUtils;
 
 /**
@@ -97,7 +96,7 @@ public class ArcMenu extends RelativeLayout implements OnClickListener {
 
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.ArcMenu, 0, 0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ArcMenu, 0, 0);
             float startAngle = typedArray.getFloat(2, 270);
             float endAngle = typedArray.getFloat(3, 360);
             arcLayout.setAngleRange(startAngle, endAngle);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obmeria.moviehunter.Attrs;
+import com.obmeria.moviehunter.R;
 
 public class AutoWrapLayout extends ViewGroup {
     private int paddingHorizontal;
@@ -25,7 +25,7 @@ public class AutoWrapLayout extends ViewGroup {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Attrs.Styleables.AutoWrapLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AutoWrapLayout);
         // Indices follow the AutoWrapLayout styleable. Unset line spacing falls back to
         // paddingHorizontal, and a maxLine of -1 means no limit.
         paddingHorizontal = attributes.getDimensionPixelOffset(2, 10);

@@ -8,7 +8,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.obmeria.moviehunter.attrs.Styleables;
+import com.obmeria.moviehunter.R;
 
 /**
  * The rounded corners need the height (radius is height / 2), so the background is rebuilt
@@ -38,7 +38,7 @@ public class RoundTextView extends TextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.RoundTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView);
         // Absent attributes keep 0.
         normalColor = typedArray.getColor(0, normalColor);
         pressedColor = typedArray.getColor(1, pressedColor);

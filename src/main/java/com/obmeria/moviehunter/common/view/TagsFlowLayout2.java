@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obmeria.moviehunter.Attrs;
+import com.obmeria.moviehunter.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class TagsFlowLayout2 extends ViewGroup {
                            int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, Attrs.Styleables.TagsFlowLayout);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TagsFlowLayout);
         // Defaults to 0, which is centered. Values other than -1, 0 and 1 match no case in
         // onLayout.
         gravity = arr.getInt(2, 0);

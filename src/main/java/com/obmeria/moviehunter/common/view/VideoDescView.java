@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obmeria.moviehunter.Attrs;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.util.CommonUtils;
 import com.obmeria.moviehunter.model.tag.VideoInfo;
@@ -44,7 +43,7 @@ public class VideoDescView extends FrameLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         // Indices follow the order of the VideoDescView styleable. -1 means unset, and the size
         // from the layout is kept.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Attrs.Styleables.VideoDescView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.VideoDescView);
         bigTextSize = attributes.getDimensionPixelOffset(0, -1);
         smallTextSize = attributes.getDimensionPixelOffset(2, -1);
         dividerWidth = attributes.getDimensionPixelOffset(1, -1);

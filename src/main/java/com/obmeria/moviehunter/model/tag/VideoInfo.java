@@ -9,7 +9,7 @@ import com.taldatec.cardx.vo.CardVo;
 import com.taldatec.common.json.ArrayAccessor;
 import com.taldatec.common.json.DataObject;
 import com.obmeria.moviehunter.common.config.ServerConfig;
-import com.obmeria.playerlibrary.source.PlayerSource;
+import com.obmeria.playerlibrary.PlayInfo.PlayerSource;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ public class GenericMessage extends NotificationMessage {
 	@Override
 	public void show(Context context) {
 		MainPushNotification notification = new MainPushNotification(context, this);
-		notification.show();
+		notification.loadBitmaps();
 		
 	}
 

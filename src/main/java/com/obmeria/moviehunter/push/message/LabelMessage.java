@@ -16,7 +16,7 @@ public class LabelMessage extends NotificationMessage {
 	@Override
 	public void show(Context context) {
 		LabelPushNotification notification = new LabelPushNotification(context, this);
-		notification.show();
+		notification.loadBitmaps();
 		
 	}
 

@@ -17,7 +17,7 @@ public class VideoMessage extends NotificationMessage {
 	public void show(Context context) {
 		VideoPushNotification notification = new
 		VideoPushNotification(context, this);
-		notification.show();
+		notification.loadBitmaps();
 
 	}
 

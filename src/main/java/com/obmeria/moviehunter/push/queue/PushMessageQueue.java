@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.taldatec.common.AppContext;
+import com.taldatec.common.app.AppContext;
 import com.taldatec.common.file.FileUtils;
-import com.taldatec.common.handler.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.taldatec.common.monitor.ScreenStateMonitor;
 import com.taldatec.common.monitor.ScreenStateMonitor.ScreenStateListener;
 import com.taldatec.common.release.Releasable;
@@ -42,13 +42,13 @@ public class PushMessageQueue implements Releasable
     private ScreenStateListener workerCallback = new ScreenStateListener()
     {
         @Override
-        public void onStop()
+        public void onScreenLocked()
         {
 
         }
 
         @Override
-        public void onStart()
+        public void onScreenUnlocked()
         {
 
         }
@@ -75,7 +75,7 @@ public class PushMessageQueue implements Releasable
 
     private PushMessageQueue()
     {
-        context = AppContext.getContext();
+        context = AppContext.get();
         initialize();
     }
 
@@ -133,9 +133,9 @@ public class PushMessageQueue implements Releasable
         };
         // A positive delay is in milliseconds and posted to the main handler. Otherwise the
         // service starts on the calling thread.
-        if (pushMessage.delay > 0)
+        if (pushMessage.lazyTime > 0)
         {
-            MainHandler.getHandler().postDelayed(delivery, pushMessage.delay);
+            MainHandler.get().postDelayed(delivery, pushMessage.lazyTime);
         }
         else
         {
@@ -255,7 +255,7 @@ public class PushMessageQueue implements Releasable
     public boolean isDeliverable(PushMessage pushMessage)
     {
         // Deliverable only when the delay is non-negative and the screen is off.
-        return pushMessage != null && pushMessage.delay >= 0 && !ScreenStateMonitor.isScreenOn2(context);
+        return pushMessage != null && pushMessage.lazyTime >= 0 && !ScreenStateMonitor.isScreenOn(context);
     }
     
     public void enqueue(PushMessage pushMessage)

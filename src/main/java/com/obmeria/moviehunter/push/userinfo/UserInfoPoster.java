@@ -8,7 +8,7 @@ import com.taldatec.common.crypto.HashUtils;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.network.UrlUtils;
 import com.taldatec.http.core.HttpRequest;
-import com.taldatec.http.core.HttpResponse;
+import com.taldatec.http.core.Task;
 import com.taldatec.http.task.HttpRequestTask;
 import com.taldatec.http.task.TaskListener;
 import com.obmeria.moviehunter.common.config.ServerConfig;
@@ -137,14 +137,14 @@ public class UserInfoPoster extends HttpRequestTask {
 	private TaskListener listener2 = new TaskListener() {
 
 		@Override
-		public void setListener(HttpResponse response) {
+		public void onCacheSuccess(Task response) {
 		}
 
 		/**
 		 * 网络请求成功后执行的回调函数
 		 */
 		@Override
-		public void onSuccess(HttpResponse response) {
+		public void onSuccess(Task response) {
 			PushPrefs.getInstance(getContext()).setHasPostPushInfo(true);
 			LogUtil.logDebugTagged("PushUserInfoPoster", "post user info successfully");
 		
@@ -154,7 +154,7 @@ public class UserInfoPoster extends HttpRequestTask {
 		 * 网络请求失败后执行的回调函数
 		 */
 		@Override
-		public void onFailure(HttpResponse response) {
+		public void onFailure(Task response) {
 			LogUtil.logDebugTagged("PushUserInfoPoster", "post user info failed, errorCode="+response.getErrorCode());
 		
 		}

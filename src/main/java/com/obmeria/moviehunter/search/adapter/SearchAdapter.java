@@ -36,7 +36,7 @@ public class SearchAdapter extends BaseItemAdapter<TypedItem>
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType)
     {
         RecyclerView.ViewHolder viewHolder = null;
         View view = null;
@@ -63,7 +63,7 @@ public class SearchAdapter extends BaseItemAdapter<TypedItem>
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position)
+    protected void bindItemHolder(RecyclerView.ViewHolder holder, int position)
     {
         if (holder != null)
         {

@@ -7,9 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.taldatec.common.db.base.BaseDao;
+import com.taldatec.common.database.dao.BaseDao;
 import com.taldatec.common.logging.LogUtil;
-import com.taldatec.common.thread.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.obmeria.moviehunter.database.dao.SearchHistoryDao;
 import com.obmeria.moviehunter.search.suggest.HistoryItem;
 
@@ -132,7 +132,7 @@ public class SearchHistory {
         } else {
             item = new HistoryItem();
             item.count = 1;
-            item.keyword = key;
+            item.name = key;
             item.type = 2;
             item.timestamp = System.currentTimeMillis();
             // A new keyword arriving with five or more entries held evicts the oldest, so the map
@@ -198,7 +198,7 @@ public class SearchHistory {
                 case MSG_LOAD:
                     storage.loadAll(loadCallback);
 
-                    MainHandler.getInstance().post(new Runnable() {
+                    MainHandler.get().post(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null) {

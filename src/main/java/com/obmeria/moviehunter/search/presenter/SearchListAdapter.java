@@ -3,19 +3,19 @@ package com.obmeria.moviehunter.search.presenter;
 import android.content.Context;
 
 import com.taldatec.cardx.parse.CardListParser;
-import com.taldatec.common.release.Releasable;
-import com.obmeria.moviehunter.card.loader.NetworkDataSource;
+import com.taldatec.common.release.ReleaseRegistry;
+import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 
 /**
  * A network card source whose parser can attach a SearchHeader to each response.
  */
 public class SearchListAdapter extends NetworkDataSource {
-    public SearchListAdapter(Context context, Releasable releaseManager) {
+    public SearchListAdapter(Context context, ReleaseRegistry releaseManager) {
         super(context, releaseManager);
     }
 
     @Override
-    protected CardListParser createParser() {
+    protected CardListParser createRequest() {
         return new SearchResultParser();
     }
 }

@@ -8,7 +8,7 @@ import com.taldatec.common.release.ReleaseManager;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.model.tag.TagConfig;
-import com.obmeria.moviehunter.card.loader.NetworkDataSource;
+import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 import com.obmeria.moviehunter.cardcatalog.card.RankCard;
 import com.obmeria.moviehunter.cardcatalog.card.StatCard;
 import com.obmeria.moviehunter.search.suggest.SearchHeader;
@@ -22,14 +22,14 @@ import java.util.List;
  * Presenter for search results. It uses the last SearchHeader received to add either a top banner
  * or a video count row.
  */
-public class SearchResultFragment extends CardListPresenterImpl implements SearchViewContracts.SearchListListener {
+public class SearchResultPresenter extends CardListPresenterImpl implements SearchViewContracts.SearchListListener {
     private Context context2;
     private SearchViewContracts.SearchView view;
     private SearchListAdapter adapter2;
     private SearchHeader result;
     private SearchItem query;
 
-    public SearchResultFragment(Context context, ReleaseManager manager, SearchViewContracts.SearchView view2) {
+    public SearchResultPresenter(Context context, ReleaseManager manager, SearchViewContracts.SearchView view2) {
         super(context, manager, view2);
         this.context2 = context;
         this.view = view2;

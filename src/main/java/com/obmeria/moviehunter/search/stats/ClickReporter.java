@@ -7,7 +7,7 @@ import com.obmeria.moviehunter.common.history.HistoryEntry;
 import com.obmeria.moviehunter.common.history.HistoryHelper;
 import com.obmeria.moviehunter.common.history.HistoryManager;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Chooses the statistics event for a click from the current history page and where the search came
@@ -28,10 +28,10 @@ public class ClickReporter {
                     // same ClickEvent of type 2.
                     if (result.getLabel().matchesTitle("result")) {
                         StatCore.logEvent("se_res_ok_v_clk", tag);
-                        c.a().c(new ClickEvent(2, tag));
+                        EventBus.getDefault().post(new ClickEvent(2, tag));
                     } else if (result.getLabel().matchesTitle("recommend")) {
                         StatCore.logEvent("se_res_empty_v_clk", tag);
-                        c.a().c(new ClickEvent(2, tag));
+                        EventBus.getDefault().post(new ClickEvent(2, tag));
                     }
 
                     // This origin check is separate from the label check above. A prediction entry
@@ -73,7 +73,7 @@ public class ClickReporter {
                 HistoryEntry result = HistoryManager.getInstance().getCurrent();
                 if (result.getLabel().matchesTitle("result")) {
                     StatCore.logEvent("se_res_ok_t_clk", tag);
-                    c.a().c(new ClickEvent(1, tag));
+                    EventBus.getDefault().post(new ClickEvent(1, tag));
                 }
 
                 HistoryEntry prediction = HistoryHelper.findEntry("search_prediction", 2);

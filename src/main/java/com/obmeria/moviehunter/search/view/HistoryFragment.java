@@ -19,7 +19,7 @@ import com.obmeria.moviehunter.search.suggest.ItemEvent;
 import com.obmeria.moviehunter.search.suggest.SearchItem;
 import com.obmeria.moviehunter.search.suggest.TypedItem;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +66,7 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
     @Override
     public void onItemSelected(SearchItem item) {
         if (item != null) {
-            c.a().c(new ItemEvent(1, item));
+            EventBus.getDefault().post(new ItemEvent(1, item));
         }
     }
 
@@ -86,9 +86,9 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
      */
     @Override
     protected void markViewDestroyed() {
-        list = (RecyclerView) findViewInRoot(R.id.search_main_view);
+        list = (RecyclerView) findViewById3(R.id.search_main_view);
         LinearLayoutManager lm = new LinearLayoutManager(activity);
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(lm);
         adapter = new SearchAdapter(activity, items, presenter);
         list.setAdapter(adapter);
@@ -109,7 +109,7 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
         markViewReady();
         markViewDestroyed();
         ensureLazyInit();
-        getEventSubscriberState().setPath("local://search/main");
+        getEventSubscriberState().setCategory("local://search/main");
         return rootView;
     }
 }

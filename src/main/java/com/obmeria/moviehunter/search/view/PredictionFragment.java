@@ -20,7 +20,7 @@ import com.obmeria.moviehunter.search.suggest.PredictionItem;
 import com.obmeria.moviehunter.search.suggest.SearchItem;
 import com.obmeria.moviehunter.search.suggest.TypedItem;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
 
     @Override
     public void onRequest(String query) {
-        getEventSubscriberState().setPath(query);
+        getEventSubscriberState().setCategory(query);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
 
     @Override
     public void onItemSelected(SearchItem item) {
-        getEventSubscriberState().setLabel("prediction");
+        getEventSubscriberState().setTitle("prediction");
         if (item != null) {
-            c.a().c(new ItemEvent(1, item));
+            EventBus.getDefault().post(new ItemEvent(1, item));
         }
     }
 
@@ -73,12 +73,12 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
 
     @Override
     protected void markViewDestroyed() {
-        list = (RecyclerView) findViewInRoot(R.id.search_main_view);
+        list = (RecyclerView) findViewById3(R.id.search_main_view);
 
         LinearLayoutManager lm = new LinearLayoutManager(activity);
-        lm.b(LinearLayoutManager.VERTICAL);
-        list.a(new ColorDividerDecoration(
-                activity, lm.g(), 1, getResources()
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
+        list.addItemDecoration(new ColorDividerDecoration(
+                activity, lm.getOrientation(), 1, getResources()
                 .getColor(R.color.normal_divider)));
         list.setLayoutManager(lm);
         adapter = new SearchAdapter(activity, items, presenter);
@@ -101,7 +101,7 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
         markViewReady();
         markViewDestroyed();
         ensureLazyInit();
-        getEventSubscriberState().setPath("local://search/prediction");
+        getEventSubscriberState().setCategory("local://search/prediction");
         return rootView;
     }
 

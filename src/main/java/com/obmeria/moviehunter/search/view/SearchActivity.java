@@ -3,14 +3,14 @@ package com.obmeria.moviehunter.search.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.af;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.taldatec.common.logging.LogUtil;
-import com.taldatec.common.util.TaskRunner;
+import com.taldatec.common.task.TaskRunner;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.base.BaseActivity;
@@ -20,8 +20,8 @@ import com.obmeria.moviehunter.search.suggest.ItemEvent;
 import com.obmeria.moviehunter.search.suggest.SearchItem;
 import com.obmeria.moviehunter.search.widget.SearchNavigatorBar;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the search bar, the history or results container, and the prediction overlay above it.
@@ -31,7 +31,7 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
     private SearchNavigatorBar navigatorBar;
     private View searchContent, predictionContent;
 
-    private z fragmentManager;
+    private FragmentManager fragmentManager;
     private HistoryFragment searchFragment;
     private SearchResultFragment suggestionFragment;
     private PredictionFragment predictionFragment;
@@ -64,9 +64,9 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
     private void addSearchFragment() {
         searchFragment = new HistoryFragment();
         try {
-            af transaction = fragmentManager.a();
-            transaction.a(R.id.search_content, searchFragment);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.search_content, searchFragment);
+            transaction.commit();
         } catch (IllegalStateException exc) {
             exc.printStackTrace();
         }
@@ -79,9 +79,9 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
         if (suggestionFragment == null) {
             suggestionFragment = new SearchResultFragment();
             try {
-                af transaction = fragmentManager.a();
-                transaction.b(R.id.search_content, suggestionFragment);
-                transaction.c();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.search_content, suggestionFragment);
+                transaction.commit();
             } catch (IllegalStateException exc) {
                 exc.printStackTrace();
             }
@@ -92,9 +92,9 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
         if (predictionFragment == null) {
             predictionFragment = new PredictionFragment();
             try {
-                af transaction = fragmentManager.a();
-                transaction.a(R.id.prediction_content, predictionFragment);
-                transaction.c();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.prediction_content, predictionFragment);
+                transaction.commit();
             } catch (IllegalStateException exc) {
                 exc.printStackTrace();
             }
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
      * presenter before any search.
      */
     private void initialize() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         this.fragmentManager = getSupportFragmentManager();
         readIntentExtras();
         this.presenter = new SearchHistory(this);
@@ -180,10 +180,10 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
     }
 
     private void setupViews() {
-        this.searchContent = findView(R.id.search_content);
-        this.predictionContent = findView(R.id.prediction_content);
+        this.searchContent = findViewById2(R.id.search_content);
+        this.predictionContent = findViewById2(R.id.prediction_content);
 
-        this.navigatorBar = (SearchNavigatorBar) findView(R.id.search_bar);
+        this.navigatorBar = (SearchNavigatorBar) findViewById2(R.id.search_bar);
         SearchNavigatorBar.NavigatorConfig config = new SearchNavigatorBar.NavigatorConfig();
         config.mode = 2;
         config.backgroundRes = R.color.normal_bar_bg;
@@ -319,14 +319,14 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (presenter != null) {
             presenter.save();
         }
     }
 
-    @j
+    @Subscribe
     public void onEventMainThread(ItemEvent event) {
         if (event != null) {
             int action = event.type;
@@ -351,7 +351,7 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
         }
     }
 
-    @j
+    @Subscribe
     public void onEventMainThread(ClickEvent event) {
         if (event != null) {
             int type = event.type;

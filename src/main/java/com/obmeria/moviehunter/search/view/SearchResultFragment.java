@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.taldatec.common.thread.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.model.tag.TagConfig;
 import com.obmeria.moviehunter.common.config.ServerConfig;
@@ -44,7 +44,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
     @Override
     protected CardListContract.Presenter createPresenter() {
         // Kept so applyKeyword can start a search on the same presenter the list uses.
-        adapter3 = new SearchResultPresenter(context, getCardList(), this);
+        adapter3 = new SearchResultPresenter(activity, getPendingTasks(), this);
         return adapter3;
     }
 
@@ -61,7 +61,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
         queryMap.put("query", keyword != null ? URLEncoder.encode(keyword.getText()) : "");
         param.requestParams = queryMap;
 
-        getPageStat().setQuery(keyword != null ? keyword.getText() : "");
+        getEventSubscriberState().setAlias(keyword != null ? keyword.getText() : "");
         return param;
     }
 
@@ -84,7 +84,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
             loader.report();
         // A new session starts only when a keyword exists; otherwise the old reference stays.
         if (keyword != null)
-            loader = new SearchSession(context, keyword.name);
+            loader = new SearchSession(activity, keyword.name);
     }
 
     @Override
@@ -101,9 +101,12 @@ public class SearchResultFragment extends CardListFragment implements SearchView
             loader.report();
     }
 
+    /** Loads, and loads more, once a keyword has been applied. */
     @Override
     public void ensureLazyInit() {
-
+        if (keyword != null) {
+            super.ensureLazyInit();
+        }
     }
 
     private void enableLoadMore() {
@@ -118,7 +121,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
      */
     @Override
     public void onResults() {
-        getPageStat().setResultType("result");
+        getEventSubscriberState().setTitle("result");
         if (loader != null)
             loader.state = 0;
 
@@ -163,7 +166,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
     }
 
     @Override
-    public void retryKeyword() {
+    public void onRetry() {
         // Re-runs the current keyword; does nothing while none has been applied.
         applyKeyword(keyword);
     }
@@ -180,7 +183,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
             });
         }
 
-        getPageStat().setResultType("recommend");
+        getEventSubscriberState().setTitle("recommend");
         if (loader != null)
             loader.state = 1;
     }

@@ -53,12 +53,9 @@ public class SearchEnterView extends RelativeLayout implements View.OnClickListe
         int size = hints != null ? hints.size() : -1;
         SearchItem target = null;
         if (size > 0) {
-            int index = 0;
-            // hintIndex has already moved past the shown hint, so this steps back one; e.g. size 3
-            // and hintIndex 2 gives index 1.
-            if (hintIndex > 1) {
-                index = (hintIndex - 1) % size;
-            }
+            // hintIndex has already moved past the shown hint, so this steps back one, across the
+            // wrap too; e.g. size 3 and hintIndex 0 gives index 2.
+            int index = (hintIndex - 1 + size) % size;
             target = hints.get(index);
         }
         return target;

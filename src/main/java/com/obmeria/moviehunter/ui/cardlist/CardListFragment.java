@@ -1,7 +1,7 @@
 package com.obmeria.moviehunter.ui.cardlist;
 
 import android.os.Bundle;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.taldatec.card.adapter.CardAdapter.ExposureListener;
 import com.taldatec.card.adapter.CardRecycleAdapter;
 import com.taldatec.cardx.model.CardModel;
-import com.taldatec.card.core.datasource.NetworkDataSource.RequestConfig;
+import com.taldatec.datasource.NetworkDataSource.RequestConfig;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.base.BaseActivity;
 import com.obmeria.moviehunter.common.base.BaseFragment;
@@ -23,6 +23,10 @@ import com.obmeria.moviehunter.common.view.widget.swipe.OnRefreshListener;
 import com.obmeria.moviehunter.common.view.widget.swipe.SwipeToLoadLayout;
 import com.obmeria.moviehunter.ui.main.MainActivity;
 import com.obmeria.moviehunter.ui.main.MainEvent;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 列表Fragment基类。
@@ -62,10 +66,29 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
          */
         public boolean autoLoadMore = true;
 
-        /**
-         * 页面网络缓存key
-         */
-        public String cacheKey = "";
+        /** The list's request URL. */
+        public String cacheKey2;
+        /** Query parameters of the request. */
+        public Map<String, String> requestParams;
+        /** Extra request headers, such as log-ilabs. */
+        public Map<String, String> extraParams;
+        /** The log-* request headers. */
+        public LinkedHashMap<String, String> logParams;
+
+        /** Puts requestParams into urlParams, and extraParams and logParams into headers. */
+        public void join() {
+            urlParams = merge(urlParams, requestParams);
+            headers = merge(merge(headers, extraParams), logParams);
+        }
+
+        private Map<String, String> merge(Map<String, String> to, Map<String, String> from) {
+            if (from == null) {
+                return to;
+            }
+            Map<String, String> map = to != null ? to : new HashMap<String, String>();
+            map.putAll(from);
+            return map;
+        }
     }
 
     /** 滑动刷新布局 */
@@ -108,11 +131,11 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     @Override
     protected void markViewDestroyed() {
         this.releaseLazyInit();
-        recyclerView = findViewById(R.id.swipe_content);
-        swipeLayout = findViewById(R.id.swipe_main);
+        recyclerView = findViewById3(R.id.swipe_content);
+        swipeLayout = findViewById3(R.id.swipe_main);
 
         layoutManager =new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         //创建卡片适配器
@@ -142,13 +165,13 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
             // same params.
             swipeLayout.setOnLoadMoreListener(this);
             // 设置界面的显示
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // 当不滚动时
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // 判断是否滚动到底部
-                        if (!af.b(recyclerView, 1)) {
+                        if (!ViewCompat.canScrollVertically(recyclerView, 1)) {
                             swipeLayout.setLoadingMore(true);
                         }
                     }
@@ -173,7 +196,8 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         // Header and footer styles are applied whether or not refresh and load-more are enabled.
         swipeLayout.setFooterStyle(1);
         // 初始化显示
-        initLoading(findViewById(R.id.page_loading_view));
+        initLoading((View) findViewById3(R.id.page_loading_view));
+        initViews();
     }
 
     /**
@@ -220,7 +244,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     private void addScrollListener() {
         // While a pull refresh runs, scrolling past refreshOffset cancels it once.
         // showPullState(0) clears the flag for the next pull.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -251,8 +275,8 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
      * 滚动偏移量
      */
     private int getScrollOffset() {
-        int lastVisibleItem = layoutManager.m();
-        View lastView = layoutManager.c(lastVisibleItem);
+        int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        View lastView = layoutManager.findViewByPosition(lastVisibleItem);
         int top = lastView.getTop();
         int height = lastView.getHeight();
         // Example: index 3, height 200, top -50 gives 3*200+50 = 650, which is then compared with
@@ -279,7 +303,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
 
     @Override
     public void showToast(String msg) {
-        getEventSubscriberState().showMessage(msg);
+        // The presenter passes the list's cache key here; as on the label page, nothing is shown.
     }
 
     /**
@@ -360,7 +384,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         // The presenter passes the count before the new batch, e.g. 30 loaded with 10 new gives
         // 20. It is only passed on when the adapter holds at least that many items.
         if(count > 0 && count >= cardCount) {
-            recyclerView.b(cardCount);
+            recyclerView.scrollToPosition(cardCount);
         }
     }
 
@@ -381,7 +405,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
      * stop() in the presenter calls the loader's load().
      */
     @Override
-    public void onReload() {
+    public void onRetry() {
         presenter.stop();
     }
 
@@ -429,7 +453,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
                 // A network error posts an event when hosted by MainActivity and shows a snackbar
                 // otherwise.
                 if(activity instanceof MainActivity) {
-                    org.greenrobot.eventbus.EventBus.getDefault().c(new MainEvent(1, 1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MainEvent(1, 1));
                 }else{
                     showSnackBar(1);
                 }

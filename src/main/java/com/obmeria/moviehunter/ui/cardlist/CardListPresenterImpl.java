@@ -6,11 +6,11 @@ import com.taldatec.card.adapter.CardRecycleAdapter;
 import com.taldatec.common.release.ReleaseManager;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.cardx.vo.CardVo;
-import com.taldatec.card.core.datasource.NetworkDataSource.LoadCallback;
-import com.taldatec.card.core.datasource.NetworkDataSource.PullCallback;
-import com.taldatec.card.core.datasource.NetworkDataSource.RequestConfig;
+import com.taldatec.datasource.NetworkDataSource.LoadCallback;
+import com.taldatec.datasource.NetworkDataSource.PullCallback;
+import com.taldatec.datasource.NetworkDataSource.RequestConfig;
 import com.obmeria.moviehunter.R;
-import com.obmeria.moviehunter.model.loader.CardDataLoader;
+import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 import com.obmeria.moviehunter.model.tag.TagConfig;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class CardListPresenterImpl implements
     /** 上下文 */
     private Context context;
     /** 数据产生器 */
-    protected CardDataLoader dataLoader;
+    protected NetworkDataSource dataLoader;
     /** Card卡片适配器 */
     private CardRecycleAdapter adapter;
     /** 刷新缓存key */
@@ -69,8 +69,8 @@ public class CardListPresenterImpl implements
     /**
      * 根据上下文创建数据产生器
      */
-    protected CardDataLoader createDataLoader(Context context, ReleaseManager manager) {
-        return new CardDataLoader(context, manager);
+    protected NetworkDataSource createDataLoader(Context context, ReleaseManager manager) {
+        return new NetworkDataSource(context, manager);
     }
 
     @Override
@@ -129,20 +129,21 @@ public class CardListPresenterImpl implements
     }
 
     /**
-     * One cache key serves as both load and pull URL. The loader is configured fully before load()
+     * One URL serves both load and pull. The loader is configured fully before load()
      * starts.
      */
     @Override
     public void loadData(CardListFragment.Params params) {
-        this.cacheKey = params.cacheKey;
+        this.cacheKey = params.cacheKey2;
         this.params = params;
+        params.join();
 
         // 配置加载信息
         this.dataLoader.setLoadUrl(cacheKey);
         this.dataLoader.setLoadConfig(this.params);
 
         this.dataLoader.setPullUrl(cacheKey);
-        this.dataLoader.removeTags(this.params);
+        this.dataLoader.setPullConfig(this.params);
 
         // 开始加载数据
         this.dataLoader.load();

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import com.github.gorbin.asne.core.a.a_2;
+import com.github.gorbin.asne.core.listener.OnLoginCompleteListener;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.R;
@@ -17,7 +17,7 @@ import com.obmeria.moviehunter.ui.profile.RefreshState;
  * 用户未登录时够造的对话框
  */
 public class LoginGuideDialog extends FullScreenBottomDialog implements View.OnClickListener,
-        a_2 {
+        OnLoginCompleteListener {
 
     private static final String TAG = LoginGuideDialog.class.getSimpleName();
 
@@ -50,11 +50,11 @@ public class LoginGuideDialog extends FullScreenBottomDialog implements View.OnC
     }
 
     /**
-     * Success callback from a_2. The profile refresh flag is set before the listener runs, so the
+     * Success callback from OnLoginCompleteListener. The profile refresh flag is set before the listener runs, so the
      * listener already sees it. The listener may be null.
      */
     @Override
-    public void a(int i) {
+    public void onLoginSuccess(int i) {
         LogUtil.logDebugTagged(TAG, "login Success");
 
         // 标记个人中心需要刷新
@@ -68,7 +68,7 @@ public class LoginGuideDialog extends FullScreenBottomDialog implements View.OnC
      * Failure callback. It only logs and shows a toast, and the listener is never told.
      */
     @Override
-    public void a(int i, String requestID, String message, Object o) {
+    public void onError(int i, String requestID, String message, Object o) {
         LogUtil.logDebugTagged(TAG, "socialNetworkID : " + i + ", requestID : " + requestID + ", msg : " + message);
         Toast.makeText(getContext(), R.string.login_failed, Toast.LENGTH_SHORT).show();
 

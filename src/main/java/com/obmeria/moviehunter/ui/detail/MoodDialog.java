@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.network.UrlUtils;
-import com.taldatec.common.thread.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.taldatec.requester.Requester;
 import com.taldatec.requester.RequesterFactory;
 import com.taldatec.requester.Response;
@@ -147,7 +147,7 @@ public class MoodDialog extends FullScreenBottomDialog implements ArcMenu.OnExpa
     public void show() {
         super.show();
         // The menu expands 300 ms after the dialog is shown, not at once.
-        MainHandler.getInstance().postDelayed(new Runnable() {
+        MainHandler.get().postDelayed(new Runnable() {
             @Override
             public void run() {
                 moodMenu.expand();

@@ -7,7 +7,8 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.bb;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.SharedElementCallback;
 import android.transition.ChangeBounds;
 import android.transition.Transition;
 import android.view.KeyEvent;
@@ -63,6 +64,11 @@ import com.obmeria.playerlibrary.PlayerControl;
 import com.obmeria.playerlibrary.PlayerListener;
 import com.obmeria.playerlibrary.PlayerState;
 import com.obmeria.playerlibrary.sniffer.SniffingInfo;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrListener;
+import com.r0adkll.slidr.model.SlidrPosition;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -76,7 +82,7 @@ import java.util.Map;
  *
  */
 public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener,
-		com.c.a.a.c, ScrollLoadMoreListView.LoadListener, ShareListener {
+		SlidrListener, ScrollLoadMoreListView.LoadListener, ShareListener {
 	private static final String TAG = VideoDetailActivity.class.getSimpleName();
 
 	/**
@@ -104,7 +110,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private boolean inFullScreen, controlsVisible, infoLoaded, playStarted, detailBound;
 	// controller
 	private ShareDialogController shareHelper;
-	private com.c.a.a.b_2 stickyHelper;
+	private SlidrInterface stickyHelper;
 	/**
 	 * When the delayed message fires it shows the mask through showControls().
 	 */
@@ -190,7 +196,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 				// Share info is filled from the video before it reaches shareHelper; share() only
 				// calls shareHelper once detailResult is set.
-				detailResult.shareInfo.fromData(detailResult.video);
+				detailResult.shareInfo.setExtra(detailResult.video);
 
 				shareHelper.setShareInfo(detailResult.shareInfo);
 
@@ -306,14 +312,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 				backButton.setVisibility(View.GONE);
 
-				stickyHelper.a();
+				stickyHelper.lock();
 			} else {
 				// Leaving full screen hides the mask and restarts the 3 s timer.
 				hideControls();
 				scheduleHideControls();
 				// Same header-at-top check as onScrollStateChanged().
 				if (headerView.getTop() == 0) {
-					stickyHelper.b();
+					stickyHelper.unlock();
 				}
 			}
 		}
@@ -322,23 +328,23 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private void initViews2() {
 		setContentView(R.layout.activity_video_detail);
 
-		setEnterSharedElementCallback(sharedElementCallback);
+		ActivityCompat.setEnterSharedElementCallback(this, sharedElementCallback);
 
-		mask = findView(R.id.mask);
+		mask = findViewById2(R.id.mask);
 
-		playerView = (PlayerContainerView) findView(R.id.player_container_view);
+		playerView = (PlayerContainerView) findViewById2(R.id.player_container_view);
 
 		playerView.setFullScreenMenuCallback(fullScreenMenuCallback);
 
 		playerView.setPlayerProxyListener(playerListener);
 
-		View addMood = findView(R.id.mood_btn);
-		View makeComment = findView(R.id.comments_input);
+		View addMood = findViewById2(R.id.mood_btn);
+		View makeComment = findViewById2(R.id.comments_input);
 
 		addMood.setOnClickListener(this);
 		makeComment.setOnClickListener(this);
 
-		commentList = (ScrollLoadMoreListView) findView(R.id.list_view);
+		commentList = (ScrollLoadMoreListView) findViewById2(R.id.list_view);
 		commentList.setOnLoadListener(this);
 		commentList.setOnScrollListener(this);
 
@@ -359,9 +365,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private void initScrollHelper() {
 		// The helper is created once and kept, even if this method runs again.
 		if (stickyHelper == null) {
-			stickyHelper = com.c.a.b_2.a(this, new com.c.a.a.a_2.a_3().a(com.c.a.a.d.TOP).a(1.0f).a(Color.BLACK).b(0.8f)
-					.c(0.f).d(6.f).e(0.25f).f(.18f)
-					.a(this).a());
+			stickyHelper = Slidr.attach(this, new SlidrConfig.Builder().position(SlidrPosition.TOP).sensitivity(1.0f).scrimColor(Color.BLACK).scrimStartAlpha(0.8f)
+					.scrimEndAlpha(0.f).velocityThreshold(6.f).distanceThreshold(0.25f).edgeSize(.18f)
+					.listener(this).build());
 		}
 	}
 
@@ -372,7 +378,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		headerView.findViewById(R.id.share_btn).setOnClickListener(this);
 		tagsView = (TagsView) headerView.findViewById(R.id.tags_container);
 		// The thumbnail is looked up in the activity layout, not in the header.
-		thumbView = (SimpleDraweeView) findView(R.id.video_thumb);
+		thumbView = (SimpleDraweeView) findViewById2(R.id.video_thumb);
 		hotCommentList = (ListView) headerView.findViewById(R.id.hot_comments_list);
 
 		commentList.addHeaderView(headerView);
@@ -479,7 +485,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private int resolveResolution(final PlayInfo.PlayerSource source, int testResult) {
 		if (source == PlayInfo.PlayerSource.YOUTUBE) {
-			final int config = AppConfig.getPlayerConfig().getYoutubeResolution();
+			final int config = AppConfig.getPlayerConfig().getPlayer();
 			// Only a YouTube source with a configured value of 0, 1 or 2 replaces testResult;
 			// every other case returns it unchanged.
 			switch (config) {
@@ -596,7 +602,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 		requester.executeGet(url, headers, VideoDetailParserFactory.create(), detailCallback);
 
-		getEventSubscriberState().addUrl(url);
+		getEventSubscriberState().setCategory(url);
 	}
 
 	private void startPlayback() {
@@ -609,7 +615,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			playInfo.url = videoInfo.videoUrl;
 			playInfo.title = videoInfo.title5;
 			playInfo.youtubeId = videoInfo.youtubeId;
-			playInfo.resolution = resolveResolution(playInfo.playerSource, playInfo.resolution);
+			playInfo.youtubeStrategy = resolveResolution(playInfo.playerSource, playInfo.youtubeStrategy);
 			// start
 			playerView.setPlayInfo(playInfo);
 
@@ -620,7 +626,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initData() {
-		pagerAdapter = new SocialManager(getSupportFragmentManager(), getCallbackManager());
+		pagerAdapter = new SocialManager(getSupportFragmentManager(), getPendingTasks());
 		shareHelper = new ShareDialogController(this, pagerAdapter, this);
 
 		hotCommentAdapter = new CommentAdapter(this, R.string.hot_comments);
@@ -641,7 +647,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			startPlayback();
 		}
 
-		onInitFinished();
+		registerForeground();
 	}
 
 	@Override
@@ -743,15 +749,15 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 	////////listener
 	@Override
-	public void h_(int success) {
+	public void onSlideStateChanged(int success) {
 	}
 
 	@Override
-	public void o_() {
+	public void onSlideOpened() {
 	}
 
 	@Override
-	public void a(float arg0) {
+	public void onSlideChange(float arg0) {
 	}
 
 	@Override
@@ -767,7 +773,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void p_() {
+	public void onSlideClosed() {
 		StatCore.logEvent("detail_drag_finish");
 	}
 
@@ -827,9 +833,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		// The check runs only when scrolling comes to rest, and never in full screen.
 		if (!inFullScreen && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (headerView.getTop() == 0) {
-				stickyHelper.b();
+				stickyHelper.unlock();
 			} else {
-				stickyHelper.a();
+				stickyHelper.lock();
 			}
 		}
 	}
@@ -872,10 +878,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		return transition;
 	}
 
-	private bb sharedElementCallback = new bb() {
+	private SharedElementCallback sharedElementCallback = new SharedElementCallback() {
 		@Override
-		public void b(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
-			super.b(names, sharedElements, sharedElementSnapshots);
+		public void onSharedElementEnd(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
+			super.onSharedElementEnd(names, sharedElements, sharedElementSnapshots);
 
 			// Waits for the shared element step on Lollipop and later; the detailBound flag stops
 			// a second start.

@@ -11,7 +11,7 @@ public interface ExploreContract {
 
     }
 
-    interface ExploreView extends CardListContract.View2 {
+    interface ExploreView extends CardListContract.View {
         /**
          * Called only with a non-empty list of hint items from the explore response.
          */

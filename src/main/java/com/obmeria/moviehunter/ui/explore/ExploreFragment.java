@@ -38,7 +38,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
      * colour.
      */
     private void addScrollListener() {
-        navigatorBar = (SearchNavigatorBar) findView(R.id.search_bar);
+        navigatorBar = (SearchNavigatorBar) findViewById3(R.id.search_bar);
         SearchNavigatorBar.NavigatorConfig config = new SearchNavigatorBar.NavigatorConfig();
         config.mode = 1;
         config.backgroundRes = R.color.normal_content_bg;
@@ -71,7 +71,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
         if (model instanceof ItemCard) {
             ItemCard itemCard = (ItemCard) model;
             if (itemCard.item != null) {
-                String topic = itemCard.item.statKey;
+                String topic = itemCard.item.resourceId;
                 if (!TextUtils.isEmpty(topic)) {
                     if (pendingTopics == null) {
                         pendingTopics = new ArrayList<>();
@@ -86,13 +86,13 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
 
     @Override
     public void showResults(List<SearchItem> hints) {
-        // navigatorBar must already be set by initViews when results arrive.
+        // navigatorBar is set by initViews, which markViewDestroyed calls before any load.
         navigatorBar.showHints(hints);
     }
 
     @Override
     public void onPageShow() {
-        HistoryManager.getInstance().switchTo(getPageKey());
+        HistoryManager.getInstance().switchTo(getEventSubscriber());
         HistoryManager.getInstance().tidy();
         if (navigatorBar != null) {
             // Paired with updateHintState(false, false) in onPageHide.
@@ -114,14 +114,14 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     protected void initViews() {
         super.initViews();
         addScrollListener();
-        recyclerView.a(new ColorDividerDecoration(context, 1,
+        recyclerView.addItemDecoration(new ColorDividerDecoration(activity, 1,
                 3, getResources().getColor(R.color.normal_content_bg)));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        getPageInfo().setUri("local://explore");
+        getEventSubscriberState().setCategory("local://explore");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -143,7 +143,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
 
     @Override
     protected CardListContract.Presenter createPresenter() {
-        return new ExploreListPresenter(context, getReleaseManager(), this);
+        return new ExploreListPresenter(activity, getPendingTasks(), this);
     }
 
     @Override

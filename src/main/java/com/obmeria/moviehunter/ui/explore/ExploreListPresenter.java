@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.taldatec.cardx.vo.CardVo;
 import com.taldatec.common.release.ReleaseManager;
-import com.obmeria.moviehunter.card.source.NetworkDataSource;
+import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 import com.obmeria.moviehunter.search.suggest.RollingWords;
 import com.obmeria.moviehunter.search.suggest.SearchItem;
 import com.obmeria.moviehunter.ui.cardlist.CardListPresenterImpl;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.taldatec.cardx.parse.CardListParser;
 import com.taldatec.common.release.ReleaseRegistry;
-import com.obmeria.moviehunter.card.source.NetworkDataSource;
+import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 
 /**
  * Network source for the explore list; its parser also extracts rolling hint words.
@@ -15,7 +15,7 @@ public class ExploreLoader extends NetworkDataSource {
     }
 
     @Override
-    protected CardListParser createParser() {
+    protected CardListParser createRequest() {
         return new ExploreParser();
     }
 }

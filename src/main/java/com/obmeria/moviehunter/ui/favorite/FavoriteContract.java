@@ -7,7 +7,7 @@ public interface FavoriteContract {
     /**
      * Card list view that the loader can ask to start a refresh.
      */
-    interface FavoriteRefreshView extends CardListContract.View2 {
+    interface FavoriteRefreshView extends CardListContract.View {
         void refresh();
     }
 }

@@ -29,7 +29,7 @@ public class FavoriteFragment extends BaseFragment implements
     private long lastClickTime;
 
     private void initTopBar() {
-        topBar = (TopNavigatorBar) findView(R.id.top_bar);
+        topBar = (TopNavigatorBar) findViewById3(R.id.top_bar);
         TextView textView = (TextView) topBar.findViewById(R.id.navigator_mid_title);
         textView.setOnClickListener(this);
         // A negative skew slants the title text to the right, giving an italic look.
@@ -49,7 +49,7 @@ public class FavoriteFragment extends BaseFragment implements
 
     @Override
     public void onPageShow() {
-        HistoryManager.getInstance().switchTo(getPageKey());
+        HistoryManager.getInstance().switchTo(getEventSubscriber());
         HistoryManager.getInstance().tidy();
     }
 
@@ -63,6 +63,11 @@ public class FavoriteFragment extends BaseFragment implements
     }
 
     @Override
+    protected void markViewDestroyed() {
+
+    }
+
+    @Override
     public void onBackClicked() {
 
     }
@@ -71,9 +76,9 @@ public class FavoriteFragment extends BaseFragment implements
     protected void initViews() {
         initTopBar();
         listFragment = new FavoriteListFragment();
-        getFragmentManager().a()
-                .b(R.id.fragment_container, listFragment)
-                .b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, listFragment)
+                .commit();
     }
 
     @Override
@@ -92,7 +97,7 @@ public class FavoriteFragment extends BaseFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         initViews();
-        getPageInfo().setUri("local://home");
+        getEventSubscriberState().setCategory("local://home");
         return rootView;
     }
 
@@ -105,7 +110,7 @@ public class FavoriteFragment extends BaseFragment implements
         SearchItem searchItem = new SearchItem();
         // Searches started from this page are tagged as coming from home.
         searchItem.from = "home";
-        SearchActivity.startSearch(context, searchItem);
+        SearchActivity.start(activity, searchItem);
     }
 
 

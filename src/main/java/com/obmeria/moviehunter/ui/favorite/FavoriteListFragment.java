@@ -55,7 +55,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
         if (model instanceof StatCard) {
             StatCard statCard = (StatCard) model;
             if (statCard.entry != null) {
-                String topic = statCard.entry.statKey;
+                String topic = statCard.entry.resourceId;
                 if (!TextUtils.isEmpty(topic)) {
                     if (pendingTopics == null) {
                         pendingTopics = new ArrayList<>();
@@ -108,7 +108,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
 
     @Override
     protected CardListContract.Presenter createPresenter() {
-        return new FavoriteListPresenter(context, getReleaseManager(), this);
+        return new FavoriteListPresenter(activity, getPendingTasks(), this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.obmeria.moviehunter.ui.favorite;
 import android.content.Context;
 
 import com.taldatec.common.release.ReleaseManager;
-import com.obmeria.moviehunter.card.source.NetworkDataSource;
+import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 import com.obmeria.moviehunter.ui.cardlist.CardListPresenterImpl;
 
 public class FavoriteListPresenter extends CardListPresenterImpl {

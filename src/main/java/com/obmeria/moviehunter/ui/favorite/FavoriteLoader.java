@@ -8,7 +8,7 @@ import com.taldatec.cardx.result.CardResponse;
 import com.taldatec.common.release.ReleaseRegistry;
 import com.taldatec.common.util.MainHandler;
 import com.taldatec.common.util.NetworkUtils;
-import com.obmeria.moviehunter.card.source.NetworkDataSource;
+import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 import com.obmeria.moviehunter.config.TimelineConfig;
 import com.obmeria.moviehunter.paging.PageCache;
 import com.obmeria.moviehunter.paging.PageCacheProxy;
@@ -69,7 +69,7 @@ public class FavoriteLoader extends NetworkDataSource {
         if (cacheValid) {
             // The view is asked to refresh 500 ms later; listener3 stays null if addTags was never
             // called.
-            MainHandler.getInstance().postDelayed(new Runnable() {
+            MainHandler.get().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (listener3 != null) {
@@ -138,13 +138,13 @@ public class FavoriteLoader extends NetworkDataSource {
     }
 
     @Override
-    protected CardListParser createParser() {
+    protected CardListParser createRequest() {
         return new FavoriteParser();
     }
 
     // True on the first load while the stored pages are still fresh and belong to the current fingerprint
     private boolean isCacheValid(boolean firstLoad, String fingerprint) {
-        long maxCacheTime = TimelineConfig.getFingerprintSection().getMaxCacheTime();
+        long maxCacheTime = TimelineConfig.getFingerprintSection().getPullInterval();
         return firstLoad && NetworkUtils.isWithinInterval(favoriteStore.getTimestamp()
                 , System.currentTimeMillis(), maxCacheTime) && !TextUtils.isEmpty(favoriteStore.getKey()) && TextUtils.equals
                 (fingerprint, favoriteStore.getKey());

@@ -8,7 +8,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,9 +19,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.taldatec.card.adapter.CardRecycleAdapter;
-import com.taldatec.common.app.ActivityHelper;
+import com.taldatec.common.app.Navigator;
 import com.taldatec.common.logging.LogUtil;
-import com.taldatec.common.thread.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.taldatec.common.network.UrlUtils;
 import com.taldatec.requester.Requester;
 import com.taldatec.requester.RequesterFactory;
@@ -130,7 +130,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
      * Posts to /Video/Subscribe with resid set to labelId and a null body.
      */
     private void subscribe() {
-        Requester r = RequesterFactory.create(getRequestConfig());
+        Requester r = RequesterFactory.create(getPendingTasks());
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         // Log params and referer headers are added for every request. LinkedHashMap keeps their
         // insertion order.
@@ -149,7 +149,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
      * Same as subscribe(), but posts to /Video/CancelSubscribe.
      */
     private void cancelSubscribe() {
-        Requester r = RequesterFactory.create(getRequestConfig());
+        Requester r = RequesterFactory.create(getPendingTasks());
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         LogHeaders.addLogParams(this, headers);
         LogHeaders.addReferer(headers);
@@ -177,10 +177,10 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
                                 // 没有网络连接时，打开系统设置
                                 Intent intent = new Intent(
                                         Settings.ACTION_SETTINGS);
-                                ActivityHelper.launchIntent(LabelDetailActivity.this, intent);
+                                Navigator.startActivity(LabelDetailActivity.this, intent);
                             }
                         });
-        snackbar.a(getResources().getColor(R.color.snack_action));
+        snackbar.setActionTextColor(getResources().getColor(R.color.snack_action));
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         // setPadding takes raw pixels, not dp.
@@ -189,7 +189,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.snack_message));
 
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -197,7 +197,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
      */
     private void dismissSnackBar2() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
 
@@ -270,7 +270,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     private void loadVideos(boolean delay) {
         startLoading();
         if (delay) {
-            MainHandler.getInstance().postDelayed(new Runnable() {
+            MainHandler.get().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     presenter.loadVideos(videoListRequest);
@@ -301,8 +301,8 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     private void initPresenters() {
-        fragmentAdapter = new SocialManager(getSupportFragmentManager(), getRequestConfig());
-        presenter = new LabelPresenter(this, getRequestConfig(), this);
+        fragmentAdapter = new SocialManager(getSupportFragmentManager(), getPendingTasks());
+        presenter = new LabelPresenter(this, getPendingTasks(), this);
         videoListRequest = getVideoListRequest();
     }
 
@@ -315,7 +315,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         if (labelId == null) {
             finish();
         }
-        getEventSubscriberState().setEventId(labelId);
+        getEventSubscriberState().setAlias(labelId);
     }
 
     /**
@@ -325,11 +325,11 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         coordinatorLayout = (CoordinatorLayout) findViewById2(R.id.coordinator_layout);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById2(R.id.appbar);
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         Toolbar toolbar = (Toolbar) findViewById2(R.id.toolbar);
         toolbar.setTitle("");
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,10 +365,10 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         swipeLayout.setLoadMoreEnabled(true);
         swipeLayout.setOnLoadMoreListener(this);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !af.b(recyclerView, 1)) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.canScrollVertically(recyclerView, 1)) {
                     swipeLayout.setLoadingMore(true);
                 }
             }
@@ -463,8 +463,9 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         collapsingToolbar.setTitle("");
         labelNameExpand.setText(labelInfo.name);
         labelNameCollapse.setText(labelInfo.name);
-        // String.concat throws NullPointerException when artwork is null.
-        artworkBg.setImageURI("http://img.cdn.example/public/uploads/".concat(labelInfo.artwork));
+        if (labelInfo.artwork != null) {
+            artworkBg.setImageURI("http://img.cdn.example/public/uploads/".concat(labelInfo.artwork));
+        }
 
         subscribeCount = labelInfo.subscribeCount;
         videoCount = labelInfo.videoCount;
@@ -498,7 +499,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     public void onNetworkConnected(int networkType) {
         super.onNetworkConnected(networkType);
         // Both network callbacks defer their snackbar work by 500 ms on the main handler.
-        MainHandler.getInstance().postDelayed(new Runnable() {
+        MainHandler.get().postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissSnackBar2();
@@ -509,7 +510,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     @Override
     public void onNetworkDisconnected(int oldNetworkType) {
         super.onNetworkDisconnected(oldNetworkType);
-        MainHandler.getInstance().postDelayed(new Runnable() {
+        MainHandler.get().postDelayed(new Runnable() {
             @Override
             public void run() {
                 showNetworkErrorSnackBar();
@@ -519,9 +520,9 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
 
     @Override
     public void showItemCount(int count) {
-        int size = adapter.d_();
+        int size = adapter.getItemCount();
         if (size > 0 && size >= count) {
-            recyclerView.b(count);
+            recyclerView.scrollToPosition(count);
         }
     }
 
@@ -611,6 +612,9 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         // Order matters. labelId is needed to build the request, and the presenter is needed to
         // bind the adapter. Videos load only after both, with a 200 ms delay.
         readIntentArgs();
+        if (labelId == null) {
+            return;
+        }
         initPresenters();
         initViews3();
 

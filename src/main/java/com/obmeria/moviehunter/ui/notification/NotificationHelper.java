@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,32 +46,32 @@ public static boolean showPushNotification(Context context, int channel, CharSeq
         BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         if (!TextUtils.isEmpty(title)) {
         view.setTextViewText(R.id.tv_custom_title, title);
-        notificationCompat.b(title.toString());
+        notificationCompat.setTicker(title.toString());
         }
 
         view.setTextViewText(R.id.tv_custom_content, content);
         view.setTextViewText(R.id.tv_custom_time, timeStamp);
 
-        notificationCompat.a(view);
-        notificationCompat.a(icon);
-        notificationCompat.a(true);
-        notificationCompat.a(intent_openweb);
-        notificationCompat.b(intent_Guanshou);
-        notificationCompat.b(Integer.MAX_VALUE);
+        notificationCompat.setContent(view);
+        notificationCompat.setSmallIcon(icon);
+        notificationCompat.setAutoCancel(true);
+        notificationCompat.setContentIntent(intent_openweb);
+        notificationCompat.setDeleteIntent(intent_Guanshou);
+        notificationCompat.setPriority(Integer.MAX_VALUE);
         notificationCompat.setVibrate(new long[0]);
         // The big-picture style needs API 16 or later and a non-null large bitmap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && largeBitmap != null) {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         if (!TextUtils.isEmpty(title)) {
-        bigPictureStyle.a(title);
+        bigPictureStyle.setBigContentTitle(title);
         }
 
-        bigPictureStyle.b(content);
-        bigPictureStyle.a(largeBitmap);
+        bigPictureStyle.setSummaryText(content);
+        bigPictureStyle.bigPicture(largeBitmap);
         notificationCompat.setStyle(bigPictureStyle);
         }
 
-        Notification notification = notificationCompat.a();
+        Notification notification = notificationCompat.build();
         // With a fixed id, each new push replaces the one still shown.
         notificationMgr.notify(436345, notification);
         LogUtil.logDebugTagged("Notification", "showPushMessageNotification title=" + title);
@@ -112,7 +112,7 @@ private static String dummyTitle = "DUMMY_TITLE";
 
     private static int getBackgroundColor(Context context) {
         // Both paths return a sampled title text color, not a background color.
-        return context instanceof d ? getTitleColorFromCustom(context) : getTitleColorFromDefault(context);
+        return context instanceof AppCompatActivity ? getTitleColorFromCustom(context) : getTitleColorFromDefault(context);
     }
 
     /**
@@ -138,8 +138,8 @@ private static String dummyTitle = "DUMMY_TITLE";
      */
     private static int getTitleColorFromCustom(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Notification notification = builder.a();
-        int layoutId = notification.contentView.getLayoutId();
+        Notification notification = builder.build();
+        int layoutId = getContentView(context, notification).getLayoutId();
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, (ViewGroup) null);
         TextView viewTitle = (TextView) root.findViewById(android.R.id.title);
         if (viewTitle != null) {
@@ -174,9 +174,9 @@ private static String dummyTitle = "DUMMY_TITLE";
      */
     private static int getTitleColorFromDefault(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(dummyTitle);
-        Notification notification = builder.a();
-        ViewGroup root = (ViewGroup) notification.contentView.apply(context, new FrameLayout(context));
+        builder.setContentTitle(dummyTitle);
+        Notification notification = builder.build();
+        ViewGroup root = (ViewGroup) getContentView(context, notification).apply(context, new FrameLayout(context));
         TextView viewTitle = (TextView) root.findViewById(android.R.id.title);
         if (viewTitle != null) {
             return viewTitle.getCurrentTextColor();
@@ -194,6 +194,17 @@ private static String dummyTitle = "DUMMY_TITLE";
         });
         // If nothing matched, this is the color from an earlier call, or 0 on the first.
         return titleColor;
+    }
+
+    /**
+     * From API 24, build() leaves contentView null for apps targeting 24 or later; the builder
+     * recovered from the notification still makes it.
+     */
+    private static RemoteViews getContentView(Context context, Notification notification) {
+        if (notification.contentView == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Notification.Builder.recoverBuilder(context, notification).createContentView();
+        }
+        return notification.contentView;
     }
 
     private static boolean isLightTheme(Context context) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldatec.common.logging.LogUtil;
-import com.taldatec.common.thread.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.taldatec.common.network.UrlUtils;
 import com.taldatec.requester.Requester;
 import com.taldatec.requester.RequesterFactory;
@@ -227,40 +227,40 @@ public class LoginProfileFragment extends BaseFragment
      */
     @Override
     protected void markViewDestroyed() {
-        AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.appbar);
-        appBarLayout.a(this);
-        Toolbar toolbar = (Toolbar) findView(R.id.profile_toolbar);
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById3(R.id.appbar);
+        appBarLayout.addOnOffsetChangedListener(this);
+        Toolbar toolbar = (Toolbar) findViewById3(R.id.profile_toolbar);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle(null);
-        collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById3(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(null);
-        ImageView setting = (ImageView) findView(R.id.setting);
+        ImageView setting = (ImageView) findViewById3(R.id.setting);
         setting.setOnClickListener(this);
 
-        headPortrait = (CustomDraweeView) findView(R.id.head_portrait);
+        headPortrait = (CustomDraweeView) findViewById3(R.id.head_portrait);
         headPortrait.setOnClickListener(this);
 
-        nicknameView = (TextView) findView(R.id.nickname);
+        nicknameView = (TextView) findViewById3(R.id.nickname);
         nicknameView.setOnClickListener(this);
 
-        expandTab = (TabLayout) findView(R.id.profile_expand_tab);
+        expandTab = (TabLayout) findViewById3(R.id.profile_expand_tab);
 
-        collapseHeader = (ProfileCollapseHeaderLayout) findView(R.id.profile_collapse_header);
+        collapseHeader = (ProfileCollapseHeaderLayout) findViewById3(R.id.profile_collapse_header);
         // Starts out blocking touches and faded out, matching headerExpanded being false.
         collapseHeader.setIntercept(true);
         // 初始化动画
         fadeView(collapseHeader, 0, View.GONE);
-        headPortraitSmall = (CustomDraweeView) findView(R.id.head_portrait_small);
+        headPortraitSmall = (CustomDraweeView) findViewById3(R.id.head_portrait_small);
         headPortraitSmall.setOnClickListener(this);
 
-        collapseTab = (TabLayout) findView(R.id.profile_collapse_tab);
-        viewPager = (ViewPager) findView(R.id.profile_view_pager);
+        collapseTab = (TabLayout) findViewById3(R.id.profile_collapse_tab);
+        viewPager = (ViewPager) findViewById3(R.id.profile_view_pager);
         pagerAdapter = new ProfileTabAdapter(activityCallback, viewPager);
-        viewPager.a(pagerAdapter);
+        viewPager.addOnPageChangeListener(pagerAdapter);
         collapseTab.setupWithViewPager(viewPager);
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(expandTab));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(expandTab));
 
         expandTab.setOnTabSelectedListener(this);
 
@@ -273,7 +273,7 @@ public class LoginProfileFragment extends BaseFragment
             } else {
                 tab.setCustomView(createTabView(true));
             }
-            expandTab.a(tab);
+            expandTab.addTab(tab);
         }
     }
 
@@ -284,7 +284,7 @@ public class LoginProfileFragment extends BaseFragment
     @Override
     protected void ensureLazyInit() {
         startLoading();
-        Requester requester = RequesterFactory.create(getReleaseManager());
+        Requester requester = RequesterFactory.create(getPendingTasks());
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         LogHeaders.addLogParams(activity, headers);
         LogHeaders.addReferer(headers);
@@ -295,7 +295,7 @@ public class LoginProfileFragment extends BaseFragment
         String url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/GetProfile");
         LogUtil.logDebugTagged(TAG, "url:" + url);
         requester.executeGet(url, headers, ProfileInfo.createParser(), responseCallback);
-        getEventSubscriberState().setPageUrl(url);
+        getEventSubscriberState().setCategory(url);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class LoginProfileFragment extends BaseFragment
         // The flag is cleared at once, so another resume within the 500 ms delay does not queue a
         // second fetch.
         if (RefreshState.isRefreshProfile()) {
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            MainHandler.get().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ensureLazyInit();

@@ -34,9 +34,9 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
             LogUtil.logDebugTagged(TAG, "commitFragment error fragment is null");
             return;
         }
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.b(R.id.content_fl, fragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_fl, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static BaseFragment newInstance() {
@@ -114,7 +114,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
 
     @Override
     protected void markViewReady() {
-        loginManager = new SocialManager(getFragmentManager(), getReleaseManager());
+        loginManager = new SocialManager(getFragmentManager(), getPendingTasks());
     }
 
     /**
@@ -140,7 +140,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         markViewReady();
         markViewDestroyed();
-        getEventSubscriberState().setPageUrl("local://profile");
+        getEventSubscriberState().setCategory("local://profile");
         return rootView;
     }
 

@@ -89,16 +89,16 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
     @Override
     protected void markViewDestroyed() {
         super.markViewDestroyed();
-        emptyView = findView(R.id.profile_empty);
-        emptyIcon = (ImageView) findView(R.id.profile_empty_icon);
-        emptyTip = (TextView) findView(R.id.profile_empty_tip);
+        emptyView = findViewById3(R.id.profile_empty);
+        emptyIcon = (ImageView) findViewById3(R.id.profile_empty_icon);
+        emptyTip = (TextView) findViewById3(R.id.profile_empty_tip);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (subscribeMode) {
-            recyclerView.a(new DividerDecoration(activity, 1));
+            recyclerView.addItemDecoration(new DividerDecoration(activity, 1));
 
             // setPadding takes raw pixels, so the 60 side inset looks different in size across
             // screen densities.
@@ -127,7 +127,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
 
     @Override
     protected CardListContract.Presenter createPresenter() {
-        listPresenter = new ProfileListPresenter(activity, getReleaseManager(), this);
+        listPresenter = new ProfileListPresenter(activity, getPendingTasks(), this);
         return listPresenter;
     }
 
@@ -146,7 +146,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         LogHeaders.addLogParams(activity, headers);
         params.headers = headers;
-        getEventSubscriberState().setRequestPath(userId);
+        getEventSubscriberState().setAlias(userId);
         return params;
     }
 

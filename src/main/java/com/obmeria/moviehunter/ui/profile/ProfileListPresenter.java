@@ -24,17 +24,17 @@ public class ProfileListPresenter extends CardListPresenterImpl {
      */
     private void preloadPages(int totalPages) {
         for (int index = 100; index < totalPages; index++) {
-            dataLoader.removeItem(100);
+            dataLoader.removeAt(100);
         }
     }
 
     // 列表最多保留100条，超出部分移除并追加到底提示
     private void checkLoadLimit() {
-        int totalPages = dataLoader.getItemCount();
+        int totalPages = dataLoader.getCount();
         if (totalPages > 100) {
             preloadPages(totalPages);
             showLoadLimitEnd();
-        } else if (dataLoader.getItemCount() == 100) {
+        } else if (dataLoader.getCount() == 100) {
             showLoadLimitEnd();
         }
     }
@@ -45,7 +45,7 @@ public class ProfileListPresenter extends CardListPresenterImpl {
         tagConfig.subtype = 2;
         tagConfig.type = 1;
         tagConfig.maxCount = R.string.load_more_limit_end;
-        dataLoader.addItem(tagConfig);
+        dataLoader.addTags(tagConfig);
     }
 
     /**

@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taldatec.common.activity.ActivityLauncher;
+import com.taldatec.common.app.Navigator;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.util.ChannelUtils;
 import com.taldatec.common.util.NetworkUtils;
-import com.taldatec.requester.cache.ResponseCache;
+import com.taldatec.network.cache.ResponseCache;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.app.BuildVariant;
 import com.obmeria.moviehunter.app.DebugPrefs;
@@ -25,7 +25,7 @@ import com.obmeria.moviehunter.common.util.LocaleHelper;
 import com.obmeria.moviehunter.common.view.widget.TopNavigatorBar;
 import com.obmeria.moviehunter.config.TimelineConfig;
 import com.obmeria.moviehunter.paging.PageCache;
-import com.obmeria.playerlibrary.strategy.StrategyConfig;
+import com.obmeria.playerlibrary.debug.PlayerConfig;
 
 /**
  * Developer screen for inspecting build info and switching server, player strategy and cache
@@ -39,7 +39,7 @@ public class DebugActivity extends BaseActivity {
     private Button youtubeStrategyButton;
 
     public static void start(Context context) {
-        ActivityLauncher.start(context, DebugActivity.class);
+        Navigator.startActivity(context, DebugActivity.class);
     }
 
     /**
@@ -56,28 +56,28 @@ public class DebugActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
 
-        topBar = (TopNavigatorBar) findView(R.id.debug_top_bar);
+        topBar = (TopNavigatorBar) findViewById2(R.id.debug_top_bar);
         topBar.setupDefault(this);
 
         //app info
         final DebugPrefs debugPrefs = DebugPrefs.getInstance(this);
-        appInfoView = (TextView) findView(R.id.debug_app_info);
+        appInfoView = (TextView) findViewById2(R.id.debug_app_info);
         appInfoView.setText(
                 "VersionName: " + NetworkUtils.getVersionName(this) + "\n" +
                         "VersionCode: " + NetworkUtils.getVersionCode(this) + "\n" +
-                        "RevisionNumber: " + CommonUtils.getRevisionNumber(this) + "\n" +
+                        "RevisionNumber: " + CommonUtils.getRevision(this) + "\n" +
                         "CurrentChannel: " + ChannelUtils.getCurrentChannel(this) + "\n" +
                         "OriginChannel: " + ChannelUtils.getOriginChannel(this) + "\n" +
                         "Country: " + LocaleHelper.getCountry(this) + "\n" +
-                        "Language: " + LocaleHelper.getLanguage(this)
+                        "Language: " + LocaleHelper.getLanguageTag(this)
         );
 
         //uuid
-        uuidInput = (EditText) findView(R.id.debug_uuid);
+        uuidInput = (EditText) findViewById2(R.id.debug_uuid);
         uuidInput.setText(NetworkUtils.getUuid(this));
 
         //environment switch
-        environmentButton = (Button) findView(R.id.debug_switch_environment);
+        environmentButton = (Button) findViewById2(R.id.debug_switch_environment);
         environmentButton.setText(BuildVariant.getVariantName());
         environmentButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,8 +87,8 @@ public class DebugActivity extends BaseActivity {
         });
 
         //switch youtube strategy
-        youtubeStrategyButton = (Button) findView(R.id.debug_youtube_strategy);
-        youtubeStrategyButton.setText(StrategyConfig.getStrategyName());
+        youtubeStrategyButton = (Button) findViewById2(R.id.debug_youtube_strategy);
+        youtubeStrategyButton.setText(PlayerConfig.getStrategyName());
         youtubeStrategyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class DebugActivity extends BaseActivity {
         });
 
         //timeline cache
-        Button timelineCacheButton = (Button) findView(R.id.debug_clear_timeline_cache);
+        Button timelineCacheButton = (Button) findViewById2(R.id.debug_clear_timeline_cache);
         timelineCacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,8 +109,8 @@ public class DebugActivity extends BaseActivity {
         });
 
         //fingerprint
-        final EditText fingerprintInput = (EditText) findView(R.id.debug_timeline_fingerprint_input);
-        Button fingerprintOkButton = (Button) findView(R.id.debug_timeline_fingerprint_ok);
+        final EditText fingerprintInput = (EditText) findViewById2(R.id.debug_timeline_fingerprint_input);
+        Button fingerprintOkButton = (Button) findViewById2(R.id.debug_timeline_fingerprint_ok);
         fingerprintInput.setText(debugPrefs.getTimelineFingerprint());
         fingerprintOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,23 +120,23 @@ public class DebugActivity extends BaseActivity {
                 debugPrefs.setTimelineFingerprint(s);
                 // The fingerprint section is invalidated so the stored value is read again, but
                 // the toast still asks for a relaunch.
-                TimelineConfig.getFingerprintSection().invalidate();
+                TimelineConfig.getFingerprintSection().notifyChanged();
                 Toast.makeText(v.getContext(), "Saved, Please relaunch!", Toast.LENGTH_SHORT).show();
             }
         });
-        Button fingerprintClearButton = (Button) findView(R.id.debug_timeline_fingerprint_clear);
+        Button fingerprintClearButton = (Button) findViewById2(R.id.debug_timeline_fingerprint_clear);
         fingerprintClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing resets both the input box and the stored preference to null.
                 fingerprintInput.setText(null);
                 debugPrefs.setTimelineFingerprint(null);
-                TimelineConfig.getFingerprintSection().invalidate();
+                TimelineConfig.getFingerprintSection().notifyChanged();
                 Toast.makeText(v.getContext(), "Clear, Please relaunch!", Toast.LENGTH_SHORT).show();
             }
         });
 
-        Button networkCacheButton = (Button) findView(R.id.debug_clear_response_cache);
+        Button networkCacheButton = (Button) findViewById2(R.id.debug_clear_response_cache);
         networkCacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class DebugActivity extends BaseActivity {
             }
         });
 
-        Button makeCrashButton = (Button) findView(R.id.debug_make_crash);
+        Button makeCrashButton = (Button) findViewById2(R.id.debug_make_crash);
         makeCrashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,13 +212,13 @@ public class DebugActivity extends BaseActivity {
      * order.
      */
     public void showYoutubeStrategyDialog() {
-        int selectedIndex = StrategyConfig.getStrategyIndex();
+        int selectedIndex = PlayerConfig.getStrategyIndex();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setSingleChoiceItems(StrategyConfig.STRATEGY_NAMES, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(PlayerConfig.STRATEGY_NAMES, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                StrategyConfig.setYoutubeStrategy(StrategyConfig.STRATEGIES[which]);
-                youtubeStrategyButton.setText(StrategyConfig.STRATEGY_NAMES[which]);
+                PlayerConfig.setYoutubeStrategy(PlayerConfig.STRATEGIES[which]);
+                youtubeStrategyButton.setText(PlayerConfig.STRATEGY_NAMES[which]);
                 dialog.dismiss();
             }
         });

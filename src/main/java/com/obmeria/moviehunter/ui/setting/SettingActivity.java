@@ -59,12 +59,12 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
      */
     private void initRecyclerView() {
         initTopBar();
-        recyclerView = (RecyclerView) findView(R.id.setting_recycler_view);
+        recyclerView = (RecyclerView) findViewById2(R.id.setting_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
     private void initTopBar() {
-        topBar = (TopNavigatorBar) findView(R.id.setting_top_bar);
+        topBar = (TopNavigatorBar) findViewById2(R.id.setting_top_bar);
         TopNavigatorBar.NavigatorConfig config = new TopNavigatorBar.NavigatorConfig();
         config.backVisible = true;
         config.backText = getResources().getString(R.string.setting);

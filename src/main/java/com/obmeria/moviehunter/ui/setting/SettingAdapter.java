@@ -57,7 +57,7 @@ public class SettingAdapter extends BaseItemAdapter<SettingItemFactory.SettingIt
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
@@ -78,7 +78,7 @@ public class SettingAdapter extends BaseItemAdapter<SettingItemFactory.SettingIt
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder holderImpl = (ItemViewHolder) holder;
             SettingItemFactory.SettingItem item = getItem(position);
@@ -132,7 +132,7 @@ public class SettingAdapter extends BaseItemAdapter<SettingItemFactory.SettingIt
         public void onClick(View view) {
             // Clicks are dropped while no listener is set.
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(view, d());
+                onItemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

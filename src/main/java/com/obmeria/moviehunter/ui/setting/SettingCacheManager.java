@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.os.Build;
 import android.view.View;
 
 import com.taldatec.common.logging.LogUtil;
@@ -34,6 +35,13 @@ public class SettingCacheManager {
      * Answers later through StatsObserver, not as a return value.
      */
     public void queryPackageSize(String pkgName) {
+        // From API 26 the hidden size call is refused; there the cache directory is measured.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (listener != null) {
+                listener.onCacheSizeChanged(FileSizes.formatFileSize(dirSize(context.getCacheDir())));
+            }
+            return;
+        }
         PackageManager pm = context.getApplicationContext()
                 .getPackageManager();
         try {
@@ -90,6 +98,17 @@ public class SettingCacheManager {
         }
         // 目录此时为空，可以删除
         return dir.delete();
+    }
+
+    private long dirSize(File file) {
+        long size = file.isFile() ? file.length() : 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += dirSize(child);
+            }
+        }
+        return size;
     }
 
     public interface CacheListener {

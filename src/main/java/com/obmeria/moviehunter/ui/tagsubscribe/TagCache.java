@@ -111,7 +111,7 @@ public class TagCache {
 
     private static class TagCachePrefs extends PrefsBase {
         protected TagCachePrefs() {
-            super(AppContext.getInstance(), "tag_subs_cache", Context.MODE_PRIVATE);
+            super(AppContext.get(), "tag_subs_cache", Context.MODE_PRIVATE);
         }
     }
 }

@@ -53,9 +53,8 @@ public class TagLoader {
     }
 
     public void fetchTags() {
-        String userId = null;
-        Requester requester = RequesterFactory.create(userId);
-        String targetUrl = UrlUtils.buildUrlWithParams(ServerConfig.BASE_URL,
+        Requester requester = RequesterFactory.create(null);
+        String targetUrl = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl,
                 "/Video/Choose", new String[0]);
         Requester.RequestOptions options = new Requester.RequestOptions();
         options.cacheKey = "cache_tag_subscribe";

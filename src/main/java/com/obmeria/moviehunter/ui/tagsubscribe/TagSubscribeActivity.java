@@ -109,8 +109,9 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
         StringBuilder builder = new StringBuilder();
         boolean newlySubscribed = false;
         while (iterator.hasNext()) {
+            int position = iterator.next();
             if (tags != null && tags.size() > 0) {
-                TagItem item = tags.get(iterator.next());
+                TagItem item = tags.get(position);
                 if (item != null) {
                     String tagId = Integer.toString(item.id);
                     tagCache.getStringOrDefault(tagId, item.name);

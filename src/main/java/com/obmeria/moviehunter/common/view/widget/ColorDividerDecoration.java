@@ -64,7 +64,7 @@ public class ColorDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Any orientation other than VERTICAL is drawn horizontally.
         if (orientation == VERTICAL) {
             drawVertical(c, parent);

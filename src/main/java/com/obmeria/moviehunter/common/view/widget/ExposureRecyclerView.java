@@ -47,11 +47,11 @@ public class ExposureRecyclerView extends RecyclerView {
         int lastItemT;
         // The flag picks which of two pairs of layout manager positions is reported.
         if (completeVisibleStat) {
-            firstItemT = layoutManager.n();
-            lastItemT = layoutManager.p();
+            firstItemT = layoutManager.findFirstCompletelyVisibleItemPosition();
+            lastItemT = layoutManager.findLastCompletelyVisibleItemPosition();
         } else {
-            firstItemT = layoutManager.m();
-            lastItemT = layoutManager.o();
+            firstItemT = layoutManager.findFirstVisibleItemPosition();
+            lastItemT = layoutManager.findLastVisibleItemPosition();
         }
 
         // Negative positions are ignored. A report needs both ends to differ from the last one:
@@ -91,7 +91,7 @@ public class ExposureRecyclerView extends RecyclerView {
                 }
             }
         };
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     public void setExposureListener(PositionListener exposureListener) {

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.taldatec.common.handler.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.obmeria.moviehunter.common.base.BaseFragment;
 import com.obmeria.moviehunter.common.view.adapter.TabProvider;
 
@@ -47,13 +47,13 @@ public class FragmentSwitcher {
         if (f == null) {
             addFragment(position, ft);
         } else {
-            ft.c(f);
+            ft.show(f);
             // onShow is posted to the main handler, so it runs after this method returns rather
             // than while the transaction is still being built.
             MainHandler.get().post(new Runnable() {
                 @Override
                 public void run() {
-                    f.onShow();
+                    f.onPageShow();
                 }
             });
         }
@@ -64,14 +64,14 @@ public class FragmentSwitcher {
         final BaseFragment f = (BaseFragment) fragmentManager.findFragmentByTag(tag);
 
         if (f != null) {
-            ft.b(f);
+            ft.hide(f);
             // Only the page that was current before this switch gets onHide; pages that were
             // already hidden get no callback.
             if (currentPosition == position) {
                 MainHandler.get().post(new Runnable() {
                     @Override
                     public void run() {
-                        f.onHide();
+                        f.onPageHide();
                     }
                 });
             }
@@ -81,12 +81,12 @@ public class FragmentSwitcher {
     private void addFragment(int position, FragmentTransaction ft) {
         final BaseFragment f = (BaseFragment) adapter.getItem(position);
         String tag = adapter.getTitle(position);
-        ft.a(containerId, f, tag);
+        ft.add(containerId, f, tag);
         if (f != null) {
             MainHandler.get().post(new Runnable() {
                 @Override
                 public void run() {
-                    f.onShow();
+                    f.onPageShow();
                 }
             });
         }
@@ -97,7 +97,7 @@ public class FragmentSwitcher {
         String tag = adapter.getTitle(position);
         Fragment f = fragmentManager.findFragmentByTag(tag);
         if (f != null) {
-            ft.a(f);
+            ft.remove(f);
         }
     }
 
@@ -137,9 +137,9 @@ public class FragmentSwitcher {
         currentPosition = position;
 
         if (commit) {
-            ft.c();
+            ft.commit();
         } else {
-            ft.b();
+            ft.commitAllowingStateLoss();
         }
 
     }

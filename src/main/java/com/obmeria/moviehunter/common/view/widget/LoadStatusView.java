@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taldatec.common.handler.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.taldatec.common.network.NetworkManager;
-import com.taldatec.common.page.status.PageCallback;
-import com.taldatec.common.page.status.PageView;
+import com.taldatec.common.ui.page.PageCallback;
+import com.taldatec.common.ui.page.PageView;
 import com.obmeria.moviehunter.R;
 
 /**
@@ -16,6 +16,10 @@ import com.obmeria.moviehunter.R;
  * or hide call does nothing when that state is already active.
  */
 public class LoadStatusView implements PageView {
+    public enum State {
+        HIDDEN, LOADING, CONNECTION_FAILED
+    }
+
     private View rootView;
 
     private TextView refreshButton;
@@ -151,6 +155,14 @@ public class LoadStatusView implements PageView {
         rootView = pageChild;
         refreshButton = (TextView) pageChild.findViewById(R.id.btn_refresh);
         loadingImage= (ImageView) pageChild.findViewById(R.id.iv_loading_anim);
+    }
+
+    @Override
+    public void setNetworkAvailable(boolean available) {
+        // Offline while loading: the load cannot finish, so the retry state is shown.
+        if (!available && state == State.LOADING) {
+            showConnectionFailed();
+        }
     }
 
     @Override

@@ -6,5 +6,5 @@ import android.support.v4.view.ViewPager;
  * 页面切换监听
  */
 
-public interface PageChangeListener extends ViewPager.f {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 }

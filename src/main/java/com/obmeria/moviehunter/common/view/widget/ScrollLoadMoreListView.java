@@ -10,7 +10,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.taldatec.common.handler.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.obmeria.moviehunter.R;
 
 /**
@@ -113,7 +113,7 @@ public class ScrollLoadMoreListView extends ListView implements AbsListView.OnSc
         } else if (newState == 1) {
             // Loading is re-enabled only after 1000 ms, so a scroll right after a network failure
             // doesn't retry at once.
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            MainHandler.get().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadable = true;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.taldatec.common.logging.LogUtil;
-import com.taldatec.common.util.IntentUtil;
+import com.taldatec.common.app.Navigator;
 import com.obmeria.moviehunter.R;
 
 /**
@@ -106,7 +106,7 @@ public class SnackBarView extends CoordinatorLayout {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                        IntentUtil.startActivity(context, intent);
+                        Navigator.startActivity(context, intent);
                         show(SNACK_NO_NETWORK);
                     }
                 };

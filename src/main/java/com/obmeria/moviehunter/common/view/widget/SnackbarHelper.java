@@ -22,7 +22,7 @@ public class SnackbarHelper extends Snackbar.Callback {
 
     public void dismiss() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
 
@@ -56,7 +56,7 @@ public class SnackbarHelper extends Snackbar.Callback {
         setBackgroundResource(R.color.snack_bg);
         setMessageColor(snackbarLayout.getResources().getColor(R.color.snack_message));
         setActionColor(snackbarLayout.getResources().getColor(R.color.snack_action));
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -71,7 +71,7 @@ public class SnackbarHelper extends Snackbar.Callback {
 
     public void setActionColor(int color) {
         if (snackbar != null) {
-            snackbar.a(color);
+            snackbar.setActionTextColor(color);
         }
     }
 

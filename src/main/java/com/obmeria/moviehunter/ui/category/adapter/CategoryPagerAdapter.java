@@ -3,9 +3,8 @@ package com.obmeria.moviehunter.ui.category.adapter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import com.taldatec.common.ui.base.BaseFragment;
 import com.taldatec.common.pager.PageAdapter;
-import com.obmeria.moviehunter.common.base.AppBaseFragment;
+import com.obmeria.moviehunter.common.base.BaseFragment;
 import com.obmeria.moviehunter.common.base.BaseActivity;
 import com.obmeria.moviehunter.ui.category.CastListFragment;
 import com.obmeria.moviehunter.ui.category.CategoryTitles;
@@ -38,7 +37,7 @@ public class CategoryPagerAdapter extends PageAdapter {
     }
 
     @Override
-    public BaseFragment createFragment(int position) {
+    public com.taldatec.common.base.BaseFragment createFragment(int position) {
         return buildFragment(position);
     }
 
@@ -46,10 +45,10 @@ public class CategoryPagerAdapter extends PageAdapter {
      * Positions wrap by titles.length, e.g. 5 with 3 titles builds page 2. titles must be non-null
      * and non-empty, and types at least as long. Any type other than 11 or 12 yields null.
      */
-    public AppBaseFragment buildFragment(int position) {
+    public BaseFragment buildFragment(int position) {
         int realIndex = position % titles.length;
         int type = types[realIndex];
-        AppBaseFragment fragment = null;
+        BaseFragment fragment = null;
         // type 11: cast list page, type 12: tag page
         if (type == 11) {
             fragment = new CastListFragment();

@@ -3,10 +3,9 @@ package com.obmeria.moviehunter.ui.category.adapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 
-import com.taldatec.common.ui.base.BaseFragment;
 import com.taldatec.common.pager.PageAdapter;
 import com.obmeria.moviehunter.R;
-import com.obmeria.moviehunter.common.base.AppBaseFragment;
+import com.obmeria.moviehunter.common.base.BaseFragment;
 import com.obmeria.moviehunter.common.base.BaseActivity;
 import com.obmeria.moviehunter.common.view.widget.TabPageItemView;
 import com.obmeria.moviehunter.ui.category.CastFragment;
@@ -59,14 +58,14 @@ public class CategoryTabAdapter extends PageAdapter
     }
 
     @Override
-    public BaseFragment createFragment(int position) {
+    public com.taldatec.common.base.BaseFragment createFragment(int position) {
         return buildFragment(position);
     }
 
     /**
      * Returns null for any type other than 1 or 2.
      */
-    public AppBaseFragment buildFragment(int position) {
+    public BaseFragment buildFragment(int position) {
         int realIndex = position % titles.length;
         int type = types[realIndex];
         if (type == 2) {

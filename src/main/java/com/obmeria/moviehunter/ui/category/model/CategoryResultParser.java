@@ -38,7 +38,7 @@ public class CategoryResultParser implements ResponseParser<String, CategoryResu
                     List<CategoryItem> items = new ArrayList<CategoryItem>();
                     for(int i = 0; i < size; i++) {
                         CategoryItem item = new CategoryItem();
-                        if (item.onParseJson(AppContext.getContext(), arr.getObject(i))) {
+                        if (item.onParseJson(AppContext.get(), arr.getObject(i))) {
                             items.add(item);
                         }
                     }

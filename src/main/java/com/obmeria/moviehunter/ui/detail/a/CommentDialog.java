@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.network.UrlUtils;
-import com.taldatec.common.thread.MainHandler;
+import com.taldatec.common.util.MainHandler;
 import com.taldatec.requester.Requester;
 import com.taldatec.requester.RequesterFactory;
 import com.taldatec.requester.Response;
@@ -139,7 +139,7 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
     public void show() {
         super.show();
         // Posted, so it runs after show returns and the window exists.
-        MainHandler.getInstance().post(new Runnable() {
+        MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
                 loadDraft();

@@ -23,8 +23,8 @@ public class VideoDetail {
      */
     public boolean parseFrom(DataObject data) {
         video = new VideoInfo();
-        // The result of parseFrom is ignored, so the main video is kept even if it fails to parse.
-        video.parseFrom(null, data);
+        // The result of onParseJson is ignored, so the main video is kept even if it fails to parse.
+        video.onParseJson(null, data);
 
         DataObject shareInfoData = data.getObject("share_info");
         if (shareInfoData != null) {
@@ -40,7 +40,7 @@ public class VideoDetail {
                 public void onItem(DataObject item, int index, int count) {
                     VideoInfo vi = new VideoInfo();
                     // Recommendations that fail to parse are dropped.
-                    if(vi.parseFrom(null, item)) {
+                    if(vi.onParseJson(null, item)) {
                         recommends.add(vi);
                     }
                 }

@@ -49,7 +49,7 @@ public class ProfileTabAdapter extends PageAdapter {
     }
 
     @Override
-    public com.taldatec.common.ui.base.BaseFragment createFragment(int position) {
+    public com.taldatec.common.base.BaseFragment createFragment(int position) {
         return createTabFragment(position);
     }
 

@@ -23,7 +23,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         context.startActivity(intent);
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        super.initViews();
         initTopBar();
 
         TextView versionTxt = (TextView)findViewById2(R.id.about_version);

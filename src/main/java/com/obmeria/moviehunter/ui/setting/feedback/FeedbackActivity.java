@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.taldatec.common.file.FileUtils;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.util.MainHandler;
-import com.taldatec.http.core.HttpTask;
+import com.taldatec.http.core.Task;
 import com.taldatec.http.task.NetworkManager;
 import com.taldatec.http.task.TaskListener;
 import com.taldatec.statistic.StatCore;
@@ -127,7 +127,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         validator = new FeedbackValidator();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        super.initViews();
         initTopBar();
         snackBar = (SnackBarView)findViewById2(R.id.snack_bar);
 
@@ -277,10 +279,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     // ------------------------ TaskListener callbacks --------------------------
 
     @Override
-    public void setListener(HttpTask httpTask) { }
+    public void onCacheSuccess(Task httpTask) { }
 
     @Override
-    public void onSuccess(HttpTask httpTask) {
+    public void onSuccess(Task httpTask) {
         LogUtil.logDebugTagged(logTag, "onSuccess httpTask===" + httpTask.getResult());
 
         // The dialog always exists here because showLoading runs before the request is enqueued.
@@ -305,7 +307,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFailure(HttpTask httpTask) {
+    public void onFailure(Task httpTask) {
         LogUtil.logDebugTagged(logTag, "onFailure httpTask===" + httpTask.getError());
 
         loadingDialog.dismiss();

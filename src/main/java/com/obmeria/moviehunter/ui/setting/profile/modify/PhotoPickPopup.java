@@ -71,7 +71,8 @@ public class PhotoPickPopup implements View.OnClickListener {
         popup.setAnimationStyle(R.style.anim_slide_in_out);
         popup.setHeight(
                 (int) context.getResources().getDimension(R.dimen.select_pic_popup_view_height));
-        View parent_view = view;
+        // The popup's own view is not attached yet; the host window's decor view has the token.
+        View parent_view = window.getDecorView();
         popup.showAtLocation(parent_view, Gravity.BOTTOM
                 | Gravity.RIGHT, 0, 0);
         //设置点击返回键消失

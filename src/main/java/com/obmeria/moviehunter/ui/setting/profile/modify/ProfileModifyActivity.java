@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldatec.common.logging.LogUtil;
-import com.taldatec.http.request.HttpTask;
+import com.taldatec.http.core.Task;
 import com.taldatec.http.task.NetworkManager;
 import com.taldatec.http.task.TaskListener;
 import com.taldatec.statistic.StatCore;
@@ -99,7 +99,9 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
         showProfile();
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
+        super.initViews();
         setupTopBar(true, false);
         snackBar = (SnackBarView) findViewById2(R.id.snack_bar);
 
@@ -240,7 +242,7 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
             // new Handler() binds to the calling thread's looper, which is the main thread here.
             updateTask.setHandler(new Handler());
             updateTask.setListener(this);
-            manager.submit(updateTask);
+            manager.enqueue(updateTask);
         }
     }
 
@@ -270,7 +272,7 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
     }
 
     @Override
-    public void setListener(HttpTask httpTask) {
+    public void onCacheSuccess(Task httpTask) {
 
     }
 
@@ -306,7 +308,7 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
 
 
     @Override
-    public void onSuccess(HttpTask httpTask) {
+    public void onSuccess(Task httpTask) {
         LogUtil.logDebugTagged(TAG, "onSuccess httpTask===" + httpTask.getTag());
         StatCore.trackEvent("st_pf_mdf");
         switch (requestType) {
@@ -331,7 +333,7 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
     }
 
     @Override
-    public void onFailure(HttpTask httpTask) {
+    public void onFailure(Task httpTask) {
         LogUtil.logDebugTagged(TAG, "onFailure httpTask===" + httpTask.getErrorMessage());
         loadingDialog.dismiss();
         showUpdateError();
@@ -416,7 +418,7 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
         super.onDestroy();
         // Cancels any update still running when the screen is destroyed.
         if(updateTask != null) {
-            updateTask.cancelRequest();
+            updateTask.cancel();
             updateTask = null;
         }
     }

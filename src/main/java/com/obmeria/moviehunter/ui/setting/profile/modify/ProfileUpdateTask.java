@@ -9,7 +9,7 @@ import com.taldatec.http.multipart.FilePart;
 import com.taldatec.http.multipart.MultipartEntity;
 import com.taldatec.http.multipart.Part;
 import com.taldatec.http.multipart.StringPart;
-import com.taldatec.http.request.HttpRequest;
+import com.taldatec.http.core.HttpRequest;
 import com.taldatec.http.task.HttpRequestTask;
 import com.obmeria.moviehunter.common.config.LogHeaders;
 import com.obmeria.moviehunter.common.config.ServerConfig;
@@ -47,7 +47,7 @@ public class ProfileUpdateTask extends HttpRequestTask {
 
     private Map<String, String> addDefaultHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("name ", name);
+        headers.put("name", name);
         return headers;
     }
 
@@ -88,15 +88,15 @@ public class ProfileUpdateTask extends HttpRequestTask {
 
         setEntity(multipartEntity);
 
-        // The Content-Type comes from the entity so that it carries the entity's multipart
-        // boundary.
-        setHeader("Content-Type", multipartEntity.getContentType().getValue());
-        LogUtil.logDebugTagged(TAG, "Content-Type: " + getHeaders().get("Content-Type"));
-
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
 
         LogHeaders.addLogParams(context, headers);
         setHeaders(headers);
+
+        // The Content-Type comes from the entity so that it carries the entity's multipart
+        // boundary. It is set after setHeaders, which replaces every header.
+        setHeader("Content-Type", multipartEntity.getContentType().getValue());
+        LogUtil.logDebugTagged(TAG, "Content-Type: " + getHeaders().get("Content-Type"));
 
         String url = ServerConfig.defaultApiBaseUrl + "/Video/UpdateProfile";
         setUrl(url);

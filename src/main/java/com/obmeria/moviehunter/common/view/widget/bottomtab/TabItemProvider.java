@@ -1,0 +1,8 @@
+package com.obmeria.moviehunter.common.view.widget.bottomtab;
+
+/**
+ * Supplies one tab of the bar.
+ */
+public interface TabItemProvider {
+    TabItem getTabItem();
+}

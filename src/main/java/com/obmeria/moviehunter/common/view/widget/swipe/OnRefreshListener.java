@@ -1,0 +1,8 @@
+package com.obmeria.moviehunter.common.view.widget.swipe;
+
+/**
+ * Called when SwipeToLoadLayout starts refreshing.
+ */
+public interface OnRefreshListener {
+    void onRefresh();
+}
