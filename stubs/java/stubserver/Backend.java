@@ -100,6 +100,7 @@ final class Backend {
                 return image(r);
             case "push.international.baidu.com":
                 return pushTags(r);
+            case "sniff.filmapp.example": return Sniffer.handle(r, videos);
             default:
                 return notFound();
         }
@@ -114,6 +115,7 @@ final class Backend {
             case "/Video/Search": return search(r);
             case "/Video/Sug": return suggest(r);
             case "/Video/Tag": return label(r);
+            case "/Video/Genre": case "/Video/Cast": case "/Video/TagCast": case "/Video/TagVideo": return Categories.list(r, tags, videos);
             case "/Video/Choose": return ok(tags.values().stream()
                     .map(t -> obj("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name"))).collect(Collectors.toList()));
             case "/Video/Subscribe": return subscribe(r, true);
@@ -431,7 +433,7 @@ final class Backend {
         if (!r.path.equals("/push/getUserTag")) return notFound();
         String branch = s(r.param("_branch"));
         Map<String, Object> all = (Map<String, Object>) config.get("push_tags");
-        Set<Object> list = new LinkedHashSet<>((List<Object>) all.getOrDefault(branch, all.get("default")));
+        Set<Object> list = new LinkedHashSet<>((List<Object>) all.getOrDefault(branch.toUpperCase(java.util.Locale.ROOT), all.get("default")));
         List<Map<String, Object>> posted = records("pushUser");
         for (int i = posted.size() - 1; i >= 0; i--) {
             if (branch.equals(posted.get(i).get("_branch")) && posted.get(i).get("tags") instanceof Map) {

@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import com.obmeria.moviehunter.common.config.ServerConfig;
 
 /**
- * currentVariant is never changed in this class, so getVariantName returns variantNames[0].
+ * The server environment chosen on the debug screen: the variant and, for "Custom", the domain are
+ * kept in AppPrefs, and ServerConfig's API base points at the domain.
  */
 public class BuildVariant {
 	private static int currentVariant = 0;
@@ -37,10 +38,21 @@ public class BuildVariant {
 		return mDomain;
 	}
 
+	/** Switches to the "Custom" variant with the given domain (a base URL such as http://host). */
 	public static void initDomain(Context context, String defaultDomain) {
+		AppPrefs.getInstance(context).putString("custom_domain_name", defaultDomain);
+		initVariant(context, 4);
 	}
 
+	/** Keeps the variant; any but "Custom" drops the custom domain. */
 	public static void initVariant(Context context, int variant) {
+		AppPrefs appPrefs = AppPrefs.getInstance(context);
+		if (variant != 4) {
+			appPrefs.putString("custom_domain_name", null);
+		}
+		appPrefs.putInt("build_variant", variant);
+		currentVariant = variant;
+		ServerConfig.defaultApiBaseUrl = getServerDomain(context);
 	}
 
 	/**

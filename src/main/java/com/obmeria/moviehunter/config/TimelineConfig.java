@@ -1,5 +1,8 @@
 package com.obmeria.moviehunter.config;
 
+import android.text.TextUtils;
+
+import com.taldatec.common.app.AppContext;
 import com.taldatec.common.json.DataObject;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.network.UrlUtils;
@@ -8,6 +11,7 @@ import com.taldatec.requester.RequesterFactory;
 import com.taldatec.requester.Response;
 import com.taldatec.requester.ResponseParser;
 import com.taldatec.requester.parser.ObjectDataParser;
+import com.obmeria.moviehunter.app.DebugPrefs;
 import com.obmeria.moviehunter.common.config.ServerConfig;
 
 /**
@@ -84,7 +88,9 @@ public class TimelineConfig {
         }
 
         public String getFingerprint() {
-            return fingerprint;
+            // A fingerprint set on the debug screen stands in for the server's.
+            String debugFingerprint = DebugPrefs.getInstance(AppContext.get()).getTimelineFingerprint();
+            return TextUtils.isEmpty(debugFingerprint) ? fingerprint : debugFingerprint;
         }
 
         public long getPullInterval() {

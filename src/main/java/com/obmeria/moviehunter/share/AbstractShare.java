@@ -50,10 +50,11 @@ public abstract class AbstractShare implements OnLoginCompleteListener, OnPostin
 
     /**
      * release() runs after the listener is notified, so the listener reference is still set when
-     * it is called.
+     * it is called. A late callback after release() (e.g. after the timeout) is ignored.
      */
     @Override
     public void onShareSuccess(int socialNetworkID) {
+        if (activity == null) return;
         hideProgress();
         showToast(activity.getString(R.string.share_success));
         StatCore.logEvent("share_success_count", getStatsId());
@@ -68,6 +69,7 @@ public abstract class AbstractShare implements OnLoginCompleteListener, OnPostin
      */
     @Override
     public void onShareFailed(int socialNetworkID, String description) {
+        if (activity == null) return;
         hideProgress();
         showToast(activity.getString(R.string.share_failed));
         StatCore.logEvent("share_failed_count", getStatsId());

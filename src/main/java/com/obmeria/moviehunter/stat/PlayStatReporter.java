@@ -99,8 +99,8 @@ public class PlayStatReporter extends AliveReport {
 
     @Override
     public boolean isNeedless() {
-        // Returns true whenever the store holds any count above zero.
-        return PlayStatStore.getInstance().hasStats();
+        // Needless only while the store holds no count above zero.
+        return !PlayStatStore.getInstance().hasStats();
     }
 
     @Override

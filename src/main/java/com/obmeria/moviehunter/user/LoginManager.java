@@ -40,7 +40,7 @@ public class LoginManager {
 		Map<String, String> url_params = new LinkedHashMap<String, String>();
 		url_params.put("log-source", channel);
 		url_params.put("log-token", token);
-		url_params.put("uid", user.id);
+		url_params.put("uid", user != null ? user.id : null);
 
 		Map<String, String> post_params = new LinkedHashMap<String, String>();
 		if (user != null) {
@@ -49,9 +49,9 @@ public class LoginManager {
 			post_params.put("email", user.email);
 		}
 
-		String url = UrlUtils.buildUrlWithParams(
+		String url = UrlUtils.buildUrl(
 				ServerConfig.defaultApiBaseUrl, "/Video/Login",
-				new String[0]);
+				url_params);
 		String post_str = UrlUtils.encodeParams(post_params);
 		LogUtil.logDebugTagged(TAG, "url: " + url);
 		// The reply is parsed into a UserInfo and passed to callback.

@@ -3,6 +3,7 @@ package com.obmeria.playerlibrary.ijkplayer;
 import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.taldatec.common.logging.LogUtil;
@@ -316,6 +317,12 @@ public class IjkPlayerView extends BasePlayer {
 	@Override
 	public int getPlayerType() {
 		return 3;
+	}
+
+	/** Keys go to the controller, which leaves full screen on back. */
+	@Override
+	public boolean handleKeyEvent(KeyEvent event) {
+		return mediaController != null && mediaController.dispatchKeyEvent(event);
 	}
 
 	@Override

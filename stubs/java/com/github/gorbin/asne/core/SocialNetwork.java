@@ -1,5 +1,8 @@
 package com.github.gorbin.asne.core;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -11,7 +14,8 @@ import com.github.gorbin.asne.core.persons.SocialPerson;
 /**
  * Stand-in for the social-login library ASNE (not served): one network's sign-in service. Login
  * completes at once for a made-up person of the network; posting needs a login first. Results
- * come back on the caller's thread.
+ * come back on the caller's thread, except that a post made while the device is offline waits for
+ * a connection and never answers here (cancelAll drops it).
  */
 public abstract class SocialNetwork {
     public static final String REQUEST_LOGIN = "SocialNetwork.REQUEST_LOGIN";
@@ -23,8 +27,10 @@ public abstract class SocialNetwork {
     public static final String BUNDLE_PICTURE = "SocialNetwork.BUNDLE_PICTURE";
 
     private AccessToken accessToken;
+    private final Fragment fragment;
 
     protected SocialNetwork(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public abstract int getID();
@@ -57,12 +63,19 @@ public abstract class SocialNetwork {
     public void requestPostLink(Bundle bundle, String message, OnPostingCompleteListener listener) {
         if (!isConnected()) {
             listener.onError(getID(), REQUEST_POST_LINK, "not logged in", null);
-        } else {
+        } else if (online()) {
             listener.onPostSuccessfully(getID());
         }
     }
 
-    /** Drops the callbacks of requests still running; here every request completes at once. */
+    private boolean online() {
+        Context context = fragment.getContext();
+        if (context == null) return true;
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Drops the callbacks of requests still running; here a request answers at once or never. */
     public void cancelAll() {
     }
 

@@ -28,7 +28,7 @@ public class BaseActivity extends SuperActivity implements PageCallback {
     protected SnackBarView snackBar;
 
     protected int startedBy;
-    protected String startResId;
+    protected int startResId;
 
     /**
      * Unique per instance: the class name plus the hash code, so two open screens of the same
@@ -42,12 +42,12 @@ public class BaseActivity extends SuperActivity implements PageCallback {
         if (intent != null) {
             // The value is -1 when the extra is absent.
             startedBy = intent.getIntExtra("start_by_who", -1);
-            startResId = intent.getStringExtra("start_by_res_id");
+            startResId = intent.getIntExtra("start_by_res_id", -1);
 
             // 1002: started from a push notification
             if (startedBy == 1002) {
                 StatCore.logEvent("notif_push_click");
-                // A null resource id is appended as the text "null".
+                // The notifications put the push message id as an int; -1 when absent.
                 StatCore.logEvent("notif_push_click_" + startResId);
 
                 // A push that opens a detail screen also counts as a play.
@@ -89,11 +89,27 @@ public class BaseActivity extends SuperActivity implements PageCallback {
     protected void initViews() {
         snackBar = (SnackBarView) findViewById2(R.id.snack_bar);
         onNetworkStateChanged(NetworkManager.getInstance(this).isNetworkConnected());
+        // Later changes arrive through onNetworkConnected and onNetworkDisconnected.
+        registerForeground();
     }
 
     @Override
-    public void onRetry() {
+    public void onNetworkConnected(int networkType) {
+        onNetworkStateChanged(true);
+    }
 
+    @Override
+    public void onNetworkDisconnected(int networkType) {
+        onNetworkStateChanged(false);
+    }
+
+    /**
+     * The overlay's retry reloads the page through refreshPage, which screens with a loading
+     * overlay override.
+     */
+    @Override
+    public void onRetry() {
+        refreshPage();
     }
 
     public void initLoading(View contentView) {

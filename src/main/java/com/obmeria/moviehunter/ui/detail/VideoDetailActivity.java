@@ -82,7 +82,7 @@ import java.util.Map;
  *
  */
 public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener,
-		SlidrListener, ScrollLoadMoreListView.LoadListener, ShareListener {
+		SlidrListener, ScrollLoadMoreListView.LoadListener, ShareListener, LoginGuideDialog.LoginListener {
 	private static final String TAG = VideoDetailActivity.class.getSimpleName();
 
 	/**
@@ -130,6 +130,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private CommentDialog commentDialog;
 	private MoodDialog moodDialog;
 	private LoginGuideDialog loginDialog;
+	/** The view whose click waits for a login; clicked again once the login succeeds. */
+	private View loginAction;
 
 	private VideoInfo videoInfo;
 	private long playPosition;
@@ -413,6 +415,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private void showLoginDialog() {
 		if (loginDialog == null) {
 			loginDialog = new LoginGuideDialog(this, pagerAdapter);
+			loginDialog.setListener(this);
 		}
 
 		if (!loginDialog.isShowing()) {
@@ -792,12 +795,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			share();
 			break;
 		case R.id.mood_btn:
-			if (!needLogin()) {
+			if (!needLogin(v)) {
 				showMoodDialog();
 			}
 			break;
 		case R.id.comments_input:
-			if (!needLogin()) {
+			if (!needLogin(v)) {
 				showCommentDialog();
 			}
 			break;
@@ -857,17 +860,25 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Returns true when the user is not logged in and the login dialog was requested; callers go
-	 * on only on false.
+	 * on only on false. The action view is clicked again once the login succeeds.
 	 */
-	public boolean needLogin() {
+	public boolean needLogin(View action) {
 		boolean login = false;
 		if (!SocialManager.isLoggedIn()) {
+			loginAction = action;
 			showLoginDialog();
 
 			login = true;
 		}
 
 		return login;
+	}
+
+	@Override
+	public void onLoginSuccess() {
+		if (loginAction != null) {
+			loginAction.performClick();
+		}
 	}
 
 	// shared element transition

@@ -25,7 +25,7 @@ public class LabelInfo {
         info.artwork = obj.getString("artworks");
         info.subscribeCount = obj.getIntOr("subscribe_count", 0);
         info.videoCount = obj.getIntOr("video_count", 0);
-        info.subscribed = obj.getIntOr("subscribed", 0) != 0;
+        info.subscribed = obj.getBoolOr("subscribed", false);
         return info;
     }
 }
