@@ -172,7 +172,7 @@ final class Backend {
         }
         List<Map<String, Object>> hot = kind("tag");
         hot.sort(Comparator.comparing((Map<String, Object> t) -> -videosOf(s(t.get("tag_id"))).size()));
-        if (!hot.isEmpty()) items.add(obj("type", 88, "subtype", 2, "title", "Hot", "data", hot.stream()
+        if (!hot.isEmpty()) items.add(obj("type", 88, "subtype", 1, "title", "Hot", "data", hot.stream()
                 .map(t -> obj("tag_name", t.get("tag_name"), "tag_id", t.get("tag_id"))).collect(Collectors.toList())));
         List<Object> extras = new ArrayList<>();
         List<Map<String, Object>> films = kind("tag"), casts = kind("cast");

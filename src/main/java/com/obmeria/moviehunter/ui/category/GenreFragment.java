@@ -1,6 +1,7 @@
 package com.obmeria.moviehunter.ui.category;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.obmeria.moviehunter.R;
@@ -33,7 +34,15 @@ public class GenreFragment extends CategoryListFragment {
 
             @Override
             protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((GenreItemView) holder.itemView).bind(getItem(position));
+                final CategoryItem item = getItem(position);
+                ((GenreItemView) holder.itemView).bind(item);
+                // On the category page a genre opens its own pages.
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        GenreActivity.start(v.getContext(), item.tagId);
+                    }
+                });
             }
         };
     }

@@ -10,9 +10,10 @@ import android.widget.TextView;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.image.CustomDraweeView;
 import com.obmeria.moviehunter.model.tag.TagItem;
+import com.obmeria.moviehunter.ui.label.LabelDetailActivity;
 
 /**
- * A genre tile: artwork with the name over it; a tap opens the genre's pages.
+ * A genre tile: artwork with the name over it; a tap opens the genre's label page.
  */
 public class GenreItemView extends FrameLayout {
     private CustomDraweeView imageView;
@@ -35,7 +36,7 @@ public class GenreItemView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GenreActivity.start(v.getContext(), item.tagId);
+                LabelDetailActivity.start(v.getContext(), item.tagId);
             }
         });
     }

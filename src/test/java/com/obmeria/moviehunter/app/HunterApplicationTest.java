@@ -1,0 +1,80 @@
+package com.obmeria.moviehunter.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.config.AppConfig;
+import com.obmeria.moviehunter.config.TimelineConfig;
+import com.obmeria.moviehunter.testing.AppTestBase;
+import com.obmeria.moviehunter.ui.main.MainActivity;
+import com.obmeria.moviehunter.ui.tagsubscribe.TagSubscribeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start through the manifest: first screen choice and the remote configs. */
+public class HunterApplicationTest extends AppTestBase {
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    private static Activity launch() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String name = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, PackageManager.MATCH_ALL).get(0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    @Before
+    public void firstRun() {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setTagSubscribeDone(false);
+    }
+
+    @Test
+    public void firstRunWithTagsOpensOnboardingWithTheServersTags() throws Exception {
+        Intent next = shadowOf(launch()).getNextStartedActivity();
+        assertEquals(TagSubscribeActivity.class.getName(), next.getComponent().getClassName());
+        Activity onboarding = Robolectric.buildActivity(TagSubscribeActivity.class, next).setup().get();
+        ViewGroup flow = onboarding.findViewById(R.id.flowlayout);
+        await(() -> flow.getChildCount() > 0);
+        TextView first = (TextView) ((ViewGroup) flow.getChildAt(0)).getChildAt(0);
+        assertEquals("Action", first.getText().toString());
+        assertTrue(stub.requests().contains("GET api.filmapp.example /Video/Choose"));
+    }
+
+    @Test
+    public void doneOnboardingOpensMainWithTheHomeList() throws Exception {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setTagSubscribeDone(true);
+        Activity main = launch();
+        assertTrue(main instanceof MainActivity);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        await(() -> main.findViewById(R.id.swipe_content) != null);
+        RecyclerView list = main.findViewById(R.id.swipe_content);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void remoteConfigsAreFetchedAtStartAndUsed() {
+        await(() -> "tl-20261201".equals(TimelineConfig.getFingerprintSection().getFingerprint())
+                && AppConfig.getPlayerConfig().getPlayer() == 1);
+        assertTrue(stub.requests().contains("GET api.filmapp.example /Video/Info"));
+        assertTrue(stub.requests().contains("GET api.appserver.example /Video/Config"));
+        // The debug screen's fingerprint stands in for the server's until it is cleared.
+        DebugPrefs debug = DebugPrefs.getInstance(RuntimeEnvironment.getApplication());
+        debug.setTimelineFingerprint("debug-fp");
+        assertEquals("debug-fp", TimelineConfig.getFingerprintSection().getFingerprint());
+        debug.setTimelineFingerprint(null);
+        assertEquals("tl-20261201", TimelineConfig.getFingerprintSection().getFingerprint());
+    }
+}

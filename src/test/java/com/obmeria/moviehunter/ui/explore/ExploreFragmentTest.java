@@ -1,0 +1,65 @@
+package com.obmeria.moviehunter.ui.explore;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.app.AppPrefs;
+import com.obmeria.moviehunter.search.view.SearchActivity;
+import com.obmeria.moviehunter.testing.AppTestBase;
+import com.obmeria.moviehunter.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ExploreFragmentTest extends AppTestBase {
+
+    /** Starts the main screen and taps the Explore tab; returns the explore list once it has cards. */
+    public static RecyclerView openExplore(Activity[] host) {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setTagSubscribeDone(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host[0] = activity;
+        View tab = find(activity.findViewById(R.id.main_tab), "Explore");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+        await(() -> activity.findViewById(R.id.search_bar) != null);
+        RecyclerView list = (RecyclerView) ((View) activity.findViewById(R.id.search_bar).getParent())
+                .findViewById(R.id.swipe_content);
+        await(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);
+        return list;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void exploreListWithRollingWordsAndSearchTap() {
+        Activity[] host = new Activity[1];
+        openExplore(host);
+        assertTrue(stub.requests().contains("GET api.filmapp.example /Video/Query"));
+        TextView hint = host[0].findViewById(R.id.tv_search_hint);
+        await(() -> "Night Harbor".contentEquals(hint.getText()));
+        ((View) hint.getParent()).performClick();
+        Intent search = shadowOf(host[0]).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Night Harbor", search.getStringExtra("key"));
+        assertEquals("explore", search.getStringExtra("from"));
+    }
+}

@@ -1,0 +1,80 @@
+package com.obmeria.moviehunter.ui.setting.profile.modify;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.testing.AppTestBase;
+import com.obmeria.moviehunter.ui.setting.SettingTest;
+import com.obmeria.moviehunter.user.UserInfoPrefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: nickname rules and update, avatar picked, cropped and uploaded. */
+public class ProfileModifyTest extends AppTestBase {
+
+    private ProfileModifyActivity open() {
+        ProfileModifyActivity activity = Robolectric.buildActivity(ProfileModifyActivity.class).setup().get();
+        SettingTest.login(activity);
+        return Robolectric.buildActivity(ProfileModifyActivity.class).setup().get();
+    }
+
+    @Test
+    public void nicknameRulesThenUpdate() {
+        ProfileModifyActivity activity = open();
+        activity.findViewById(R.id.nickname_rl).performClick();
+        EditText edit = activity.findViewById(R.id.et_nickname);
+        TextView tip = activity.findViewById(R.id.nickname_tip);
+        TextView submit = activity.findViewById(R.id.navigator_right_text);
+        assertFalse(submit.isClickable());
+        edit.setText("bad-name!");
+        assertEquals(activity.getString(R.string.modify_nickname_valid), tip.getText().toString());
+        assertFalse(submit.isClickable());
+        edit.setText("abcdefghijklmnopqrstuvwxyz_12345");
+        assertEquals(activity.getString(R.string.modify_nickname_length), tip.getText().toString());
+        assertFalse(submit.isClickable());
+        edit.setText("Harbor Fan_2");
+        assertTrue(submit.isClickable());
+
+        submit.performClick();
+        await(() -> "Harbor Fan_2".equals(UserInfoPrefs.getInstance(activity).getUserName()));
+        assertEquals("Harbor Fan_2", ((TextView) activity.findViewById(R.id.tv_nickname)).getText().toString());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("modify", false));
+    }
+
+    @Test
+    public void avatarFromAlbumIsCroppedAndUploaded() throws Exception {
+        ProfileModifyActivity activity = open();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.head_portrait_rl).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_alum).performClick();
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadow.receiveResult(pick, -1, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // The crop app writes its result to the crop file.
+        Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File cropped = new File(out.getPath());
+        cropped.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(cropped)) {
+            o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        }
+        shadow.receiveResult(crop, -1, new Intent());
+        await(() -> String.valueOf(UserInfoPrefs.getInstance(activity).getUserAvatar()).matches(".*/public/uploads/avatar/.*\\.jpg"));
+        assertTrue(stub.requests().contains("POST api.filmapp.example /Video/UpdateProfile"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.obmeria.moviehunter.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.app.AppPrefs;
+import com.obmeria.moviehunter.common.view.widget.bottomtab.TabItem;
+import com.obmeria.moviehunter.share.SocialManager;
+import com.obmeria.moviehunter.share.SocialNetworkPrefs;
+import com.obmeria.moviehunter.testing.AppTestBase;
+import com.obmeria.moviehunter.ui.main.MainActivity;
+import com.obmeria.moviehunter.ui.setting.SettingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J24/J25: the profile tab's login buttons sign in to our server and switch to the user's page. */
+public class LoginTest extends AppTestBase {
+
+    /** Opens the main screen on its profile tab. */
+    public static MainActivity openProfileTab() {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setTagSubscribeDone(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = find(activity.getWindow().getDecorView(), "Me");
+        while (!(tab instanceof TabItem)) tab = (View) tab.getParent();
+        tab.performClick();
+        await(() -> activity.findViewById(R.id.facebook) != null || activity.findViewById(R.id.nickname) != null);
+        return activity;
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    public static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void facebookLoginKeepsTheUserAndLaterRequestsCarryIt() {
+        SocialManager.logout();
+        MainActivity activity = openProfileTab();
+        activity.findViewById(R.id.facebook).performClick();
+        await(() -> activity.findViewById(R.id.nickname) != null
+                && "Facebook Tester".contentEquals(((TextView) activity.findViewById(R.id.nickname)).getText()));
+        assertTrue(SocialManager.isLoggedIn());
+        assertTrue(stub.requests().contains("POST api.filmapp.example /Video/Login"));
+        assertTrue(stub.requests().contains("GET api.filmapp.example /Video/GetProfile"));
+        SocialNetworkPrefs prefs = SocialNetworkPrefs.getInstance(activity);
+        assertEquals("facebook", prefs.getLoginSource());
+        assertEquals("Facebook Tester", UserInfoPrefs.getInstance(activity).getUserName());
+
+        // J25: the user's tabs; settings' logout result turns the tab back to the login buttons.
+        assertTrue(find(activity.getWindow().getDecorView(), "Subscriptions") != null);
+        activity.findViewById(R.id.setting).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        SocialManager.logout();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("logout", true));
+        await(() -> activity.findViewById(R.id.facebook) != null);
+        assertFalse(SocialManager.isLoggedIn());
+        assertEquals("", prefs.getToken() == null ? "" : prefs.getToken());
+    }
+}
