@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.cardcatalog.card.GenreCard;
 import com.obmeria.moviehunter.cardcatalog.card.ItemCard;
 import com.obmeria.moviehunter.cardcatalog.card.LabelCard;
 import com.obmeria.moviehunter.cardcatalog.card.StatCard;
@@ -61,7 +62,7 @@ public class CardClicksTest extends AppTestBase {
         ((ViewGroup) show(list, video).findViewById(R.id.tags_container)).getChildAt(0).performClick();
         assertLabel(info.tags.get(0).tagId);
         Set<Class<?>> clicked = new HashSet<>();
-        for (int i = 0; i < adapter.getItemCount() && clicked.size() < 2; i++) {
+        for (int i = 0; i < adapter.getItemCount() && clicked.size() < 3; i++) {
             CardModel model = adapter.getCardItem(i);
             if (model instanceof LabelCard && clicked.add(LabelCard.class)) {
                 show(list, i).performClick();
@@ -69,9 +70,12 @@ public class CardClicksTest extends AppTestBase {
             } else if (model instanceof ItemCard && clicked.add(ItemCard.class)) {
                 show(list, i).findViewById(R.id.iv_img).performClick();
                 assertLabel(((ItemCard) model).item.tagId);
+            } else if (model instanceof GenreCard && clicked.add(GenreCard.class)) {
+                show(list, i).findViewById(R.id.top_view).performClick();
+                assertLabel(((GenreCard) model).section.items.get(0).tagId);
             }
         }
-        assertEquals(2, clicked.size());
+        assertEquals(3, clicked.size());
         // Last, as the shared-element start holds the list's layout.
         show(list, video).performClick();
         Intent detail = next();

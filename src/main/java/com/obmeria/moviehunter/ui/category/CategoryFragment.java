@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.common.history.HistoryManager;
 import com.obmeria.moviehunter.common.base.BaseActivity;
 import com.obmeria.moviehunter.common.base.BaseFragment;
 import com.obmeria.moviehunter.common.view.widget.TabPageItemView;
@@ -41,6 +42,13 @@ public class CategoryFragment extends BaseFragment {
         }
         adapter.setCurrentPage(0);
         initViews();
+    }
+
+    /** Each tab keeps its own history stack. */
+    @Override
+    public void onPageShow() {
+        HistoryManager.getInstance().switchTo(getEventSubscriber());
+        HistoryManager.getInstance().tidy();
     }
 
     @Override

@@ -591,6 +591,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		requester.executePost(url, headers,UrlUtils.encodeParams(body), CommentListParserFactory.create(), commentCallback);
 	}
 
+	/** The loading overlay's retry loads the detail again. */
+	@Override
+	public void refreshPage() {
+		loadDetail();
+	}
+
 	private void loadDetail() {
 		// do request
 		Requester requester = RequesterFactory.create(null);

@@ -531,6 +531,12 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         presenter.refresh();
     }
 
+    /** The loading overlay's retry loads the videos again. */
+    @Override
+    public void refreshPage() {
+        loadVideos(false);
+    }
+
     @Override
     public void onLoadMore() {
         loadVideos(false);

@@ -87,6 +87,13 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
         }
     }
 
+    /** Each tab keeps its own history stack. */
+    @Override
+    public void onPageShow() {
+        HistoryManager.getInstance().switchTo(getEventSubscriber());
+        HistoryManager.getInstance().tidy();
+    }
+
     /**
      * The page-enter events fire only when the child matching the current login state already
      * exists.

@@ -75,12 +75,15 @@ public class TagLoader {
             }
             if (result.success) {
                 TagList data = (TagList) result.data;
-                // An empty successful result keeps the previous tags and notifies no one.
+                // An empty successful result keeps the previous tags; from the network it still ends
+                // the listener's wait.
                 if (data.tags != null && data.tags.size() > 0) {
                     tags = data.tags;
                     if (listener != null) {
                         listener.onTagsLoaded(tags);
                     }
+                } else if (loaded && listener != null) {
+                    listener.onTagsLoaded(tags);
                 }
             } else if (loaded) {
                 if (listener != null) {

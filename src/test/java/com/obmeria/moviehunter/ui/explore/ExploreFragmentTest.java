@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.app.AppPrefs;
+import com.obmeria.moviehunter.cardcatalog.card.RankCard;
 import com.obmeria.moviehunter.search.view.SearchActivity;
 import com.obmeria.moviehunter.testing.AppTestBase;
 import com.obmeria.moviehunter.ui.main.MainActivity;
+import com.taldatec.card.adapter.CardRecycleAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +62,34 @@ public class ExploreFragmentTest extends AppTestBase {
         Intent search = shadowOf(host[0]).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("Night Harbor", search.getStringExtra("key"));
+        assertEquals("explore", search.getStringExtra("from"));
+    }
+
+    @Test
+    public void rankSwitchPagesThroughTheLastPartialPageAndTagSearches() {
+        Activity[] host = new Activity[1];
+        RecyclerView list = openExplore(host);
+        CardRecycleAdapter adapter = (CardRecycleAdapter) list.getAdapter();
+        int at = 0;
+        while (!(adapter.getCardItem(at) instanceof RankCard)) at++;
+        int rank = at;
+        list.scrollToPosition(rank);
+        await(() -> list.findViewHolderForAdapterPosition(rank) != null);
+        View card = list.findViewHolderForAdapterPosition(rank).itemView;
+        ViewGroup tags = card.findViewById(R.id.tags_container);
+        View next = card.findViewById(R.id.search_switch);
+        assertEquals(4, tags.getChildCount());
+        next.performClick();
+        // Five hot tags: the second page holds the fifth alone.
+        assertEquals(1, tags.getChildCount());
+        assertEquals("#Little Lanterns", ((TextView) tags.getChildAt(0)).getText().toString());
+        next.performClick();
+        assertEquals("#Night Harbor", ((TextView) tags.getChildAt(0)).getText().toString());
+        tags.getChildAt(0).performClick();
+        Intent search = shadowOf(host[0]).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Night Harbor", search.getStringExtra("key"));
+        assertEquals(4, search.getIntExtra("type", 0));
         assertEquals("explore", search.getStringExtra("from"));
     }
 }
