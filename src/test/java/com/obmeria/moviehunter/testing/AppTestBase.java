@@ -1,6 +1,9 @@
 package com.obmeria.moviehunter.testing;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +33,18 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopStub() {
         stub.stop();
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    public static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

@@ -38,18 +38,6 @@ public class LoginTest extends AppTestBase {
         return activity;
     }
 
-    /** The shown view whose text is the given one, or null. */
-    public static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void facebookLoginKeepsTheUserAndLaterRequestsCarryIt() {
         SocialManager.logout();

@@ -40,17 +40,6 @@ public class ExploreFragmentTest extends AppTestBase {
         return list;
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void exploreListWithRollingWordsAndSearchTap() {
         Activity[] host = new Activity[1];
