@@ -57,7 +57,7 @@ public class SearchActivityTest extends AppTestBase {
     private SearchActivity open(SearchItem item) {
         searchesBefore = 0;
         searchesBefore = searches();
-        SearchActivity.start(RuntimeEnvironment.getApplication(), item);
+        SearchActivity.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), item);
         screen = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         return screen.get();

@@ -320,11 +320,13 @@ public class VideoDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void detailWithoutShareInfoIsRefusedAndRetriedOnReconnect() throws Exception {
+    public void detailWithoutShareInfoIsRefusedAndRetriedByTheOverlayAndOnReconnect() throws Exception {
         byte[] detail = post("/Video/Detail?video_id=v14", "").replaceFirst("\"share_info\":\\{[^}]*\\},?", "")
                 .getBytes(StandardCharsets.UTF_8);
         HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
         api.createContext("/Video/Detail", ex -> {
+            served.incrementAndGet();
             ex.sendResponseHeaders(200, detail.length);
             ex.getResponseBody().write(detail);
             ex.close();
@@ -339,6 +341,9 @@ public class VideoDetailActivityTest extends AppTestBase {
             activity.findViewById(R.id.share_btn).performClick();
             await(() -> shows(R.string.loading_detail_data));
             assertNull(video());
+            int before = served.get();
+            decor().findViewById(R.id.btn_refresh).performClick();
+            await(() -> served.get() > before);
         } finally {
             ServerConfig.defaultApiBaseUrl = base;
             api.stop(0);

@@ -104,4 +104,14 @@ public class LabelDetailTest extends AppTestBase {
         c.pause();
         assertEquals(1, count("/Video/CancelSubscribe"));
     }
+
+    @Test
+    public void failedLoadIsRetriedFromTheOverlay() {
+        LabelDetailActivity a = open("999").get();
+        View retry = a.getWindow().getDecorView().findViewById(R.id.btn_refresh);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        long before = count("/Video/Tag");
+        retry.performClick();
+        await(() -> count("/Video/Tag") > before);
+    }
 }

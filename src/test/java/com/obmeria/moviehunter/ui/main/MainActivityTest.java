@@ -126,6 +126,16 @@ public class MainActivityTest extends AppTestBase {
         assertSame(home, HistoryManager.getInstance().getCurrent());
         clickTab("Explore");
         await(() -> HistoryManager.getInstance().getCurrent() == explore);
+        java.util.Map<String, HistoryEntry> seen = new java.util.HashMap<>(java.util.Map.of("Home", home, "Explore", explore));
+        for (String tab : new String[]{"Categories", "Me"}) {
+            clickTab(tab);
+            await(() -> !seen.containsValue(HistoryManager.getInstance().getCurrent()));
+            seen.put(tab, HistoryManager.getInstance().getCurrent());
+        }
+        for (String tab : new String[]{"Categories", "Home", "Me"}) {
+            clickTab(tab);
+            await(() -> HistoryManager.getInstance().getCurrent() == seen.get(tab));
+        }
     }
 
     @Test

@@ -102,6 +102,12 @@ public class TagSubscribeTest extends AppTestBase {
             instance.set(null, null);
             TagLoader.getInstance().fetchTags();
             assertGoesToMain(firstRun());
+            // Already waiting on the screen, the empty answer still ends the wait.
+            instance.set(null, null);
+            TagSubscribeActivity waiting = Robolectric.buildActivity(TagSubscribeActivity.class).setup().get();
+            TagLoader.getInstance().fetchTags();
+            await(waiting::isFinishing);
+            assertGoesToMain(waiting);
         } finally {
             restartStub(null);
         }

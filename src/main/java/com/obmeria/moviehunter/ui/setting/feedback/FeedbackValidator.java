@@ -3,13 +3,16 @@ package com.obmeria.moviehunter.ui.setting.feedback;
 import android.text.TextUtils;
 
 /**
- * Rules of the feedback form: the content must be given; the contact must be given
- * (FeedbackActivity asks for it only on a problem report).
+ * Rules of the feedback form: the content must be given and keep within the words limit that
+ * FeedbackActivity reports as "words_limit"; the contact must be given (FeedbackActivity asks for
+ * it only on a problem report).
  */
 public class FeedbackValidator {
 
+    public static final int MAX_CONTENT_LENGTH = 500;
+
     public boolean isContentValid(String content) {
-        return content != null && !TextUtils.isEmpty(content.trim());
+        return content != null && !TextUtils.isEmpty(content.trim()) && content.trim().length() <= MAX_CONTENT_LENGTH;
     }
 
     public boolean isContactValid(String contact) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: feedback rules by type, the optional zipped image, the upload and its result. */
+/** J28: feedback rules by type (content given and not over-long; contact for a problem report), the optional zipped image, the upload and its result. */
 public class FeedbackTest extends AppTestBase {
 
     private FeedbackActivity open(int type) {
@@ -55,7 +55,11 @@ public class FeedbackTest extends AppTestBase {
         type(activity, "  ", "");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content_error_tv).getVisibility());
         type(activity, "The player stops at 1:20", "");
+        assertEquals(View.GONE, activity.findViewById(R.id.content_error_tv).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.email_error_tv).getVisibility());
+        type(activity, "x".repeat(FeedbackValidator.MAX_CONTENT_LENGTH + 1), "me@mail.example");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content_error_tv).getVisibility());
+        assertEquals(before, stub.records("feedback").size());
 
         File image = new File(activity.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {

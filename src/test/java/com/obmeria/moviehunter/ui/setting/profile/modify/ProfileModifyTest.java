@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: nickname rules and update, avatar picked, cropped and uploaded. */
+/** J27: nickname rules and update, avatar taken or picked, cropped and uploaded. */
 public class ProfileModifyTest extends AppTestBase {
 
     private ProfileModifyActivity open() {
@@ -76,5 +76,20 @@ public class ProfileModifyTest extends AppTestBase {
         shadow.receiveResult(crop, -1, new Intent());
         await(() -> String.valueOf(UserInfoPrefs.getInstance(activity).getUserAvatar()).matches(".*/public/uploads/avatar/.*\\.jpg"));
         assertTrue(stub.requests().contains("POST api.filmapp.example /Video/UpdateProfile"));
+    }
+
+    @Test
+    public void cameraShotIsCroppedFromTheAvatarFile() {
+        ProfileModifyActivity activity = open();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.head_portrait_rl).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+        Intent take = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        Uri shot = take.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        shadow.receiveResult(take, -1, null);
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(shot, crop.getData());
     }
 }
