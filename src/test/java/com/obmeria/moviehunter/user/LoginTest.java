@@ -52,11 +52,17 @@ public class LoginTest extends AppTestBase {
         assertEquals("facebook", prefs.getLoginSource());
         assertEquals("Facebook Tester", UserInfoPrefs.getInstance(activity).getUserName());
 
-        // J25: the user's tabs; settings' logout result turns the tab back to the login buttons.
+        // J25: the user's tabs; an edit's result shows the saved name; settings' logout result
+        // turns the tab back to the login buttons.
         assertTrue(find(activity.getWindow().getDecorView(), "Subscriptions") != null);
         activity.findViewById(R.id.setting).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        UserInfoPrefs.getInstance(activity).setUserName("Renamed Tester");
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("modify", true));
+        assertEquals("Renamed Tester", ((TextView) activity.findViewById(R.id.nickname)).getText().toString());
+        activity.findViewById(R.id.setting).performClick();
+        settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         SocialManager.logout();
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("logout", true));
         await(() -> activity.findViewById(R.id.facebook) != null);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.config.TimelineConfig;
 import com.obmeria.moviehunter.app.AppPrefs;
 import com.obmeria.moviehunter.app.BuildVariant;
 import com.obmeria.moviehunter.common.config.ServerConfig;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +43,7 @@ public class AboutDebugTest extends AppTestBase {
     }
 
     @Test
-    public void debugSwitchesTheServerAndStrategy() {
+    public void debugSwitchesTheServerStrategyAndFingerprint() {
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertTrue(((TextView) debug.findViewById(R.id.debug_app_info)).getText().toString().contains("VersionName: "));
         Button environment = debug.findViewById(R.id.debug_switch_environment);
@@ -67,5 +69,11 @@ public class AboutDebugTest extends AppTestBase {
         debug.findViewById(R.id.debug_youtube_strategy).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         assertEquals(1, PlayerConfig.getStrategyIndex());
+
+        ((EditText) debug.findViewById(R.id.debug_timeline_fingerprint_input)).setText("fp-debug");
+        debug.findViewById(R.id.debug_timeline_fingerprint_ok).performClick();
+        assertEquals("fp-debug", TimelineConfig.getFingerprintSection().getFingerprint());
+        debug.findViewById(R.id.debug_timeline_fingerprint_clear).performClick();
+        assertNotEquals("fp-debug", TimelineConfig.getFingerprintSection().getFingerprint());
     }
 }

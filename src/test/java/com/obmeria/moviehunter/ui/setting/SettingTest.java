@@ -1,12 +1,15 @@
 package com.obmeria.moviehunter.ui.setting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.ui.setting.about.AboutActivity;
+import com.obmeria.moviehunter.ui.setting.profile.modify.ProfileModifyActivity;
 import com.obmeria.moviehunter.common.format.FileSizes;
 import com.obmeria.moviehunter.share.SocialManager;
 import com.obmeria.moviehunter.testing.AppTestBase;
@@ -27,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the settings rows by login state, clearing the cache, logging out. */
+/** J26: the settings rows by login state and the screens they open, clearing the cache, logging out. */
 public class SettingTest extends AppTestBase {
 
     /** Logs in to Facebook and our server through the app's SocialManager on the given screen. */
@@ -97,6 +100,20 @@ public class SettingTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.setting_recycler_view);
         await(() -> list.getChildCount() > 0);
         assertEquals("[Edit profile, Report a problem, Suggestions, About, Clear cache, Log out]", rows(list).toString());
+
+        // Each row opens its screen; an edit's result is handed on to the caller.
+        row(list, "Edit profile").performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ProfileModifyActivity.class.getName(), edit.getComponent().getClassName());
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("modify", true));
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("modify", false));
+        shadowOf(activity).clearNextStartedActivities();
+        row(list, "Report a problem").performClick();
+        assertEquals(213, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));
+        row(list, "Suggestions").performClick();
+        assertEquals(214, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));
+        row(list, "About").performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         row(list, "Log out").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();

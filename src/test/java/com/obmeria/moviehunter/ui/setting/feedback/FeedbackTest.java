@@ -22,7 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +103,19 @@ public class FeedbackTest extends AppTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.findViewById(R.id.navigator_right_text).isClickable());
         assertEquals(before, stub.records("feedback").size());
+    }
+
+    @Test
+    public void failedUploadLetsTheUserSendAgain() {
+        FeedbackActivity activity = open(214);
+        stub.stop();
+        try {
+            type(activity, "More westerns please", "");
+            assertFalse(activity.findViewById(R.id.navigator_right_text).isClickable());
+            await(() -> activity.findViewById(R.id.navigator_right_text).isClickable());
+        } finally {
+            stub = StubServer.start();
+        }
+        assertFalse(activity.isFinishing());
     }
 }
