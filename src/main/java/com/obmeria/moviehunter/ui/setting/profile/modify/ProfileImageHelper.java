@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Window;
 
 import com.taldatec.common.logging.LogUtil;
@@ -104,7 +105,12 @@ public class ProfileImageHelper implements PhotoPickPopup.PhotoPickListener {
     public Uri copyToAvatarFile(Uri uri) {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + HEAD_PORTRAIT_DIR);
         copyUriToFile(uri, file);
-        return Uri.fromFile(file);
+        return toSharedUri(file);
+    }
+
+    /** A content URI of the manifest's FileProvider: other apps may not be handed file URIs. */
+    private Uri toSharedUri(File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public void showPopup(Window window) {
@@ -213,11 +219,11 @@ public class ProfileImageHelper implements PhotoPickPopup.PhotoPickListener {
      */
     public Uri getAvatarFileUri() {
 
-        return Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + "avatar.jpg"));
+        return toSharedUri(new File(Environment.getExternalStorageDirectory() + "/" + "avatar.jpg"));
     }
 
     public Uri getCropFileUri() {
-        return Uri.fromFile(new File(getCropFilePath()));
+        return toSharedUri(new File(getCropFilePath()));
     }
 
     /**

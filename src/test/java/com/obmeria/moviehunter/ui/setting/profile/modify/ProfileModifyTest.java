@@ -2,6 +2,7 @@ package com.obmeria.moviehunter.ui.setting.profile.modify;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,13 +11,15 @@ import com.obmeria.moviehunter.testing.AppTestBase;
 import com.obmeria.moviehunter.ui.setting.SettingTest;
 import com.obmeria.moviehunter.user.UserInfoPrefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J27: nickname rules and update, avatar taken or picked, cropped and uploaded. */
 public class ProfileModifyTest extends AppTestBase {
+
+    /** FileProvider keeps the file roots it first found in a static cache; each test has its own folders. */
+    @Before
+    public void freshFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private ProfileModifyActivity open() {
         ProfileModifyActivity activity = Robolectric.buildActivity(ProfileModifyActivity.class).setup().get();
@@ -66,11 +77,10 @@ public class ProfileModifyTest extends AppTestBase {
         shadow.receiveResult(pick, -1, new Intent().setData(Uri.parse("content://media/external/images/1")));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        // The crop app writes its result to the crop file.
+        // The crop app writes its result through the content URI it was handed.
         Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        File cropped = new File(out.getPath());
-        cropped.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(cropped)) {
+        assertEquals("content", out.getScheme());
+        try (OutputStream o = activity.getContentResolver().openOutputStream(out)) {
             o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         }
         shadow.receiveResult(crop, -1, new Intent());
