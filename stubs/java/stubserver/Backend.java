@@ -451,7 +451,7 @@ final class Backend {
         try {
             byte[] b = r.body;
             if (b.length > 2 && (b[0] & 0xff) == 0x1f && (b[1] & 0xff) == 0x8b) {
-                b = StubServer.readAll(new GZIPInputStream(new ByteArrayInputStream(b)));
+                b = new GZIPInputStream(new ByteArrayInputStream(b)).readAllBytes();
             }
             switch (intParam(r, "enc", 0)) {
                 case 1: b = Base64.getMimeDecoder().decode(b); break;

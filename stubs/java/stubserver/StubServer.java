@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -118,13 +117,6 @@ public class StubServer {
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
     /** A solid-colour PNG of the given size, the colour taken from the seed. */
     static byte[] png(String seed, int w, int h) {
         int rgb = 0x404040 | (seed.hashCode() & 0xbfbfbf);
@@ -182,7 +174,7 @@ public class StubServer {
             host = h.replaceFirst(":\\d+$", "").toLowerCase();
             path = ex.getRequestURI().getPath();
             decodeForm(ex.getRequestURI().getRawQuery(), query);
-            body = readAll(ex.getRequestBody());
+            body = ex.getRequestBody().readAllBytes();
             String type = headers.getOrDefault("content-type", "");
             if (type.startsWith("multipart/")) {
                 multipart(type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));

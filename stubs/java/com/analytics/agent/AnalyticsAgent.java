@@ -10,7 +10,6 @@ import android.util.Log;
 public class AnalyticsAgent {
     private static final String TAG = "AnalyticsAgent";
     private static boolean logEnabled;
-    private static String apiKey;
     private static String userId;
     private static int sessions;
 
@@ -19,7 +18,6 @@ public class AnalyticsAgent {
     }
 
     public static void init(Context context, String key) {
-        apiKey = key;
     }
 
     public static synchronized void onStart(Context context) {

@@ -9,7 +9,6 @@ public class PlayInfo {
     public String url;
     public String title;
     public String youtubeId;
-    public int resolution;
     /** 0 decides at run time, 1 plays in IjkPlayerView, 2 hands the video to the YouTube app. */
     public int youtubeStrategy;
 

@@ -41,8 +41,8 @@ public class StatCore {
 		config = statConfig;
 		EventManager.getInstance().init(context);
 		ReportScheduler.getInstance().init(context);
-		// A manifest receiver no longer gets connectivity changes (API 24+), so retries on
-		// reconnection need this one.
+		// Retries on reconnection: registered here, as a manifest receiver gets no connectivity
+		// changes from API 24.
 		context.registerReceiver(new StatReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 

@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -87,18 +86,11 @@ public class StatCoreTest {
 
 	// What the server does: gunzip, then AES with the IV in front.
 	private static String decode(InputStream body) throws Exception {
-		byte[] data = readAll(new GZIPInputStream(new ByteArrayInputStream(readAll(body))));
+		byte[] data = new GZIPInputStream(new ByteArrayInputStream(body.readAllBytes())).readAllBytes();
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AESEncrypt.KEY.getBytes("UTF-8"), "AES"),
 				new IvParameterSpec(Arrays.copyOf(data, 16)));
 		return new String(cipher.doFinal(Arrays.copyOfRange(data, 16, data.length)), "UTF-8");
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	private String[] nextUpload() throws InterruptedException {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.taldatec.common.app.PackageUtils;
 import com.taldatec.common.monitor.DeviceInfo;
 import com.taldatec.common.prefs.CommonPrefs;
 
@@ -17,21 +18,13 @@ import java.util.UUID;
  */
 public class NetworkUtils {
 
-    private static PackageInfo getPackageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
-
     public static String getVersionName(Context context) {
-        PackageInfo info = getPackageInfo(context);
+        PackageInfo info = PackageUtils.getPackageInfo(context, context.getPackageName());
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo info = getPackageInfo(context);
+        PackageInfo info = PackageUtils.getPackageInfo(context, context.getPackageName());
         return info == null ? 0 : info.versionCode;
     }
 

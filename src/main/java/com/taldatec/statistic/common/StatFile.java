@@ -3,13 +3,11 @@ package com.taldatec.statistic.common;
 import android.content.Context;
 import android.util.Base64;
 
+import com.taldatec.common.file.FileUtils;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * A file of tab-separated Base64 JSON records in the app's files dir. Records are appended
@@ -35,26 +33,7 @@ public abstract class StatFile {
 	 * The whole content, null when the file is missing or unreadable.
 	 */
 	public String readContent() {
-		File file = getFile();
-		if (!file.exists()) {
-			return null;
-		}
-		InputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toString();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			StatWriter.close(in);
-		}
+		return FileUtils.readText(context, fileName);
 	}
 
 	public boolean exists() {

@@ -2,10 +2,9 @@ package com.taldatec.statistic.common;
 
 import android.content.Context;
 
-import java.io.Closeable;
+import com.taldatec.common.file.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -49,16 +48,8 @@ public class StatWriter {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				FileUtils.write(context, fileName, record);
 				File file = new File(context.getFilesDir(), fileName);
-				FileOutputStream out = null;
-				try {
-					out = new FileOutputStream(file, true);
-					out.write(record.getBytes());
-				} catch (IOException e) {
-					e.printStackTrace();
-				} finally {
-					close(out);
-				}
 				if (listener != null) {
 					if (sizeLimit > 0 && file.length() > sizeLimit * 1024L) {
 						listener.onOverSizeLimit(StatWriter.this);
@@ -81,16 +72,6 @@ public class StatWriter {
 			}).get();
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	static void close(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 }

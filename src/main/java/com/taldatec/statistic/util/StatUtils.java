@@ -6,9 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.taldatec.common.crypto.HashUtils;
 import com.taldatec.common.network.NetworkUtils;
-
-import java.security.MessageDigest;
 
 public class StatUtils {
 
@@ -47,17 +46,7 @@ public class StatUtils {
 		if (info == null || info.signatures == null || info.signatures.length == 0) {
 			return null;
 		}
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(info.signatures[0].toByteArray());
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return HashUtils.hash(info.signatures[0].toByteArray());
 	}
 
 	private static PackageInfo getPackageInfo(Context context, int flags) {

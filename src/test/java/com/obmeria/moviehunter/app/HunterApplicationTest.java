@@ -70,11 +70,5 @@ public class HunterApplicationTest extends AppTestBase {
                 && AppConfig.getPlayerConfig().getPlayer() == 1);
         assertTrue(stub.requests().contains("GET api.filmapp.example /Video/Info"));
         assertTrue(stub.requests().contains("GET api.appserver.example /Video/Config"));
-        // The debug screen's fingerprint stands in for the server's until it is cleared.
-        DebugPrefs debug = DebugPrefs.getInstance(RuntimeEnvironment.getApplication());
-        debug.setTimelineFingerprint("debug-fp");
-        assertEquals("debug-fp", TimelineConfig.getFingerprintSection().getFingerprint());
-        debug.setTimelineFingerprint(null);
-        assertEquals("tl-20261201", TimelineConfig.getFingerprintSection().getFingerprint());
     }
 }

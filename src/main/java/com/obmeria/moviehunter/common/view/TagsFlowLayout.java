@@ -52,7 +52,6 @@ public class TagsFlowLayout extends TagsFlowLayout2 implements TagAdapter.DataCh
     public void setAdapter(TagAdapter adapter) {
         this.adapter = adapter;
         adapter.setObserver(this);
-        selected.clear();
         onDataChanged();
     }
 

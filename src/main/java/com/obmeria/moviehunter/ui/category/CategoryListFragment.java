@@ -34,7 +34,7 @@ import java.util.Map;
 public abstract class CategoryListFragment extends BaseFragment {
 
     private HeaderFooterAdapter<CategoryItem> adapter;
-    private PageRequest page = new PageRequest();
+    private PageRequest page;
     private boolean loading;
 
     protected abstract String getPath();

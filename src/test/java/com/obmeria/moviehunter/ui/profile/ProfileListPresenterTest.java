@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J25's rule: a profile card list keeps at most 100 cards and then one end item. */
@@ -22,7 +23,10 @@ public class ProfileListPresenterTest extends AppTestBase {
         List<String> calls = new ArrayList<>();
         ProfileListContract.ProfileListListener view = (ProfileListContract.ProfileListListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{ProfileListContract.ProfileListListener.class},
-                (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
         class Presenter extends ProfileListPresenter {
             Presenter() {
                 super(RuntimeEnvironment.getApplication(), new ReleaseManager(), view);
@@ -40,7 +44,7 @@ public class ProfileListPresenterTest extends AppTestBase {
         }
         Presenter presenter = new Presenter();
         assertEquals(90, presenter.fill(90));
-        assertTrue(!calls.contains("onLoadComplete"));
+        assertFalse(calls.contains("onLoadComplete"));
         assertEquals(101, presenter.fill(40));
         assertTrue(calls.contains("onLoadComplete"));
         assertEquals(101, presenter.fill(10));

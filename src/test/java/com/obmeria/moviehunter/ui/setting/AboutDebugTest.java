@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +73,7 @@ public class AboutDebugTest extends AppTestBase {
         debug.findViewById(R.id.debug_timeline_fingerprint_ok).performClick();
         assertEquals("fp-debug", TimelineConfig.getFingerprintSection().getFingerprint());
         debug.findViewById(R.id.debug_timeline_fingerprint_clear).performClick();
-        assertNotEquals("fp-debug", TimelineConfig.getFingerprintSection().getFingerprint());
+        // Cleared, the server's fingerprint is back.
+        await(() -> "tl-20261201".equals(TimelineConfig.getFingerprintSection().getFingerprint()));
     }
 }

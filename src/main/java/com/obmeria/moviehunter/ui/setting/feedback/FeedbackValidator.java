@@ -12,7 +12,8 @@ public class FeedbackValidator {
     public static final int MAX_CONTENT_LENGTH = 500;
 
     public boolean isContentValid(String content) {
-        return content != null && !TextUtils.isEmpty(content.trim()) && content.trim().length() <= MAX_CONTENT_LENGTH;
+        String text = content == null ? "" : content.trim();
+        return !TextUtils.isEmpty(text) && text.length() <= MAX_CONTENT_LENGTH;
     }
 
     public boolean isContactValid(String contact) {
