@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -115,7 +116,7 @@ final class Backend {
             case "/Video/Search": return search(r);
             case "/Video/Sug": return suggest(r);
             case "/Video/Tag": return label(r);
-            case "/Video/Genre": case "/Video/Cast": case "/Video/TagCast": case "/Video/TagVideo": return Categories.list(r, tags, videos);
+            case "/Video/Genre": case "/Video/Cast": case "/Video/TagCast": case "/Video/TagVideo": return categories(r);
             case "/Video/Choose": return ok(tags.values().stream()
                     .map(t -> obj("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name"))).collect(Collectors.toList()));
             case "/Video/Subscribe": return subscribe(r, true);
@@ -231,6 +232,26 @@ final class Backend {
     }
 
     /** One label: its info at the root and its videos, newest first. */
+    /**
+     * The category lists: /Video/Genre and /Video/Cast (the tags of that kind), /Video/TagCast and
+     * /Video/TagVideo (the casts and the films sharing a video with tag_id), paged by offset and limit.
+     */
+    private Reply categories(Req r) {
+        String kind = r.path.endsWith("Genre") ? "genre" : r.path.endsWith("Video") ? "tag" : "cast";
+        Collection<Map<String, Object>> from = tags.values();
+        if (r.path.startsWith("/Video/Tag")) {
+            String id = s(r.param("tag_id"));
+            Set<Map<String, Object>> linked = new LinkedHashSet<>();
+            for (Map<String, Object> v : videosOf(id)) {
+                tagsOf(v).stream().filter(t -> !id.equals(s(t.get("tag_id")))).forEach(linked::add);
+            }
+            from = linked;
+        }
+        return page(r, from.stream().filter(t -> kind.equals(t.get("kind")))
+                .map(t -> obj("tag_id", s(t.get("tag_id")), "tag_name", t.get("tag_name"), "artworks", t.get("artworks")))
+                .collect(Collectors.toList()), obj(), List.of());
+    }
+
     private Reply label(Req r) {
         String id = r.param("tag_id");
         Map<String, Object> t = tags.get(id);

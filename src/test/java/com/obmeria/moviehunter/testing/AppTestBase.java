@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -45,6 +46,22 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the shown view with the given text, or its nearest parent that takes clicks. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        assertTrue(text + " is not shown", view != null);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Like await, while the clock moves on (delays and animations). */
+    public static void awaitWithClock(Callable<Boolean> condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

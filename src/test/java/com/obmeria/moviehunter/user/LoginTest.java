@@ -2,13 +2,10 @@ package com.obmeria.moviehunter.user;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.app.AppPrefs;
-import com.obmeria.moviehunter.common.view.widget.bottomtab.TabItem;
 import com.obmeria.moviehunter.share.SocialManager;
 import com.obmeria.moviehunter.share.SocialNetworkPrefs;
 import com.obmeria.moviehunter.testing.AppTestBase;
@@ -31,9 +28,7 @@ public class LoginTest extends AppTestBase {
     public static MainActivity openProfileTab() {
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setTagSubscribeDone(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = find(activity.getWindow().getDecorView(), "Me");
-        while (!(tab instanceof TabItem)) tab = (View) tab.getParent();
-        tab.performClick();
+        click(activity.getWindow().getDecorView(), "Me");
         await(() -> activity.findViewById(R.id.facebook) != null || activity.findViewById(R.id.nickname) != null);
         return activity;
     }

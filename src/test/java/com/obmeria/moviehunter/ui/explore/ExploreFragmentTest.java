@@ -30,9 +30,7 @@ public class ExploreFragmentTest extends AppTestBase {
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setTagSubscribeDone(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host[0] = activity;
-        View tab = find(activity.findViewById(R.id.main_tab), "Explore");
-        while (!tab.isClickable()) tab = (View) tab.getParent();
-        tab.performClick();
+        click(activity.findViewById(R.id.main_tab), "Explore");
         await(() -> activity.findViewById(R.id.search_bar) != null);
         RecyclerView list = (RecyclerView) ((View) activity.findViewById(R.id.search_bar).getParent())
                 .findViewById(R.id.swipe_content);

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -53,15 +51,7 @@ public class MainActivityTest extends AppTestBase {
     public void backOnline() {
         if (offline) setOnline(true);
         main.getSnackBar().dismiss();
-        later(() -> true);
-    }
-
-    /** Like await, while the clock moves on (the bar's delays and animations). */
-    private static void later(Callable<Boolean> condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
+        awaitWithClock(() -> true);
     }
 
     private MainActivity start(Intent intent) {
@@ -95,21 +85,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private void clickTab(String title) {
-        clickText(main.findViewById(R.id.main_tab), title);
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View v = view;
-            while (!v.hasOnClickListeners()) v = (View) v.getParent();
-            return v.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        click(main.findViewById(R.id.main_tab), title);
     }
 
     @Test
@@ -143,7 +119,7 @@ public class MainActivityTest extends AppTestBase {
         start(null);
         assertNull(bar());
         EventBus.getDefault().post(new MainEvent(1, 1));
-        later(() -> bar() != null);
+        awaitWithClock(() -> bar() != null);
         assertEquals("No network connection", bar().getText().toString());
     }
 
@@ -153,14 +129,14 @@ public class MainActivityTest extends AppTestBase {
         ResponseCache.getInstance().clear();
         setOnline(false);
         start(null);
-        later(() -> bar() != null);
+        awaitWithClock(() -> bar() != null);
         View retry = main.findViewById(R.id.btn_refresh);
         await(retry::isShown);
-        clickText(main.getSnackBar(), "Check");
+        click(main.getSnackBar(), "Check");
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         setOnline(true);
-        later(() -> bar() == null);
+        awaitWithClock(() -> bar() == null);
         assertFalse(stub.requests().contains("GET api.filmapp.example /Video/Favourite"));
         retry.performClick();
         RecyclerView list = main.findViewById(R.id.swipe_content);

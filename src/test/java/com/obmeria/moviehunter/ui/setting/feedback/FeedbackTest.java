@@ -37,14 +37,6 @@ public class FeedbackTest extends AppTestBase {
         return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
     }
 
-    /** Lets the clock run (the screen closes 1.5 s after a success) until the condition holds. */
-    private static void awaitWithClock(java.util.concurrent.Callable<Boolean> condition) {
-        await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
     private static void type(FeedbackActivity activity, String content, String contact) {
         ((EditText) activity.findViewById(R.id.content_edittext)).setText(content);
         ((EditText) activity.findViewById(R.id.email_edittext)).setText(contact);
