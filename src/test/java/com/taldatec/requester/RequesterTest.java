@@ -1,7 +1,6 @@
 package com.taldatec.requester;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,6 @@ public class RequesterTest {
     private volatile int status = 200;
     private volatile String reply;
     private volatile boolean gzip;
-    private volatile CountDownLatch hold;
     private final CountDownLatch arrived = new CountDownLatch(1);
     private volatile Headers seenHeaders;
     private volatile String seenBody;
@@ -69,10 +67,6 @@ public class RequesterTest {
             seenHeaders = exchange.getRequestHeaders();
             seenBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             arrived.countDown();
-            try {
-                if (hold != null) hold.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             if (gzip) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -157,22 +151,14 @@ public class RequesterTest {
     }
 
     @Test
-    public void releaseAbortsRequestInFlight() throws Exception {
-        hold = new CountDownLatch(1);
+    public void releasedRequestIsStillSentAndItsResultDropped() throws Exception {
         reply = "{\"retCode\":0,\"data\":{\"name\":\"late\"}}";
         ReleaseManager pending = new ReleaseManager();
         RequesterImpl requester = (RequesterImpl) RequesterFactory.create(pending);
         requester.setExecutionThread(Requester.ThreadMode.IMMEDIATE);
-        Thread caller = new Thread(() -> requester.executeGet(url, null, parser, callback));
-        caller.start();
-        try {
-            assertTrue(arrived.await(5, TimeUnit.SECONDS));
-            pending.release();
-            caller.join(5000);
-            assertFalse(caller.isAlive());
-        } finally {
-            hold.countDown();
-        }
+        pending.release();
+        requester.executeGet(url, null, parser, callback);
+        assertTrue(arrived.await(5, TimeUnit.SECONDS));
         awaitResults(1);
         assertTrue(results.isEmpty());
     }

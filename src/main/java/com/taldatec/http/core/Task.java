@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import okhttp3.Call;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -29,7 +28,8 @@ import okhttp3.ResponseBody;
 /**
  * One HTTP request on the shared OkHttp client. A run builds the request (buildRequest), lets the
  * network listeners add headers, calls onFinish before any I/O, then streams the body through
- * onData and ends with onResponse, or ends with onError. A cancelled task stays cancelled.
+ * onData and ends with onResponse, or ends with onError. A cancelled task stays cancelled: its
+ * request is still sent, and only its result is dropped.
  */
 public abstract class Task implements Releasable {
 
@@ -48,7 +48,6 @@ public abstract class Task implements Releasable {
     private int taskId;
 
     private volatile boolean cancelled;
-    private volatile Call call;
     private TaskError error;
     private String errorMessage;
     private String result;
@@ -82,9 +81,7 @@ public abstract class Task implements Releasable {
                 listener.onPrepareRequest(headers);
             }
             callbacks.onFinish(this);
-            if (!cancelled) {
-                perform();
-            }
+            perform();
         } finally {
             logger.onFinished();
         }
@@ -173,14 +170,10 @@ public abstract class Task implements Releasable {
         });
         OkHttpClient client = builder.build();
         for (int i = 0; ; i++) {
-            call = client.newCall(request);
-            if (cancelled) {
-                call.cancel();
-            }
             try {
-                return call.execute();
+                return client.newCall(request).execute();
             } catch (IOException e) {
-                if (i >= retryCount || cancelled) {
+                if (i >= retryCount) {
                     throw e;
                 }
             }
@@ -287,10 +280,6 @@ public abstract class Task implements Releasable {
 
     public void cancel() {
         cancelled = true;
-        Call c = call;
-        if (c != null) {
-            c.cancel();
-        }
     }
 
     public boolean isCancelled() {

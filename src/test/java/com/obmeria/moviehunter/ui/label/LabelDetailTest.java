@@ -103,6 +103,10 @@ public class LabelDetailTest extends AppTestBase {
         c.resume();
         c.pause();
         assertEquals(1, count("/Video/CancelSubscribe"));
+        c.stop().destroy();
+        LabelDetailActivity reopened = open("202").get();
+        cards(reopened, 1);
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.subscribe_btn).getVisibility());
     }
 
     @Test
