@@ -180,7 +180,8 @@ final class Backend {
         for (int i = 0; i < Math.max(films.size(), Math.max(casts.size(), genres.size())); i++) {
             if (i < films.size()) extras.add(tagCard(films.get(i)));
             if (i < casts.size()) extras.add(obj("type", 89, "title", "Starring " + casts.get(i).get("tag_name"),
-                    "tag_id", casts.get(i).get("tag_id"), "artworks", casts.get(i).get("artworks")));
+                    "tag_id", casts.get(i).get("tag_id"), "artworks", casts.get(i).get("artworks"),
+                    "resource_id", casts.get(i).get("tag_id")));
             if (i < genres.size()) extras.add(obj("type", 90, "tag_id", genres.get(i).get("tag_id"),
                     "tag_name", genres.get(i).get("tag_name")));
         }
@@ -566,6 +567,7 @@ final class Backend {
         String mood = u == null ? null : moods.getOrDefault(s(u.get("id")), Map.of()).get(s(v.get("video_id")));
         c.put("engaged_action", mood == null ? "" : mood);
         c.put("tracking_id", "trk-" + v.get("video_id"));
+        c.put("resource_id", v.get("video_id"));
         c.put("tags", tagsOf(v).stream().map(this::tagCard).collect(Collectors.toList()));
         return c;
     }

@@ -2,6 +2,7 @@ package com.obmeria.moviehunter.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
@@ -49,7 +50,13 @@ public class LoginTest extends AppTestBase {
 
         // J25: the user's tabs; an edit's result shows the saved name; settings' logout result
         // turns the tab back to the login buttons.
-        assertTrue(find(activity.getWindow().getDecorView(), "Subscriptions") != null);
+        // Both tabs of the strip show their count and name, the first beside its divider.
+        TabLayout tabs = activity.findViewById(R.id.profile_expand_tab);
+        TextView first = tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_name);
+        TextView second = tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_name);
+        assertEquals("Subscriptions", first.getText().toString());
+        assertTrue(first.getHeight() > 0);
+        assertEquals(second.getHeight(), first.getHeight());
         activity.findViewById(R.id.setting).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());

@@ -75,6 +75,12 @@ public class SettingItemFactory {
             item.rightIcon = context.getResources().getDrawable(R.drawable.arrow_right);
             items.add(item);
         }
+        // The debug screen's row ends the list in both states.
+        SettingItem debug = new SettingItem();
+        debug.type = SETTING_ITEM_DEBUG;
+        debug.title = context.getString(R.string.setting_debug);
+        debug.rightIcon = context.getResources().getDrawable(R.drawable.arrow_right);
+        items.add(debug);
         return items;
     }
 

@@ -14,10 +14,14 @@ import com.obmeria.moviehunter.search.view.SearchActivity;
 import com.obmeria.moviehunter.testing.AppTestBase;
 import com.obmeria.moviehunter.ui.main.MainActivity;
 import com.taldatec.card.adapter.CardRecycleAdapter;
+import com.taldatec.statistic.StatCore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,5 +82,22 @@ public class ExploreFragmentTest extends AppTestBase {
         assertEquals("Night Harbor", search.getStringExtra("key"));
         assertEquals(4, search.getIntExtra("type", 0));
         assertEquals("explore", search.getStringExtra("from"));
+    }
+
+    @Test
+    public void shownTopicsAreLoggedWhenTheTabIsLeft() {
+        Activity[] host = new Activity[1];
+        RecyclerView list = openExplore(host);
+        // The tenth card is the topic of cast 301.
+        list.smoothScrollToPosition(9);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(host[0].findViewById(R.id.main_tab), "Home");
+        // A flush while an earlier upload is under way leaves new events for the next one.
+        await(() -> {
+            StatCore.flush();
+            return stub.records("stat").toString().contains("se_topic_imp");
+        });
+        String sent = stub.records("stat").toString();
+        assertTrue(sent, sent.contains("{i=se_topic_imp, t=sl, v=[301]}"));
     }
 }

@@ -79,7 +79,7 @@ public class SettingTest extends AppTestBase {
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.setting_recycler_view);
         await(() -> list.getChildCount() > 0);
-        assertEquals("[Report a problem, Suggestions, About, Clear cache]", rows(list).toString());
+        assertEquals("[Report a problem, Suggestions, About, Clear cache, Debug]", rows(list).toString());
         TextView size = row(list, "Clear cache").findViewById(R.id.setting_right_title);
         long before = dirSize(activity.getCacheDir());
         assertTrue(before >= 4096);
@@ -99,7 +99,7 @@ public class SettingTest extends AppTestBase {
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.setting_recycler_view);
         await(() -> list.getChildCount() > 0);
-        assertEquals("[Edit profile, Report a problem, Suggestions, About, Clear cache, Log out]", rows(list).toString());
+        assertEquals("[Edit profile, Report a problem, Suggestions, About, Clear cache, Log out, Debug]", rows(list).toString());
 
         // Each row opens its screen; an edit's result is handed on to the caller.
         row(list, "Edit profile").performClick();
@@ -114,12 +114,14 @@ public class SettingTest extends AppTestBase {
         assertEquals(214, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));
         row(list, "About").performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        row(list, "Debug").performClick();
+        assertEquals(DebugActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         row(list, "Log out").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(SocialManager.isLoggedIn());
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("logout", false));
     }
