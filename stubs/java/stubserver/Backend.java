@@ -232,7 +232,6 @@ final class Backend {
         return ok(out.stream().limit(20).collect(Collectors.toList()));
     }
 
-    /** One label: its info at the root and its videos, newest first. */
     /**
      * The category lists: /Video/Genre and /Video/Cast (the tags of that kind), /Video/TagCast and
      * /Video/TagVideo (the casts and the films sharing a video with tag_id), paged by offset and limit.
@@ -253,6 +252,7 @@ final class Backend {
                 .collect(Collectors.toList()), obj(), List.of());
     }
 
+    /** One label: its info at the root and its videos, newest first. */
     private Reply label(Req r) {
         String id = r.param("tag_id");
         Map<String, Object> t = tags.get(id);
@@ -288,7 +288,7 @@ final class Backend {
         String link = s(share.remove("linkBase")) + v.get("video_id");
         share.putAll(obj("shareTitle", v.get("title"), "fbtext", v.get("title"), "linkImg", v.get("thumb"),
                 "linkTitle", v.get("title"), "linkDesc", tagsOf(v).stream().map(t -> s(t.get("tag_name")))
-                        .collect(Collectors.joining(", ")), "linkUrl", link, "desc", v.get("title") + " " + link));
+                        .collect(Collectors.joining(", ")), "linkUrl", link, "desc", v.get("title")));
         d.put("share_info", share);
         Set<String> own = new HashSet<>(tagIds(v));
         d.put("recommend", cards(videos.stream().filter(o -> o != v && tagIds(o).stream().anyMatch(own::contains))

@@ -33,9 +33,7 @@ public class CardManagerImpl implements CardManager {
         final CardType key = cardFactory.getCardType(viewType);
         final BaseCard card = cardFactory.createCard(key, activity, host);
         // Each created view holder adds one card, and the card is held until clear.
-        if (card != null) {
-            cards.add(card);
-        }
+        cards.add(card);
         return card;
     }
 

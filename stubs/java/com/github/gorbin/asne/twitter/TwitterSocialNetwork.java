@@ -1,16 +1,12 @@
 package com.github.gorbin.asne.twitter;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-
-import com.github.gorbin.asne.core.listener.OnPostingCompleteListener;
 
 import com.github.gorbin.asne.core.SocialNetwork;
 import com.github.gorbin.asne.core.persons.SocialPerson;
 
 /**
- * Stand-in for ASNE's Twitter network (not served): signs in a made-up Twitter person; a tweet of
- * message and link over 280 characters is refused, as Twitter does.
+ * Stand-in for ASNE's Twitter network (not served): signs in a made-up Twitter person.
  */
 public class TwitterSocialNetwork extends SocialNetwork {
     public static final int ID = 1;
@@ -31,14 +27,5 @@ public class TwitterSocialNetwork extends SocialNetwork {
         person.name = "Twitter Tester";
         person.avatarURL = "http://img.mediahost.example/public/uploads/avatar/tw2002.jpg";
         return person;
-    }
-
-    @Override
-    public void requestPostLink(Bundle bundle, String message, OnPostingCompleteListener listener) {
-        if ((message + " " + bundle.getString(BUNDLE_LINK)).length() > 280) {
-            listener.onError(getID(), REQUEST_POST_LINK, "Status is over 280 characters.", null);
-        } else {
-            super.requestPostLink(bundle, message, listener);
-        }
     }
 }

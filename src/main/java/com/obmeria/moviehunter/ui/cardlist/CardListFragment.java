@@ -303,7 +303,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
 
     @Override
     public void showToast(String msg) {
-        // The presenter passes the list's cache key here; as on the label page, nothing is shown.
+        getEventSubscriberState().setCategory(msg);
     }
 
     /**

@@ -78,7 +78,7 @@ public class FavoriteFragment extends BaseFragment implements
         listFragment = new FavoriteListFragment();
         getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, listFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -463,9 +463,8 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         collapsingToolbar.setTitle("");
         labelNameExpand.setText(labelInfo.name);
         labelNameCollapse.setText(labelInfo.name);
-        if (labelInfo.artwork != null) {
-            artworkBg.setImageURI("http://img.cdn.example/public/uploads/".concat(labelInfo.artwork));
-        }
+        // String.concat throws NullPointerException when artwork is null.
+        artworkBg.setImageURI("http://img.cdn.example/public/uploads/".concat(labelInfo.artwork));
 
         subscribeCount = labelInfo.subscribeCount;
         videoCount = labelInfo.videoCount;
@@ -618,9 +617,6 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         // Order matters. labelId is needed to build the request, and the presenter is needed to
         // bind the adapter. Videos load only after both, with a 200 ms delay.
         readIntentArgs();
-        if (labelId == null) {
-            return;
-        }
         initPresenters();
         initViews3();
 

@@ -36,7 +36,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
         }
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.content_fl, fragment);
-        fragmentTransaction.commitAllowingStateLoss();
+        fragmentTransaction.commit();
     }
 
     public static BaseFragment newInstance() {
