@@ -82,7 +82,7 @@ import java.util.Map;
  *
  */
 public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener,
-		SlidrListener, ScrollLoadMoreListView.LoadListener, ShareListener, LoginGuideDialog.LoginListener {
+		SlidrListener, ScrollLoadMoreListView.LoadListener, ShareListener {
 	private static final String TAG = VideoDetailActivity.class.getSimpleName();
 
 	/**
@@ -130,8 +130,6 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private CommentDialog commentDialog;
 	private MoodDialog moodDialog;
 	private LoginGuideDialog loginDialog;
-	/** The view whose click waits for a login; clicked again once the login succeeds. */
-	private View loginAction;
 
 	private VideoInfo videoInfo;
 	private long playPosition;
@@ -415,7 +413,6 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private void showLoginDialog() {
 		if (loginDialog == null) {
 			loginDialog = new LoginGuideDialog(this, pagerAdapter);
-			loginDialog.setListener(this);
 		}
 
 		if (!loginDialog.isShowing()) {
@@ -801,12 +798,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			share();
 			break;
 		case R.id.mood_btn:
-			if (!needLogin(v)) {
+			if (!needLogin()) {
 				showMoodDialog();
 			}
 			break;
 		case R.id.comments_input:
-			if (!needLogin(v)) {
+			if (!needLogin()) {
 				showCommentDialog();
 			}
 			break;
@@ -866,25 +863,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Returns true when the user is not logged in and the login dialog was requested; callers go
-	 * on only on false. The action view is clicked again once the login succeeds.
+	 * on only on false.
 	 */
-	public boolean needLogin(View action) {
+	public boolean needLogin() {
 		boolean login = false;
 		if (!SocialManager.isLoggedIn()) {
-			loginAction = action;
 			showLoginDialog();
 
 			login = true;
 		}
 
 		return login;
-	}
-
-	@Override
-	public void onLoginSuccess() {
-		if (loginAction != null) {
-			loginAction.performClick();
-		}
 	}
 
 	// shared element transition

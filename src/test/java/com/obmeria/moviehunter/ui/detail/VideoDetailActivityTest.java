@@ -214,6 +214,7 @@ public class VideoDetailActivityTest extends AppTestBase {
         await(() -> newest().getCount() == 2);
         activity.findViewById(R.id.comments_input).performClick();
         loginThroughGuide();
+        activity.findViewById(R.id.comments_input).performClick();
         await(() -> dialog() instanceof CommentDialog && dialog().isShowing());
         ((EditText) dialog().findViewById(R.id.edit_input)).setText("Loved the launch");
         assertEquals("584", ((TextView) dialog().findViewById(R.id.input_count)).getText().toString());
@@ -278,6 +279,7 @@ public class VideoDetailActivityTest extends AppTestBase {
         hot().getView(1, null, list()).findViewById(R.id.like_count).performClick();
         assertEquals(count, c.count);
         loginThroughGuide();
+        hot().getView(1, null, list()).findViewById(R.id.like_count).performClick();
         await(() -> c.count == count + 1 && requested("/Video/VoteComment"));
     }
 
@@ -286,6 +288,7 @@ public class VideoDetailActivityTest extends AppTestBase {
         open("v08");
         activity.findViewById(R.id.mood_btn).performClick();
         loginThroughGuide();
+        activity.findViewById(R.id.mood_btn).performClick();
         await(() -> dialog() instanceof MoodDialog && dialog().isShowing());
         idleFor(400);
         dialog().findViewById(2).performClick();

@@ -110,7 +110,7 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
                 // The login check applies only inside VideoDetailActivity. In any other context
                 // the vote goes ahead with no check.
                 if (getContext() instanceof VideoDetailActivity) {
-                    if (((VideoDetailActivity) getContext()).needLogin(view)) {
+                    if (((VideoDetailActivity) getContext()).needLogin()) {
                         break;
                     }
                 }
