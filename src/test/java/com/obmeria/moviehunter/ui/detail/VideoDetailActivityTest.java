@@ -91,8 +91,17 @@ public class VideoDetailActivityTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private ListView hotList() {
+        return activity.findViewById(R.id.hot_comments_list);
+    }
+
     private CommentAdapter hot() {
-        return (CommentAdapter) ((ListView) activity.findViewById(R.id.hot_comments_list)).getAdapter();
+        return (CommentAdapter) hotList().getAdapter();
+    }
+
+    /** The like button of the hot comments list's row as shown. */
+    private TextView hotLike(int row) {
+        return hotList().getChildAt(row).findViewById(R.id.like_count);
     }
 
     private CommentAdapter newest() {
@@ -180,6 +189,7 @@ public class VideoDetailActivityTest extends AppTestBase {
         assertEquals("Night Harbor - Official Trailer", text(R.id.video_title));
         assertEquals("1K+ views  |", text(R.id.watch_count));
         assertEquals("1", hot().getComment(1).id);
+        assertEquals("the title and each hot comment", 3, hotList().getChildCount());
         await(() -> video() != null && video().isPlaying());
     }
 
@@ -258,15 +268,14 @@ public class VideoDetailActivityTest extends AppTestBase {
         await(() -> newest().getCount() == 4);
         Comment liked = hot().getComment(1);
         int count = liked.count;
-        TextView like = hot().getView(1, null, list()).findViewById(R.id.like_count);
-        like.performClick();
-        assertEquals(String.valueOf(count + 1), like.getText().toString());
+        hotLike(1).performClick();
+        assertEquals(String.valueOf(count + 1), hotLike(1).getText().toString());
         for (int i = 1; i < newest().getCount(); i++) {
             if (newest().getComment(i).id.equals(liked.id)) assertEquals(count + 1, newest().getComment(i).count);
         }
         await(() -> requested("/Video/VoteComment"));
-        like.performClick();
-        assertEquals(String.valueOf(count), like.getText().toString());
+        hotLike(1).performClick();
+        assertEquals(String.valueOf(count), hotLike(1).getText().toString());
         await(() -> requested("/Video/DeleteVoteComment"));
     }
 
@@ -276,10 +285,10 @@ public class VideoDetailActivityTest extends AppTestBase {
         await(() -> !hot().isEmpty());
         Comment c = hot().getComment(1);
         int count = c.count;
-        hot().getView(1, null, list()).findViewById(R.id.like_count).performClick();
+        hotLike(1).performClick();
         assertEquals(count, c.count);
         loginThroughGuide();
-        hot().getView(1, null, list()).findViewById(R.id.like_count).performClick();
+        hotLike(1).performClick();
         await(() -> c.count == count + 1 && requested("/Video/VoteComment"));
     }
 
