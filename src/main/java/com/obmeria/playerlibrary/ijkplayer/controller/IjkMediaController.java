@@ -69,7 +69,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
     private final boolean showSeekButtons;
     private final AccessibilityManager accessibilityManager;
     private boolean hidePrevNext;
-    private boolean isShowing;
+    private boolean isShowing = true;
     private boolean isDragging;
     private View anchorView;
     private View controllerView;
@@ -116,6 +116,8 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (isShowing) {
                     hide();
+                } else {
+                    show();
                 }
             }
             return false;
@@ -951,6 +953,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         this.anchorView = view;
         if (this.anchorView != null) {
             this.anchorView.addOnLayoutChangeListener(anchorLayoutListener);
+            this.anchorView.setOnTouchListener(touchListener);
         }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -177,6 +177,15 @@ public class VideoDetailActivityTest extends AppTestBase {
         return find(decor(), IjkVideoView.class);
     }
 
+    /** A finger's tap on the view a quarter down, above the player's middle buttons, through the activity. */
+    private void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 4f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private boolean requested(String path) {
         return stub.requests().subList(mark, stub.requests().size()).stream().anyMatch(r -> r.endsWith(" " + path));
     }
@@ -378,13 +387,20 @@ public class VideoDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void sniffedPlaybackWithFullScreenMenuBackKeyAndPlayStats() {
+    public void sniffedPlaybackControlsOnTapFullScreenMenuBackKeyAndPlayStats() {
         open("v02");
         await(() -> video() != null && video().isPlaying());
         assertTrue(requested("/sniff/common"));
         assertTrue(find(decor(), SliderPanel.class) != null);
         idleFor(5000);
-        activity.findViewById(R.id.screen_mode).performClick();
+        View mode = activity.findViewById(R.id.screen_mode);
+        assertFalse(mode.isShown());
+        tap(video());
+        assertTrue(mode.isShown());
+        tap(video());
+        assertFalse(mode.isShown());
+        tap(video());
+        mode.performClick();
         decor().findViewById(R.id.btn_share).performClick();
         assertTrue(dialog() instanceof ShareDialog && dialog().isShowing());
         dialog().dismiss();
