@@ -91,8 +91,17 @@ public class VideoDetailActivityTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private ListView hotList() {
+        return activity.findViewById(R.id.hot_comments_list);
+    }
+
     private CommentAdapter hot() {
-        return (CommentAdapter) ((ListView) activity.findViewById(R.id.hot_comments_list)).getAdapter();
+        return (CommentAdapter) hotList().getAdapter();
+    }
+
+    /** The like button of the hot comments list's row as shown. */
+    private TextView hotLike(int row) {
+        return hotList().getChildAt(row).findViewById(R.id.like_count);
     }
 
     private CommentAdapter newest() {
@@ -168,6 +177,15 @@ public class VideoDetailActivityTest extends AppTestBase {
         return find(decor(), IjkVideoView.class);
     }
 
+    /** A finger's tap on the view a quarter down, above the player's middle buttons, through the activity. */
+    private void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 4f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private boolean requested(String path) {
         return stub.requests().subList(mark, stub.requests().size()).stream().anyMatch(r -> r.endsWith(" " + path));
     }
@@ -180,6 +198,7 @@ public class VideoDetailActivityTest extends AppTestBase {
         assertEquals("Night Harbor - Official Trailer", text(R.id.video_title));
         assertEquals("1K+ views  |", text(R.id.watch_count));
         assertEquals("1", hot().getComment(1).id);
+        assertEquals("the title and each hot comment", 3, hotList().getChildCount());
         await(() -> video() != null && video().isPlaying());
     }
 
@@ -214,6 +233,7 @@ public class VideoDetailActivityTest extends AppTestBase {
         await(() -> newest().getCount() == 2);
         activity.findViewById(R.id.comments_input).performClick();
         loginThroughGuide();
+        activity.findViewById(R.id.comments_input).performClick();
         await(() -> dialog() instanceof CommentDialog && dialog().isShowing());
         ((EditText) dialog().findViewById(R.id.edit_input)).setText("Loved the launch");
         assertEquals("584", ((TextView) dialog().findViewById(R.id.input_count)).getText().toString());
@@ -257,15 +277,14 @@ public class VideoDetailActivityTest extends AppTestBase {
         await(() -> newest().getCount() == 4);
         Comment liked = hot().getComment(1);
         int count = liked.count;
-        TextView like = hot().getView(1, null, list()).findViewById(R.id.like_count);
-        like.performClick();
-        assertEquals(String.valueOf(count + 1), like.getText().toString());
+        hotLike(1).performClick();
+        assertEquals(String.valueOf(count + 1), hotLike(1).getText().toString());
         for (int i = 1; i < newest().getCount(); i++) {
             if (newest().getComment(i).id.equals(liked.id)) assertEquals(count + 1, newest().getComment(i).count);
         }
         await(() -> requested("/Video/VoteComment"));
-        like.performClick();
-        assertEquals(String.valueOf(count), like.getText().toString());
+        hotLike(1).performClick();
+        assertEquals(String.valueOf(count), hotLike(1).getText().toString());
         await(() -> requested("/Video/DeleteVoteComment"));
     }
 
@@ -275,9 +294,10 @@ public class VideoDetailActivityTest extends AppTestBase {
         await(() -> !hot().isEmpty());
         Comment c = hot().getComment(1);
         int count = c.count;
-        hot().getView(1, null, list()).findViewById(R.id.like_count).performClick();
+        hotLike(1).performClick();
         assertEquals(count, c.count);
         loginThroughGuide();
+        hotLike(1).performClick();
         await(() -> c.count == count + 1 && requested("/Video/VoteComment"));
     }
 
@@ -286,6 +306,7 @@ public class VideoDetailActivityTest extends AppTestBase {
         open("v08");
         activity.findViewById(R.id.mood_btn).performClick();
         loginThroughGuide();
+        activity.findViewById(R.id.mood_btn).performClick();
         await(() -> dialog() instanceof MoodDialog && dialog().isShowing());
         idleFor(400);
         dialog().findViewById(2).performClick();
@@ -366,13 +387,20 @@ public class VideoDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void sniffedPlaybackWithFullScreenMenuBackKeyAndPlayStats() {
+    public void sniffedPlaybackControlsOnTapFullScreenMenuBackKeyAndPlayStats() {
         open("v02");
         await(() -> video() != null && video().isPlaying());
         assertTrue(requested("/sniff/common"));
         assertTrue(find(decor(), SliderPanel.class) != null);
         idleFor(5000);
-        activity.findViewById(R.id.screen_mode).performClick();
+        View mode = activity.findViewById(R.id.screen_mode);
+        assertFalse(mode.isShown());
+        tap(video());
+        assertTrue(mode.isShown());
+        tap(video());
+        assertFalse(mode.isShown());
+        tap(video());
+        mode.performClick();
         decor().findViewById(R.id.btn_share).performClick();
         assertTrue(dialog() instanceof ShareDialog && dialog().isShowing());
         dialog().dismiss();
