@@ -53,6 +53,9 @@ public class SnifferTask implements Runnable {
      */
     @Override
     public void run() {
+        // Set just before the listener is called, so a throw from the listener is not reported
+        // to it again.
+        boolean notified = false;
         try {
             LogUtil.logDebugTagged(TAG, "request url:" + info.url + " UserAgent:" + info.userAgent);
 
@@ -107,26 +110,35 @@ public class SnifferTask implements Runnable {
                 checkCancelled();
 
                 if (listener != null) {
+                    notified = true;
                     listener.onResult(info, body);
                 }
             } else {
+                response.close();
                 checkCancelled();
 
                 if (listener != null) {
+                    notified = true;
                     listener.onError(info, 2, "Response code=" + code);
                 }
             }
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Sniffing with ERROR_URL: " + e.getMessage());
-            listener.onError(info, 1, e.getMessage());
+            if (listener != null && !notified) {
+                listener.onError(info, 1, e.getMessage());
+            }
         } catch (IOException e) {
             Log.e(TAG, "Sniffing with ERROR_IO: " + e.getMessage());
-            listener.onError(info, 3, e.getMessage());
+            if (listener != null && !cancelled) {
+                listener.onError(info, 3, e.getMessage());
+            }
         } catch (CancelledException e) {
             Log.e(TAG, "Sniffing with CanceledException: " + e.getMessage());
         } catch (Exception e) {
             Log.e(TAG, "Sniffing with ERROR_OTHER: " + e.getMessage());
-            listener.onError(info, 4, e.getMessage());
+            if (listener != null && !notified) {
+                listener.onError(info, 4, e.getMessage());
+            }
         }
     }
 

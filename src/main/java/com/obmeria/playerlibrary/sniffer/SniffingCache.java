@@ -46,16 +46,17 @@ public class SniffingCache {
     }
 
     /**
-     * The result type is picked by the caller. A hit sets fromCache on the shared cached object,
-     * so every later hit for that url sees it set too.
+     * A result of another type than the caller's counts as a miss. A hit sets fromCache on the
+     * shared cached object, so every later hit for that url sees it set too.
      */
-    private <T extends SniffingInfo> T getCached(String url) {
-        T cached = (T) cache.get(url);
-        if (cached != null) {
-            cached.fromCache = true;
+    private <T extends SniffingInfo> T getCached(String url, Class<T> type) {
+        SniffingInfo cached = cache.get(url);
+        if (!type.isInstance(cached)) {
+            return null;
         }
+        cached.fromCache = true;
 
-        return cached;
+        return type.cast(cached);
     }
 
     /**
@@ -66,7 +67,7 @@ public class SniffingCache {
         Preconditions.checkNotNull(url, "url");
         Preconditions.checkNotNull(listener, "listener");
 
-        MediaInfo cached = getCached(url);
+        MediaInfo cached = getCached(url, MediaInfo.class);
         if (cached != null) {
             listener.onResult(true, cached);
             return null;
@@ -100,7 +101,7 @@ public class SniffingCache {
         Preconditions.checkNotNull(url, "url");
         Preconditions.checkNotNull(listener, "listener");
 
-        FormatInfo cached = getCached(url);
+        FormatInfo cached = getCached(url, FormatInfo.class);
         if (cached != null) {
             listener.onResult(true, cached);
             return null;
@@ -132,7 +133,7 @@ public class SniffingCache {
         Preconditions.checkNotNull(url, "url");
         Preconditions.checkNotNull(listener, "listener");
 
-        CommonInfo cached = getCached(url);
+        CommonInfo cached = getCached(url, CommonInfo.class);
         if (cached != null) {
             listener.onResult(true, cached);
             return null;
@@ -164,7 +165,7 @@ public class SniffingCache {
         Preconditions.checkNotNull(url, "url");
         Preconditions.checkNotNull(listener, "listener");
 
-        YouTubeInfo cached = getCached(url);
+        YouTubeInfo cached = getCached(url, YouTubeInfo.class);
         if (cached != null) {
             listener.onResult(true, cached);
             return null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,8 +15,11 @@ import com.obmeria.playerlibrary.PlayerControl;
 import com.obmeria.playerlibrary.PlayerListener;
 import com.obmeria.playerlibrary.PlayerState;
 import com.obmeria.playerlibrary.R;
+import com.obmeria.playerlibrary.ijkplayer.controller.HeadsetReceiverManager;
+import com.obmeria.playerlibrary.ijkplayer.controller.IjkMediaController;
 import com.obmeria.playerlibrary.sniffer.SignatureConfig;
 import com.obmeria.playerlibrary.sniffer.SniffingInfo;
+import com.obmeria.network.ClientHolder;
 import com.sun.net.httpserver.HttpServer;
 import com.taldatec.common.app.AppContext;
 
@@ -35,6 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.ConnectionPool;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +59,7 @@ public class IjkPlayerViewTest {
     private volatile int code = 200;
     private final List<PlayerState> states = new ArrayList<PlayerState>();
     private Object lastParam;
+    private SniffingInfo sniffed;
     private Activity activity;
     private PlayerContainerView playerView;
 
@@ -67,8 +74,16 @@ public class IjkPlayerViewTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/sniff/youtube", exchange -> {
+            byte[] body = "{\"error\":\"unavailable\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         server.start();
         SignatureConfig.COMMON_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/sniff/common";
+        SignatureConfig.FORMAT_URL = SignatureConfig.COMMON_URL;
+        SignatureConfig.YOUTUBE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/sniff/youtube";
         activity = Robolectric.setupActivity(Activity.class);
         playerView = new PlayerContainerView(activity);
         playerView.setPlayerProxyListener(new PlayerListener() {
@@ -80,7 +95,9 @@ public class IjkPlayerViewTest {
             public void onEnterFullScreen(boolean fullScreen) { }
             public void onPlayerChosen(PlayInfo.PlayerSource source, String url, int player) { }
             public void onBuffering(boolean buffering) { }
-            public void onSnifferProcess(PlayInfo.PlayerSource source, String url, SniffingInfo info) { }
+            public void onSnifferProcess(PlayInfo.PlayerSource source, String url, SniffingInfo info) {
+                sniffed = info;
+            }
             public void onSeekToPosition(long position, boolean seeking) { }
         });
     }
@@ -147,6 +164,9 @@ public class IjkPlayerViewTest {
         }
         assertEquals(View.VISIBLE, ((View) retry.getParent()).getVisibility());
         assertEquals(1, hits.get());
+        // The refused reply is closed, so its connection goes back to the pool.
+        ConnectionPool pool = ClientHolder.getDownloadClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
 
         code = 200;
         retry.performClick();
@@ -167,5 +187,46 @@ public class IjkPlayerViewTest {
         assertEquals(Arrays.asList(PlayerState.PREPARING, PlayerState.PREPARED, PlayerState.PLAYING,
                 PlayerState.PAUSED, PlayerState.PLAYING, PlayerState.COMPLETED), states);
         assertEquals("Replay", view(R.id.pause).getContentDescription());
+    }
+
+    @Test
+    public void urlSniffedAsAnotherSourceIsSniffedAgain() throws Exception {
+        play(PlayInfo.PlayerSource.FACEBOOK, "http://video.example/shared");
+        waitFor(PlayerState.PLAYING);
+        states.clear();
+
+        PlayInfo playInfo = new PlayInfo();
+        playInfo.playerSource = PlayInfo.PlayerSource.GOOGLE_DRIVER;
+        playInfo.url = "http://video.example/shared";
+        playerView.setPlayInfo(playInfo);
+        waitFor(PlayerState.PLAYING);
+        assertEquals(2, hits.get());
+    }
+
+    @Test
+    public void youTubeReplyWithoutFormatsIsReportedAsUnreadable() throws Exception {
+        play(PlayInfo.PlayerSource.YOUTUBE, "http://youtube.example/watch?v=3");
+        for (int i = 0; i < 250 && sniffed == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, sniffed.errorType);
+    }
+
+    @Test
+    public void controllerCanBeAnchoredAgain() {
+        play(PlayInfo.PlayerSource.GENERAL, "http://cdn.example/direct.mp4");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup videoView = (ViewGroup) playerView.getChildAt(0);
+        int children = videoView.getChildCount();
+        IjkMediaController controller = (IjkMediaController) view(R.id.control_buttons).getParent().getParent();
+
+        controller.setAnchorView(videoView);
+        assertEquals(children, videoView.getChildCount());
+    }
+
+    @Test
+    public void unregisterWithoutRegisterDoesNothing() {
+        new HeadsetReceiverManager(activity, null).unregister();
     }
 }

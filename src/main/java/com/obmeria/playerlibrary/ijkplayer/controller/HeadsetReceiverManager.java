@@ -19,7 +19,6 @@ public class HeadsetReceiverManager {
     public HeadsetReceiverManager(Context context, IjkPlayerControl player) {
         this.context = context;
         this.player = player;
-        this.receiver = new HeadsetReceiver();
     }
 
     public void register() {

@@ -765,7 +765,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
             Resources res = getResources();
             topContainer.setVisibility(View.VISIBLE);
             topShade.setVisibility(View.VISIBLE);
-            backButton.setVisibility(View.GONE);
+            backButton.setVisibility(View.VISIBLE);
             // The resolution button appears only when there is more than one option to choose
             // from.
             if (resolutionList != null && resolutionList.size() > 1) {
@@ -805,7 +805,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
             Resources res = getResources();
             topContainer.setVisibility(View.GONE);
             topShade.setVisibility(View.GONE);
-            backButton.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.GONE);
             resolutionButton.setVisibility(View.GONE);
             screenModeButton.setImageResource(R.drawable.player_btn_enter_fullscreen);
 
@@ -869,8 +869,10 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
                 && keyCode != KeyEvent.KEYCODE_VOLUME_UP
                 && keyCode != KeyEvent.KEYCODE_VOLUME_MUTE
                 && keyCode != KeyEvent.KEYCODE_CAMERA) {
-            if (keyCode == KeyEvent.KEYCODE_MENU && isKeyDown) {
-                hide();
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
+                if (isKeyDown) {
+                    hide();
+                }
             } else {
                 show(DEFAULT_TIMEOUT);
                 return super.dispatchKeyEvent(event);
@@ -940,8 +942,9 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
 
     /**
      * The anchor must be a ViewGroup, and a player must already be set because its initial state
-     * is posted here. removeAllViews() keeps repeated calls from stacking controller views. The
-     * loading and error views are created and added to the anchor again on each call.
+     * is posted here. removeAllViews() keeps repeated calls from stacking controller views. This
+     * controller and the loading and error views leave their parent first, and the loading and
+     * error views are created and added to the anchor again on each call.
      */
     @Override
     public void setAnchorView(View view) {
@@ -959,6 +962,11 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
         removeAllViews();
+        for (View old : new View[] {this, this.loadingView, this.errorView}) {
+            if (old != null && old.getParent() != null) {
+                ((ViewGroup) old.getParent()).removeView(old);
+            }
+        }
         View view1 = this.createControllerView(inflater);
         addView(view1, frameParams);
         ((ViewGroup) anchorView).addView(this);

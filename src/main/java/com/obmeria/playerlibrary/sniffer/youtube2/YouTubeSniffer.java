@@ -53,13 +53,13 @@ public class YouTubeSniffer extends AbstractSniffer<YouTubeInfo> implements Snif
     }
 
     /**
-     * Appends formats in response order, so the last entry becomes getUrl(). A missing "url",
-     * "ext" or "format" key reports step 1, error type 5.
+     * Appends formats in response order, so the last entry becomes getUrl(). A missing "formats",
+     * "url", "ext" or "format" key reports step 1, error type 5.
      */
     private boolean parseFormats(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            JSONArray formats = jsonObject.optJSONArray("formats");
+            JSONArray formats = jsonObject.getJSONArray("formats");
 
             ResolutionInfo resolutionInfo;
             JSONObject format;
