@@ -411,9 +411,8 @@ public class NetworkDataSource extends ListDataSource implements Releasable {
     private void applyCacheOptions(Requester task, RequestConfig config) {
         Requester.RequestOptions opts = new Requester.RequestOptions();
         if (config != null) {
-            // cacheTime is used as the request timeout.
-            opts.timeout = config.cacheTime;
-
+            // cacheTime is a cache lifetime, not a request timeout; the requester's cache keeps
+            // no expiry, so it is not passed on.
             if (config.useCache && !hasItems()) {
                 opts.cacheEnabled = true;
                 opts.cacheKey = config.cacheKey;

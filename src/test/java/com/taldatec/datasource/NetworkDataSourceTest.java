@@ -46,25 +46,14 @@ public class NetworkDataSourceTest {
     @Test
     public void loadLoadMoreAndPullSendPagingAndUrlParams() throws Exception {
         TestCards.register();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                String query = ex.getRequestURI().getRawQuery();
-                requests.add(ex.getRequestURI().getPath() + "?" + query + " " + ex.getRequestHeaders().getFirst("log-ilabs"));
-                String body = ex.getRequestURI().getPath().equals("/pull") ? "{\"retCode\":0,\"data\":[{\"type\":501,\"text\":\"p\"}]}"
-                        : query.contains("manual_pos") ? "{\"retCode\":-10}"
-                        : "{\"retCode\":0,\"manual_pos\":3,\"default_pos\":7,\"hasmore\":true,\"data\":["
-                        + "{\"type\":501,\"text\":\"a\",\"sticky\":true},{\"type\":501,\"text\":\"b\"}]}";
-                byte[] bytes = body.getBytes("UTF-8");
-                ex.sendResponseHeaders(200, bytes.length);
-                OutputStream out = ex.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
+        String base = serve(ex -> {
+            String query = ex.getRequestURI().getRawQuery();
+            requests.add(ex.getRequestURI().getPath() + "?" + query + " " + ex.getRequestHeaders().getFirst("log-ilabs"));
+            reply(ex, ex.getRequestURI().getPath().equals("/pull") ? "{\"retCode\":0,\"data\":[{\"type\":501,\"text\":\"p\"}]}"
+                    : query.contains("manual_pos") ? "{\"retCode\":-10}"
+                    : "{\"retCode\":0,\"manual_pos\":3,\"default_pos\":7,\"hasmore\":true,\"data\":["
+                    + "{\"type\":501,\"text\":\"a\",\"sticky\":true},{\"type\":501,\"text\":\"b\"}]}");
         });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
         NetworkDataSource source = new NetworkDataSource(RuntimeEnvironment.getApplication(), new ReleaseManager());
         NetworkDataSource.RequestConfig config = new NetworkDataSource.RequestConfig();
@@ -93,6 +82,43 @@ public class NetworkDataSourceTest {
         assertTrue(requests.get(2).matches("/pull\\?(?=.*limit=5)(?=.*query=cats).* 7"));
         assertEquals("a p b", texts(source));
         assertEquals(Collections.singletonList(true), pulls);
+    }
+
+    @Test
+    public void aCacheTimeIsNoRequestTimeout() throws Exception {
+        TestCards.register();
+        String base = serve(ex -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            reply(ex, "{\"retCode\":0,\"data\":[{\"type\":501,\"text\":\"a\"}]}");
+        });
+        NetworkDataSource source = new NetworkDataSource(RuntimeEnvironment.getApplication(), new ReleaseManager());
+        NetworkDataSource.RequestConfig config = new NetworkDataSource.RequestConfig();
+        config.cacheTime = 100;
+        source.setLoadUrl(base + "/list");
+        source.setLoadConfig(config);
+
+        source.load();
+        await(source);
+        assertEquals("a", texts(source));
+    }
+
+    private String serve(HttpHandler handler) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static void reply(HttpExchange ex, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     private static void await(NetworkDataSource source) throws InterruptedException {

@@ -339,7 +339,7 @@ public abstract class BaseFragment extends Fragment implements NetworkManager.Ne
 
         // 根据当前Fragment可见状态做适当的通知
         boolean userVisible = getUserVisibleHint();
-        if (userVisible && userVisible != pageVisible) {
+        if (userVisible && pageVisible) {
             pageVisible = false;
             onPageHide();
         }

@@ -183,7 +183,7 @@ public class SuperActivityDelegate implements SuperDelegate {
 
     @Override
     public void handleResume() {
-        resumed = false;
+        resumed = true;
     }
 
     @Override

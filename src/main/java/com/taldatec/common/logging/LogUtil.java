@@ -67,7 +67,7 @@ public final class LogUtil {
      * the external cache dir. Returns false when storage is not writable or that dir is null;
      * otherwise true once the write is issued.
      */
-    public static boolean appendToFile(String fileName, String message) {
+    public static synchronized boolean appendToFile(String fileName, String message) {
         if (ExternalStorage.isWritable()) {
             File externalCacheDir = AppContext.get().getExternalCacheDir();
             if (externalCacheDir != null) {

@@ -138,7 +138,8 @@ public class UrlModifier {
         }
 
         if (hasModify) {
-            rebuildQuery(needEncode);
+            // the map holds every value in its query form already
+            rebuildQuery(false);
         } else {
             query = builder.toString();
         }

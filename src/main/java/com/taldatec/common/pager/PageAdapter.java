@@ -154,6 +154,8 @@ public abstract class PageAdapter extends FragmentStatePagerAdapter implements V
     public void onPageSelected(int position) {
         if (selectedPosition != position) {
             unselectPage(selectedPosition);
+            // -1: no page stays entered until the scrolling settles
+            selectedPosition = -1;
             if (scrollState == 0) {
                 selectedPosition = position;
                 selectPage(selectedPosition,false);
@@ -186,6 +188,9 @@ public abstract class PageAdapter extends FragmentStatePagerAdapter implements V
 
     public void setCurrentPage(int position) {
         if (position >= 0 && getCount() > 0 && position < getCount()) {
+            if (position != selectedPosition) {
+                unselectPage(selectedPosition);
+            }
             selectedPosition = position;
             selectPage(selectedPosition,true);
         }
@@ -195,7 +200,7 @@ public abstract class PageAdapter extends FragmentStatePagerAdapter implements V
      * May create the fragment through getItem(position) just to leave it.
      */
     protected void unselectPage(int position) {
-        if (position < getCount()) {
+        if (position >= 0 && position < getCount()) {
             Fragment fragment = getItem(position);
             if (fragment != null && (fragment instanceof BaseFragment)) {
                 ((BaseFragment) fragment).leavePage();

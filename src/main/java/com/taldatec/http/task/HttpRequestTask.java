@@ -33,8 +33,8 @@ public abstract class HttpRequestTask extends Task {
     /**
      * Filled only by parseRetFields, after parsing fails.
      */
-    private String retCode = "";    // ret_code in response body
-    private String retMsg = "";       // ret_msg in response body
+    private String retCode = "";    // retCode in response body
+    private String retMsg = "";       // retMsg in response body
 
     protected TaskListener listener;
     private Handler handler;

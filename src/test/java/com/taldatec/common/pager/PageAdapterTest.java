@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 public class PageAdapterTest {
 
     static final List<String> events = new ArrayList<>();
+    static final List<Integer> shown = new ArrayList<>();
 
     public static class Page extends BaseFragment {
         @Override
@@ -37,6 +39,8 @@ public class PageAdapterTest {
         }
         @Override protected void onLazyInit() { events.add("init " + getArguments().getInt("p")); }
         @Override protected void onLazyRelease() { events.add("release " + getArguments().getInt("p")); }
+        @Override public void onPageShow() { shown.add(getArguments().getInt("p")); }
+        @Override public void onPageHide() { shown.remove((Integer) getArguments().getInt("p")); }
     }
 
     public static class PagerActivity extends SuperActivity {
@@ -71,14 +75,46 @@ public class PageAdapterTest {
 
     @Test
     public void selectingAPageLeavesTheOldOneAndEntersTheNew() {
+        PagerActivity activity = enterFirstPage();
+
+        activity.pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[init 0, release 0, init 1]", events.toString());
+    }
+
+    @Test
+    public void setCurrentPageLeavesTheSelectedPage() {
+        PagerActivity activity = enterFirstPage();
+        activity.adapter.setCurrentPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[init 0, release 0, init 1]", events.toString());
+    }
+
+    @Test
+    public void swipingBackBeforeIdleEntersTheFirstPageAgain() {
+        PagerActivity activity = enterFirstPage();
+        activity.adapter.onPageScrollStateChanged(ViewPager.SCROLL_STATE_SETTLING);
+        activity.adapter.onPageSelected(1);
+        activity.adapter.onPageSelected(0);
+        activity.adapter.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        assertEquals("[init 0, release 0, init 0]", events.toString());
+    }
+
+    private static PagerActivity enterFirstPage() {
         events.clear();
         PagerActivity activity = Robolectric.buildActivity(PagerActivity.class).setup().get();
         activity.adapter.setCurrentPage(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[init 0]", events.toString());
+        return activity;
+    }
 
-        activity.pager.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[init 0, release 0, init 1]", events.toString());
+    @Test
+    public void destroyingTheShownPageHidesIt() {
+        shown.clear();
+        ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class).setup();
+        assertEquals("[0]", shown.toString());
+        controller.destroy();
+        assertEquals("[]", shown.toString());
     }
 }
