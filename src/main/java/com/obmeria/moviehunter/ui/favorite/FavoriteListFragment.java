@@ -71,11 +71,12 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
     @Override
     public void endLoading(boolean refresh, boolean fromCache, boolean isEmpty) {
         super.endLoading(refresh, fromCache, isEmpty);
-        // Stored labels are cleared only after a non-empty refresh once they were sent; since
-        // labelsCarried is never reset, later non-empty refreshes clear again.
+        // Stored labels are cleared only after a non-empty refresh once they were sent; the flag
+        // is reset then, so labels stored later are kept until they are carried.
         if (refresh && !isEmpty) {
             if (labelsCarried) {
                 TagCache.edit().clear2();
+                labelsCarried = false;
                 LogUtil.logDebugTagged(TAG4, "InterestedLabels has been carried");
             }
         }

@@ -119,7 +119,7 @@ public class FavoriteLoader extends NetworkDataSource {
         localResultMore = favoriteStore.getPrevPageForKey((PageRequest) pullParams, fingerprint);
         pullParams = localResultMore;
         pullConfig.urlParams = addFingerprint(pullConfig.urlParams, fingerprint);
-        loadConfig.cacheTime = Integer.MAX_VALUE;
+        pullConfig.cacheTime = Integer.MAX_VALUE;
         super.pull();
     }
 

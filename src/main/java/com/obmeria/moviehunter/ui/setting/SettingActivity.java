@@ -61,6 +61,7 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
         initTopBar();
         recyclerView = (RecyclerView) findViewById2(R.id.setting_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
     }
 
     private void initTopBar() {
@@ -82,7 +83,6 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
         items = itemFactory.createItems(isLogged);
         adapter = new SettingAdapter(this, items);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
         adapter.setOnItemClickListener(this);
         cacheManager.queryPackageSize(getPackageName());
     }

@@ -101,6 +101,9 @@ public class SettingAdapter extends BaseItemAdapter<SettingItemFactory.SettingIt
                 holderImpl.rightIconView.setVisibility(View.GONE);
                 holderImpl.rightTextView.setVisibility(View.VISIBLE);
                 holderImpl.rightTextView.setText(item.rightText);
+            } else {
+                holderImpl.rightIconView.setVisibility(View.VISIBLE);
+                holderImpl.rightTextView.setVisibility(View.GONE);
             }
         }
     }

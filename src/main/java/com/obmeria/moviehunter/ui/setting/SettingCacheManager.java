@@ -97,7 +97,7 @@ public class SettingCacheManager {
             }
         }
         // 目录此时为空，可以删除
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     private long dirSize(File file) {

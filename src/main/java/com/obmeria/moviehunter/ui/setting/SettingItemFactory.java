@@ -75,6 +75,7 @@ public class SettingItemFactory {
             item.rightIcon = context.getResources().getDrawable(R.drawable.arrow_right);
             items.add(item);
         }
+        iconList.recycle();
         // The debug screen's row ends the list in both states.
         SettingItem debug = new SettingItem();
         debug.type = SETTING_ITEM_DEBUG;

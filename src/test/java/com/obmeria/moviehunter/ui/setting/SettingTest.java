@@ -17,6 +17,7 @@ import com.github.gorbin.asne.core.listener.OnLoginCompleteListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +125,12 @@ public class SettingTest extends AppTestBase {
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("logout", false));
+    }
+
+    @Test
+    public void clearingWithoutACacheFolderDeletesNothing() {
+        // As for an external cache while the storage is not mounted.
+        assertFalse(new SettingCacheManager(RuntimeEnvironment.getApplication(), null).deleteDir(null));
     }
 
     private static long dirSize(File file) {

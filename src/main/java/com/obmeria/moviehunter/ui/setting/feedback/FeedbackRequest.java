@@ -71,9 +71,10 @@ public class FeedbackRequest extends HttpRequestTask {
         try {
             FileUtils.zip(sourceFile.getAbsolutePath(), targetPath);
         } catch (IOException e) {
-            // On a zip failure the File is still returned, so the caller must check exists()
-            // before attaching it.
+            // On a zip failure null is returned, so an earlier zip left under the same name is
+            // not attached.
             e.printStackTrace();
+            return null;
         }
 
         return new File(targetPath);

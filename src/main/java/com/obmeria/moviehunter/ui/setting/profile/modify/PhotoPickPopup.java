@@ -75,6 +75,14 @@ public class PhotoPickPopup implements View.OnClickListener {
         View parent_view = window.getDecorView();
         popup.showAtLocation(parent_view, Gravity.BOTTOM
                 | Gravity.RIGHT, 0, 0);
+        // The platform closes a focusable popup itself on back or an outside tap; alpha is reset
+        // then too.
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                dismissPopup();
+            }
+        });
         //设置点击返回键消失
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -100,12 +100,11 @@ public class ProfileImageHelper implements PhotoPickPopup.PhotoPickListener {
     }
 
     /**
-     * The copy result is ignored, so the file URI is returned even when nothing was copied.
+     * Returns null when the picked image could not be copied.
      */
     public Uri copyToAvatarFile(Uri uri) {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + HEAD_PORTRAIT_DIR);
-        copyUriToFile(uri, file);
-        return toSharedUri(file);
+        return copyUriToFile(uri, file) ? toSharedUri(file) : null;
     }
 
     /** A content URI of the manifest's FileProvider: other apps may not be handed file URIs. */

@@ -248,8 +248,8 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
 
     private void showLoading() {
         if (loadingDialog == null) {
-            // Built once and reused. It cannot be cancelled, so it stays up until onSuccess or
-            // onFailure dismisses it.
+            // Built once and reused. It cannot be cancelled, so it stays up until onSuccess,
+            // onFailure or onDestroy dismisses it.
             loadingDialog = new CustomDialog(this, 2);
             loadingDialog.setTitle(R.string.loading_dialog_txt).setCancelable(false);
         }
@@ -364,7 +364,9 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
                         cropImage(data.getData());
                     } else {
                         Uri avatar = helper.copyToAvatarFile(data.getData());
-                        cropImage(avatar);
+                        if (avatar != null) {
+                            cropImage(avatar);
+                        }
                     }
                     break;
                 case ProfileImageHelper.REQUEST_TYPE_TAKE:
@@ -416,10 +418,12 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels any update still running when the screen is destroyed.
+        // Cancels any update still running when the screen is destroyed, and closes its loading
+        // dialog.
         if(updateTask != null) {
             updateTask.cancel();
             updateTask = null;
+            loadingDialog.dismiss();
         }
     }
 }

@@ -3,6 +3,8 @@ package com.obmeria.moviehunter.ui.setting.profile.modify;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,5 +103,18 @@ public class ProfileModifyTest extends AppTestBase {
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(shot, crop.getData());
+    }
+
+    @Test
+    public void backOnThePhotoChoiceUndimsTheScreen() {
+        ProfileModifyActivity activity = open();
+        activity.findViewById(R.id.head_portrait_rl).performClick();
+        assertEquals(0.7f, activity.getWindow().getAttributes().alpha, 0.01f);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        await(popup::isAttachedToWindow);
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0.01f);
     }
 }
