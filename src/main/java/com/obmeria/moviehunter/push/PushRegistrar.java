@@ -418,9 +418,9 @@ public class PushRegistrar implements TaskListener {
             if (list != null && list.size() > 0 && tagStore.isTagChanged(list)) {
                 tagStore.syncTags(list);
             }
+            // Cleared once the current task succeeds; a replaced task's result leaves the newer one.
+            tagTask = null;
         }
-        // Cleared after any success so a new task can start.
-        tagTask = null;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.obmeria.moviehunter.push;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.PowerManager;
 
 import com.baidu.android.pushservice.PushManager;
+import com.obmeria.moviehunter.push.tags.PushTagManager;
 import com.obmeria.moviehunter.service.MainService;
 import com.obmeria.moviehunter.testing.AppTestBase;
 import com.obmeria.moviehunter.ui.detail.VideoDetailActivity;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +106,25 @@ public class PushTest extends AppTestBase {
         awaitNotification().deleteIntent.send();
         await(() -> true);
         assertTrue(flushedEvents().contains("notif_push_del_31"));
+    }
+
+    @Test
+    public void droppedPushLeavesTheShownNotificationsVideo() throws Exception {
+        handle(push(2, 41, "\"video_id\":\"v1\"", ""));
+        PendingIntent open = awaitNotification().contentIntent;
+        // without content the push is dropped; the label push after it shows once it is handled
+        handle("{\"msgType\":2,\"msgId\":42,\"interval\":0,\"msgContent\":{\"title\":\"New\",\"video_id\":\"v2\"}}");
+        handle(push(1, 43, "\"label_id\":\"5\"", ""));
+        await(() -> notifications().getAllNotifications().get(0).contentIntent != open);
+        assertEquals("v1", shadowOf(open).getSavedIntent().getStringExtra("video_id"));
+    }
+
+    @Test
+    public void tagKeptBeforeARestartIsDeletedWhenItsKeyIsDropped() {
+        PushPrefs.getInstance(app).setExtPushTags("movie_news");
+        new PushTagManager(app).syncTags(Collections.singletonList("movie_"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "method_del_tags".equals(i.getStringExtra("method"))
+                && i.getStringArrayListExtra("tags").contains("movie_news")));
     }
 
     private static String push(int type, int id, String content, String fields) {

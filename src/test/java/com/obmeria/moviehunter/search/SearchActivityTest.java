@@ -3,6 +3,7 @@ package com.obmeria.moviehunter.search;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.view.widget.swipe.SwipeToLoadLayout;
 import com.obmeria.moviehunter.database.dao.SearchHistoryDao;
+import com.obmeria.moviehunter.search.presenter.SearchHistory;
 import com.obmeria.moviehunter.search.suggest.HistoryItem;
 import com.obmeria.moviehunter.search.suggest.SearchItem;
 import com.obmeria.moviehunter.search.view.SearchActivity;
@@ -171,6 +173,37 @@ public class SearchActivityTest extends AppTestBase {
         dialog.findViewById(R.id.dialog_yes).performClick();
         await(() -> !shown().contains("alpha") && !shown().contains("Clear search history"));
         assertEquals(0, leave().size());
+    }
+
+    @Test
+    public void addRightAfterASaveKeepsTheSavedHistory() throws Exception {
+        SearchHistory history = open(null).getPresenter();
+        submit("alpha");
+        // the history's lock holds its worker's save back until beta is added
+        synchronized (history) {
+            history.save();
+            history.add("beta");
+        }
+        Thread.sleep(300);
+        submit("gamma");
+        assertEquals(3, leave().size());
+    }
+
+    @Test
+    public void aSecondSaveKeepsTheHistory() throws Exception {
+        SearchHistory history = open(null).getPresenter();
+        submit("alpha");
+        history.save();
+        Thread.sleep(300);
+        assertEquals("[alpha]", leave().toString());
+    }
+
+    @Test
+    public void searchInputWithoutListenerCanBeEmptied() {
+        EditText input = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.search_navigator_main, null)
+                .findViewById(R.id.et_input);
+        input.setText("a");
+        input.setText("");
     }
 
     @Test

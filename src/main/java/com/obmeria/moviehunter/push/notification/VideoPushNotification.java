@@ -30,10 +30,9 @@ public class VideoPushNotification extends PushNotification
         intent.putExtra("start_by_who", 1002);
         intent.putExtra("start_by_res_id", message4.msgId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // PendingIntent matching ignores extras. With request code 0 and FLAG_UPDATE_CURRENT, a
-        // newer video push replaces the video id and message id of one still showing.
-        return PendingIntent.getActivity(context, /* no requestCode */
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent matching ignores extras, so the message id is the request code: a later
+        // push, shown or dropped, leaves the extras of this one alone.
+        return PendingIntent.getActivity(context, message4.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -42,7 +41,7 @@ public class VideoPushNotification extends PushNotification
         Intent intent = new Intent("com.obmeria.moviehunter.NOTIF_PUSH_DELETE");
         intent.setClassName(context.getPackageName(), StatReceiver.class.getName());
         intent.putExtra("push_msg_id", message4.msgId);
-        // Same matching rule: a later push's id overwrites the extras of this delete intent.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Same matching rule: the message id as request code keeps this delete intent's id.
+        return PendingIntent.getBroadcast(context, message4.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -23,7 +23,10 @@ public class PushTagManager {
 		super();
 		this.context= context;
 		this.tagCache = new HashMap<String, String>();
-		readTags();
+		// The stored tags fill the cache, so a later sync deletes those it replaces.
+		for (String tag : readTags()) {
+			tagCache.put(getTagKey(tag), tag);
+		}
 	}
 
 	

@@ -84,26 +84,31 @@ public class SearchHistory {
     }
 
     /**
-     * Runs on the worker thread. A stored row whose keyword is already in the map replaces the
-     * entry in memory.
+     * Runs on the worker thread. A keyword added before the load finished keeps its entry in
+     * memory, which takes on the stored row's count.
      */
     private BaseDao.QueryCallback<HistoryItem> loadCallback = new BaseDao.QueryCallback<HistoryItem>() {
         @Override
         public void onItem(HistoryItem historyItem) {
-            items.put(historyItem.getKeyword(), historyItem);
+            HistoryItem added = items.putIfAbsent(historyItem.getKeyword(), historyItem);
+            if (added != null) {
+                added.count += historyItem.count;
+            }
         }
     };
 
     /**
      * Takes effect only once until save() resets loaded. Each effective call empties the map,
-     * replaces the listener and queues a load.
+     * unless a queued save still has changes to write (it empties the map itself), replaces the
+     * listener and queues a load.
      */
     public synchronized void load(HistoryListener listener) {
         if (!loaded) {
-            dirty = false;
             LogUtil.logDebugTagged("search_tag", "loadHistory");
             ensureThread();
-            items.clear();
+            if (!dirty) {
+                items.clear();
+            }
 
             this.listener = listener;
             handler.sendEmptyMessage(MSG_LOAD);
@@ -212,28 +217,34 @@ public class SearchHistory {
                     });
                     break;
                 case MSG_SAVE:
-                    // If nothing changed since load, nothing is written and the worker thread
-                    // stops.
-                    if (!dirty) {
-                        LogUtil.logDebugTagged("search_tag", "data no change");
-                        quitThread();
-                        break;
-                    }
-                    // Storage is rewritten in full: every row is deleted, then at most the five
-                    // newest items are inserted. The map is cleared afterwards so memory matches
-                    // storage only after a reload.
-                    storage.deleteAll();
-                    if (!items.isEmpty()) {
-                        Collection<HistoryItem> recentItems = getRecent();
-                        if (recentItems != null) {
-                            for (HistoryItem item : recentItems) {
-                                if (item != null && !TextUtils.isEmpty(item.getKeyword()) && storage.insert(item)) {
-                                    LogUtil.logDebugTagged("search_tag", "saveHistory item:" + item.getKeyword());
-                                }
-                            }
-                            items.clear();
+                    // Under the lock of load(), add() and save(), so one called right after a save
+                    // sees the state before the save or the state after it.
+                    synchronized (SearchHistory.this) {
+                        // If nothing changed since load, nothing is written and the worker thread
+                        // stops.
+                        if (!dirty) {
+                            LogUtil.logDebugTagged("search_tag", "data no change");
                             quitThread();
+                            break;
                         }
+                        // Storage is rewritten in full: every row is deleted, then at most the
+                        // five newest items are inserted. The map is cleared afterwards so memory
+                        // matches storage only after a reload, and nothing is left to write until
+                        // a change.
+                        storage.deleteAll();
+                        if (!items.isEmpty()) {
+                            Collection<HistoryItem> recentItems = getRecent();
+                            if (recentItems != null) {
+                                for (HistoryItem item : recentItems) {
+                                    if (item != null && !TextUtils.isEmpty(item.getKeyword()) && storage.insert(item)) {
+                                        LogUtil.logDebugTagged("search_tag", "saveHistory item:" + item.getKeyword());
+                                    }
+                                }
+                                items.clear();
+                                dirty = false;
+                            }
+                        }
+                        quitThread();
                     }
                     break;
             }
@@ -284,11 +295,13 @@ public class SearchHistory {
     }
 
     /**
-     * HandlerThread.quit() returns false when the looper is not available, so nothing is logged in
-     * that case.
+     * A queued load keeps the thread running, as quitting would drop it. HandlerThread.quit()
+     * returns false when the looper is not available, so nothing is logged in that case.
      */
     public void quitThread() {
-        if (historyThread != null && historyThread.quit()) {
+        if (historyThread != null && !handler.hasMessages(MSG_LOAD) && historyThread.quit()) {
+            // A quitting thread drops what is sent to it, so the next call builds a new one.
+            historyThread = null;
             LogUtil.logDebugTagged("search_tag", "history thread quit");
         }
     }

@@ -121,9 +121,10 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
 
     public void search(SearchItem result, CardListFragment.Params p) {
         // The query is set before loadData() so that later fill callbacks report the new search
-        // text.
+        // text; the last search's header goes, as the new response may carry none.
         reload();
         query = result;
+        this.result = null;
         loadData(p);
     }
 

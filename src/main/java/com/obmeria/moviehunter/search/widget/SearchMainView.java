@@ -96,7 +96,9 @@ public class SearchMainView extends RelativeLayout implements View.OnClickListen
                 clearButton.setVisibility(GONE);
                 // Unlike onQueryChanged, this is sent even while disableCallback is set, e.g. from
                 // setInputText(null).
-                actionListener.onInputCleared();
+                if (actionListener != null) {
+                    actionListener.onInputCleared();
+                }
             }
             // Updated for programmatic changes too, so typing the same text afterwards is not
             // reported again.
