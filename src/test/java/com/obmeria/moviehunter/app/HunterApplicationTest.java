@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
+import com.obmeria.moviehunter.common.format.formatter.FormatRequest;
+import com.obmeria.moviehunter.common.format.formatter.NumberFormatter;
 import com.obmeria.moviehunter.config.AppConfig;
 import com.obmeria.moviehunter.config.TimelineConfig;
 import com.obmeria.moviehunter.testing.AppTestBase;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,5 +74,14 @@ public class HunterApplicationTest extends AppTestBase {
                 && AppConfig.getPlayerConfig().getPlayer() == 1);
         assertTrue(stub.requests().contains("GET api.filmapp.example /Video/Info"));
         assertTrue(stub.requests().contains("GET api.appserver.example /Video/Config"));
+    }
+
+    @Test
+    public void numbersFormatInTheirOwnLocale() {
+        NumberFormatter numbers = new NumberFormatter();
+        FormatRequest request = new FormatRequest();
+        request.value = 1234.5;
+        assertEquals("1,234.5", numbers.format(Locale.US, request));
+        assertEquals("1.234,5", numbers.format(Locale.GERMANY, request));
     }
 }

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.cardcatalog.card.GenreCard;
 import com.obmeria.moviehunter.cardcatalog.card.ItemCard;
 import com.obmeria.moviehunter.cardcatalog.card.LabelCard;
 import com.obmeria.moviehunter.cardcatalog.card.StatCard;
+import com.obmeria.moviehunter.common.view.AutoWrapLayout;
 import com.obmeria.moviehunter.model.tag.VideoInfo;
 import com.obmeria.moviehunter.testing.AppTestBase;
 import com.obmeria.moviehunter.ui.detail.VideoDetailActivity;
@@ -20,6 +22,7 @@ import com.taldatec.card.adapter.CardRecycleAdapter;
 import com.taldatec.cardx.model.CardModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,6 +76,7 @@ public class CardClicksTest extends AppTestBase {
             } else if (model instanceof GenreCard && clicked.add(GenreCard.class)) {
                 show(list, i).findViewById(R.id.top_view).performClick();
                 assertLabel(((GenreCard) model).section.items.get(0).tagId);
+                assertEquals(4, ((GenreCard) model).section.items.get(3).rank);
             }
         }
         assertEquals(3, clicked.size());
@@ -82,6 +86,30 @@ public class CardClicksTest extends AppTestBase {
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(info.videoId, ((VideoInfo) detail.getParcelableExtra("video_info")).videoId);
         await(() -> clickedIds().contains(info.trackingId));
+    }
+
+    @Test
+    public void tagRowsWrapInTheirOwnWidthAndFollowTheLineLimit() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Padding and spacing are 10: tags of 115 on a row of 240 take a line each.
+        AutoWrapLayout row = new AutoWrapLayout(activity, null);
+        for (int i = 0; i < 4; i++) {
+            View tag = new View(activity);
+            tag.setMinimumWidth(115);
+            tag.setMinimumHeight(40);
+            row.addView(tag);
+        }
+        FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(260, ViewGroup.LayoutParams.WRAP_CONTENT);
+        at.leftMargin = 50;
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(row, at);
+        activity.setContentView(parent);
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, row.getChildAt(0).getLeft());
+        assertEquals(row.getHeight() - 10, row.getChildAt(3).getBottom());
+        row.setMaxLine(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(110, row.getHeight());
     }
 
     private static Set<Object> clickedIds() {

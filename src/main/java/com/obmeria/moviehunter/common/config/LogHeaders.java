@@ -50,9 +50,11 @@ public class LogHeaders {
                 }
             }
         }
-        // The network type can change, so it is refreshed on every call
-        headerCache.put("log-net", String.valueOf(NetworkManager.getInstance(context).getNetworkType()));
-        return headerCache;
+        // The network type can change, so it is refreshed on every call, in a copy: requests on
+        // other threads read the shared map at the same time
+        Map<String, String> headers = new LinkedHashMap<>(headerCache);
+        headers.put("log-net", String.valueOf(NetworkManager.getInstance(context).getNetworkType()));
+        return headers;
     }
 
     public static Map<String, String> addReferer(Map<String, String> extras) {

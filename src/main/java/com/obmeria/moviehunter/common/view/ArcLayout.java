@@ -269,8 +269,8 @@ public class ArcLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int centerX = getWidth() / 2 + this.getLeft();
-        int centerY = getHeight() / 2 + this.getTop();
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
         if (this.anchorView != null) {
             centerX = this.anchorView.getWidth() / 2 + this.anchorView.getLeft() - this.getLeft();
             centerY = this.anchorView.getHeight() / 2 + this.anchorView.getTop() - this.getTop();

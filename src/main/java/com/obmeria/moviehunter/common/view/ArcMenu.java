@@ -26,7 +26,7 @@ public class ArcMenu extends RelativeLayout implements OnClickListener {
 
     private OnClickListener itemClickListener;
 
-    private int selectedPosition;
+    private int selectedPosition = -1;
 
     public ArcMenu(Context context) {
         super(context);
@@ -69,8 +69,11 @@ public class ArcMenu extends RelativeLayout implements OnClickListener {
      */
     private static Animation createPulseAnimation(long duration, boolean reverse) {
         AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(new ScaleAnimation(1f, 1.25f, 1f, 1.25f,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+        Animation scale = new ScaleAnimation(1f, 1.25f, 1f, 1.25f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        // A set ignores its own repeat count, so the scale repeats once to play back down.
+        scale.setRepeatCount(reverse ? 1 : 0);
+        animationSet.addAnimation(scale);
         animationSet.setDuration(duration);
         animationSet.setInterpolator(new DecelerateInterpolator());
         animationSet.setFillAfter(false);

@@ -58,7 +58,8 @@ public class AutoWrapLayout extends ViewGroup {
                 lineIndex++;
             }
             int diff = (lineSpacing + height) * lineIndex;
-            view.layout(right - width, diff - height, right, diff);
+            // l and r are in the parent's coordinates; children are placed in this layout's own.
+            view.layout(right - width - l, diff - height, right - l, diff);
         }
     }
 
@@ -78,11 +79,13 @@ public class AutoWrapLayout extends ViewGroup {
             view.measure(0, 0);
             int width = view.getMeasuredWidth();
             itemHeight = view.getMeasuredHeight();
-            int spacer = itemSpacing;
+            // Lines break as in onLayout: the first item and each new line start after
+            // paddingHorizontal, the others after itemSpacing.
+            int spacer = i == 0 ? paddingHorizontal : itemSpacing;
             measuredlineSpacing += (spacer + width);
             if (measuredlineSpacing > widthSize) {
                 //换行
-                measuredlineSpacing = width;
+                measuredlineSpacing = paddingHorizontal + width;
                 lineIndex++;
             }
         }
@@ -101,7 +104,7 @@ public class AutoWrapLayout extends ViewGroup {
         // Values of zero or below are ignored, so a limit can be changed here but not removed.
         if (l > 0) {
             maxLine = l;
-            invalidate();
+            requestLayout();
         }
     }
 }

@@ -21,6 +21,7 @@ public class RoundTextView extends TextView {
 
     private int bgColor = 0;
     private int bgPressedColor = 0;
+    private int bgHeight;
     private int lastHeight;
 
     public RoundTextView(Context context) {
@@ -54,13 +55,14 @@ public class RoundTextView extends TextView {
             this.pressedColor = pressedColor;
             int height = getHeight();
             if (height > 0) {
-                // bgColor and bgPressedColor record the last rounded background, so an unchanged
-                // pair is not rebuilt.
-                if (normalColor == bgColor && pressedColor == bgPressedColor) {
+                // bgColor, bgPressedColor and bgHeight record the last rounded background, so an
+                // unchanged pair at the same height is not rebuilt.
+                if (normalColor == bgColor && pressedColor == bgPressedColor && height == bgHeight) {
                     return;
                 }
                 this.bgColor = normalColor;
                 this.bgPressedColor = pressedColor;
+                this.bgHeight = height;
                 StateListDrawable mBackgroundDrawable = new StateListDrawable();
                 GradientDrawable background = new GradientDrawable();
                 background.setColor(normalColor);
@@ -112,11 +114,12 @@ public class RoundTextView extends TextView {
         pressedColor = color;
         int height = getHeight();
         if (height > 0) {
-            if (color == bgColor) {
+            if (color == bgColor && color == bgPressedColor && height == bgHeight) {
                 return;
             }
             this.bgColor = color;
             this.bgPressedColor = color;
+            this.bgHeight = height;
             GradientDrawable background = new GradientDrawable();
             background.setColor(color);
             background.setCornerRadius(height / 2);

@@ -80,8 +80,8 @@ public class TagsFlowLayout2 extends ViewGroup {
         //当前行的最大高度
         int rowHeight = 0;
 
-        // This is the full width including padding. The wrap test subtracts padding, and the
-        // gravity offsets below use the full value.
+        // This is the full width including padding. The wrap test and the gravity offsets below
+        // subtract the padding.
         int width = getWidth();
 
         //遍历所有的孩子
@@ -149,12 +149,12 @@ public class TagsFlowLayout2 extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case 0:
-                    // With width 300, a 200 row and paddingLeft 0, the row starts at 50. Row width
+                    // With width 300, a 200 row and no padding, the row starts at 50. Row width
                     // already includes margins.
-                    left = (width - lineWidth) / 2 + getPaddingLeft();
+                    left = (width - getPaddingLeft() - getPaddingRight() - lineWidth) / 2 + getPaddingLeft();
                     break;
                 case 1:
-                    left = width - lineWidth + getPaddingLeft();
+                    left = width - lineWidth - getPaddingRight();
                     break;
             }
 

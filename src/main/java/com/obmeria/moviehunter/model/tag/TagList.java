@@ -28,7 +28,7 @@ public class TagList extends CardVo {
 			TagItem ti = new TagItem();
 			valid = ti.onParseJson(context, data);
 			if (valid) {
-				ti.rank = 1;
+				ti.rank = i + 1;
 				items.add(ti);
 			}
 		}

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.app.AppPrefs;
 import com.obmeria.moviehunter.common.config.LogHeaders;
 import com.obmeria.moviehunter.common.config.ServerConfig;
+import com.obmeria.moviehunter.common.view.ArcLayout;
+import com.obmeria.moviehunter.common.view.ArcMenu;
 import com.obmeria.moviehunter.common.view.widget.ScrollLoadMoreListView;
 import com.obmeria.moviehunter.model.tag.VideoInfo;
 import com.obmeria.moviehunter.share.SocialManager;
@@ -314,6 +317,30 @@ public class VideoDetailActivityTest extends AppTestBase {
         assertFalse(dialog().isShowing());
         await(() -> AppPrefs.getInstance(activity).getMood("v08") == 2);
         assertTrue(post("/Video/Detail?video_id=v08", "").contains("\"engaged_action\":\"wow\""));
+    }
+
+    @Test
+    public void arcMadeInCodeCentresItsItemsInItselfAndMarksItemZero() {
+        ArcLayout arc = new ArcLayout(getApplication());
+        arc.setChildSize(40);
+        arc.addView(new View(getApplication()));
+        FrameLayout parent = new FrameLayout(getApplication());
+        FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(-2, -2);
+        at.leftMargin = 30;
+        at.topMargin = 20;
+        parent.addView(arc, at);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 500, 500);
+        // Closed and with no anchor, the item sits on the arc's own centre.
+        View item = arc.getChildAt(0);
+        assertEquals(arc.getWidth() / 2, (item.getLeft() + item.getRight()) / 2);
+        assertEquals(arc.getHeight() / 2, (item.getTop() + item.getBottom()) / 2);
+
+        ArcMenu menu = new ArcMenu(getApplication());
+        View mood = new View(getApplication());
+        menu.addItem(mood, null);
+        menu.setSelectedPosition(0);
+        assertTrue(mood.isSelected());
     }
 
     @Test

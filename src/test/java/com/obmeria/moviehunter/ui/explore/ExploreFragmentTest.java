@@ -2,6 +2,7 @@ package com.obmeria.moviehunter.ui.explore;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.app.AppPrefs;
 import com.obmeria.moviehunter.cardcatalog.card.RankCard;
+import com.obmeria.moviehunter.common.view.widget.ExposureRecyclerView;
 import com.obmeria.moviehunter.search.view.SearchActivity;
 import com.obmeria.moviehunter.testing.AppTestBase;
 import com.obmeria.moviehunter.ui.main.MainActivity;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +87,40 @@ public class ExploreFragmentTest extends AppTestBase {
         assertEquals("Night Harbor", search.getStringExtra("key"));
         assertEquals(4, search.getIntExtra("type", 0));
         assertEquals("explore", search.getStringExtra("from"));
+    }
+
+    @Test
+    public void aScrollThatBringsOnlyTheLastCardWholeReportsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExposureRecyclerView list = new ExposureRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View card = new View(activity);
+                card.setLayoutParams(new RecyclerView.LayoutParams(-1, 100));
+                return new RecyclerView.ViewHolder(card) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 20;
+            }
+        });
+        List<String> shown = new ArrayList<>();
+        list.setExposureListener((first, last) -> shown.add(first + ".." + last));
+        list.enableExposure();
+        activity.setContentView(list, new ViewGroup.LayoutParams(-1, 430));
+        ShadowLooper.idleMainLooper();
+        // Cards of 100 in 430, 10 down: cards 1 to 3 are whole, and 60 further card 4 is too.
+        list.scrollBy(0, 10);
+        list.smoothScrollBy(0, 60);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("1..3", "1..4"), shown);
     }
 
     @Test

@@ -2,18 +2,24 @@ package com.obmeria.moviehunter.ui.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.app.AppPrefs;
 import com.obmeria.moviehunter.common.history.HistoryEntry;
 import com.obmeria.moviehunter.common.history.HistoryManager;
+import com.obmeria.moviehunter.common.view.widget.bottomtab.PagerBottomTabLayout;
+import com.obmeria.moviehunter.common.view.widget.bottomtab.TabBuilder;
+import com.obmeria.moviehunter.common.view.widget.bottomtab.TabItem;
 import com.obmeria.moviehunter.testing.AppTestBase;
 import com.taldatec.network.cache.ResponseCache;
 import com.taldatec.statistic.StatCore;
@@ -112,6 +118,30 @@ public class MainActivityTest extends AppTestBase {
             clickTab(tab);
             await(() -> HistoryManager.getInstance().getCurrent() == seen.get(tab));
         }
+    }
+
+    @Test
+    public void aTapDuringTheWidthStepsLeavesNoTabWide() {
+        start(null);
+        // Mode 1: the selected tab is the wide one, and the widths step on each draw.
+        PagerBottomTabLayout bar = new PagerBottomTabLayout(main);
+        TabBuilder builder = bar.createBuilder().setMode(1);
+        for (String title : new String[]{"A", "B", "C"}) builder.addTab(new TabItem(main, R.drawable.ic_arrow_up, title, 0, title));
+        builder.build();
+        ViewGroup tabs = (ViewGroup) bar.getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 56, Bitmap.Config.ARGB_8888));
+        Runnable frame = () -> {
+            bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(56, View.MeasureSpec.EXACTLY));
+            bar.layout(0, 0, 600, 56);
+            bar.draw(canvas);
+        };
+        frame.run();
+        tabs.getChildAt(1).performClick();
+        frame.run();
+        tabs.getChildAt(2).performClick();
+        for (int i = 0; i < 20; i++) frame.run();
+        assertEquals(tabs.getChildAt(1).getWidth(), tabs.getChildAt(0).getWidth());
+        assertTrue(tabs.getChildAt(2).getWidth() > tabs.getChildAt(0).getWidth());
     }
 
     @Test

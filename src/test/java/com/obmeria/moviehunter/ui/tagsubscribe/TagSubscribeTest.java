@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.app.AppPrefs;
+import com.obmeria.moviehunter.common.view.TagsFlowLayout2;
 import com.obmeria.moviehunter.testing.AppTestBase;
 import com.obmeria.moviehunter.ui.favorite.FavoriteFragment;
 import com.obmeria.moviehunter.ui.main.MainActivity;
@@ -111,6 +112,17 @@ public class TagSubscribeTest extends AppTestBase {
         } finally {
             restartStub(null);
         }
+    }
+
+    @Test
+    public void rightAlignedRowsEndAtTheRightPadding() {
+        TagsFlowLayout2 flow = new TagsFlowLayout2(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.tfl2_gravity, "right").build());
+        flow.setPadding(10, 0, 20, 0);
+        flow.addView(new View(RuntimeEnvironment.getApplication()), new ViewGroup.MarginLayoutParams(100, 40));
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 300, flow.getMeasuredHeight());
+        assertEquals(280, flow.getChildAt(0).getRight());
     }
 
     private static void restartStub(String data) throws IOException {

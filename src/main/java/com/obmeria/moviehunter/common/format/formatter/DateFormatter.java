@@ -31,7 +31,7 @@ public class DateFormatter extends CachedFormatter<DateFormat> {
         if (!TextUtils.isEmpty(pattern)) {
             return new SimpleDateFormat(pattern, locale);
         } else {
-            return SimpleDateFormat.getInstance();
+            return SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale);
         }
     }
 }

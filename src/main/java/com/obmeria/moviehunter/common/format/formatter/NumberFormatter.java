@@ -11,7 +11,9 @@ public class NumberFormatter extends CachedFormatter<NumberFormat> {
 
     private String buildKey(NumberFormat formatter, Object value) {
         StringBuffer key = new StringBuffer();
-        key.append(formatter);
+        // The formatter's own identity: NumberFormat's hashCode, and so its toString, is equal
+        // for formats of other patterns or locales.
+        key.append(System.identityHashCode(formatter));
         key.append("_");
         key.append(value);
         return key.toString();

@@ -46,9 +46,10 @@ public class PrintfFormatter extends CachedFormatter<Formatter> {
                     rt = (String) cache2.get(key);
                 }
                 if (TextUtils.isEmpty(rt)) {
-                    buffer.setLength(0);
+                    // The formatter's own buffer: the shared one only for the main thread's
+                    ((StringBuffer) formatter.out()).setLength(0);
                     rt = formatter.format(patternStr, args).toString();
-                    buffer.setLength(0);
+                    ((StringBuffer) formatter.out()).setLength(0);
                     cache2.put(key, rt);
                 }
             }

@@ -253,6 +253,8 @@ public class CustomDialog {
 
         public void setTitle(int title) {
             titleView.setText(title);
+            // Shown again, as a dialog first shown without a title hides the view.
+            titleView.setVisibility(View.VISIBLE);
         }
 
         public void setTitle(CharSequence title) {
@@ -265,6 +267,7 @@ public class CustomDialog {
         public void setContent(int content) {
             if (contentView != null) {
                 contentView.setText(content);
+                contentView.setVisibility(View.VISIBLE);
             }
         }
 

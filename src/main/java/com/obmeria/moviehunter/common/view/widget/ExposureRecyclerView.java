@@ -54,9 +54,9 @@ public class ExposureRecyclerView extends RecyclerView {
             lastItemT = layoutManager.findLastVisibleItemPosition();
         }
 
-        // Negative positions are ignored. A report needs both ends to differ from the last one:
-        // after 0..4, a range of 0..5 is not reported, but 1..5 is.
-        if (firstItemT >= 0 && lastItemT >= 0 && firstItem != firstItemT && lastItem != lastItemT) {
+        // Negative positions are ignored. A report needs either end to differ from the last one:
+        // after 0..4, a range of 0..4 is not reported, but 0..5 is.
+        if (firstItemT >= 0 && lastItemT >= 0 && (firstItem != firstItemT || lastItem != lastItemT)) {
             firstItem = firstItemT;
             lastItem = lastItemT;
             LogUtil.logDebugTagged("ExposureRecyclerView", "first item:" + firstItemT + " last item:" + lastItemT);

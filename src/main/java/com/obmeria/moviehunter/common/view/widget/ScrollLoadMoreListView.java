@@ -1,6 +1,7 @@
 package com.obmeria.moviehunter.common.view.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,8 @@ public class ScrollLoadMoreListView extends ListView implements AbsListView.OnSc
     // newState: -1 不显示, 0 空闲, 1 无网络, 2 已到底
     // endTextId 为null时使用默认结束文案,否则为 resource id
     public void setLoadStateWithText(int newState, Integer endTextId) {
+        // A newer state drops the no-network task still waiting from an earlier one.
+        MainHandler.get().removeCallbacksAndMessages(this);
         // Footer stays in the layout but invisible, keeping activity_horizontal_margin +
         // footerBottomPadding of space at the bottom.
         if (newState == -1) { //不显示
@@ -113,7 +116,7 @@ public class ScrollLoadMoreListView extends ListView implements AbsListView.OnSc
         } else if (newState == 1) {
             // Loading is re-enabled only after 1000 ms, so a scroll right after a network failure
             // doesn't retry at once.
-            MainHandler.get().postDelayed(new Runnable() {
+            MainHandler.get().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     loadable = true;
@@ -121,7 +124,7 @@ public class ScrollLoadMoreListView extends ListView implements AbsListView.OnSc
                     footerView.hide();
                     footerView.setVisibility(VISIBLE);
                 }
-            }, 1000);
+            }, this, SystemClock.uptimeMillis() + 1000);
         } else if (newState == 2) {
             loadable = false;
             footerView.hide();

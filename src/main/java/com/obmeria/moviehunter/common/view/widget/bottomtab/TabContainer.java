@@ -153,6 +153,11 @@ class TabContainer extends LinearLayout {
                 if (previousWidth < this.tabWidth) previousWidth = this.tabWidth;
                 if (currentWidth > this.maxTabWidth) currentWidth = this.maxTabWidth;
 
+                // A tab left mid-step by a quicker tap goes straight back to the normal width.
+                for (TabItem tab : tabs) {
+                    if ((tab != current) && (tab != previous)) tab.getLayoutParams().width = this.tabWidth;
+                }
+
                 ViewGroup.LayoutParams lp1 = current.getLayoutParams();
                 lp1.width = currentWidth;
                 current.setLayoutParams(lp1);
