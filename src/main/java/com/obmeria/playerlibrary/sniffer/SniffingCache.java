@@ -9,8 +9,8 @@ import com.obmeria.playerlibrary.sniffer.format.FormatInfo;
 import com.obmeria.playerlibrary.sniffer.format.FormatSniffer;
 import com.obmeria.playerlibrary.sniffer.youtube.MediaInfo;
 import com.obmeria.playerlibrary.sniffer.youtube.YouTubeSnifferProxy;
-import com.obmeria.playerlibrary.sniffer.youtube2.YouTubeInfo;
-import com.obmeria.playerlibrary.sniffer.youtube2.YouTubeSniffer;
+import com.obmeria.playerlibrary.sniffer.youtube.YouTubeInfo;
+import com.obmeria.playerlibrary.sniffer.youtube.YouTubeSniffer;
 
 /**
  * Caches successful sniffing results by source url.

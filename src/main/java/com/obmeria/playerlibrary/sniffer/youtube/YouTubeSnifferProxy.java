@@ -4,8 +4,6 @@ import com.obmeria.playerlibrary.sniffer.AbstractSniffer;
 import com.obmeria.playerlibrary.sniffer.ResolutionInfo;
 import com.obmeria.playerlibrary.sniffer.SniffCallback;
 import com.obmeria.playerlibrary.sniffer.SniffingInfo;
-import com.obmeria.playerlibrary.sniffer.youtube2.YouTubeInfo;
-import com.obmeria.playerlibrary.sniffer.youtube2.YouTubeSniffer;
 
 /**
  * Runs YouTubeSniffer and hands its formats on as a MediaInfo, each named and ranked by its

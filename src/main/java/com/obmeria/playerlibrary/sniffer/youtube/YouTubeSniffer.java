@@ -1,4 +1,4 @@
-package com.obmeria.playerlibrary.sniffer.youtube2;
+package com.obmeria.playerlibrary.sniffer.youtube;
 
 import android.text.TextUtils;
 import android.util.Base64;

@@ -1,4 +1,4 @@
-package com.obmeria.playerlibrary.sniffer.youtube2;
+package com.obmeria.playerlibrary.sniffer.youtube;
 
 import com.obmeria.playerlibrary.sniffer.ResolutionInfo;
 import com.obmeria.playerlibrary.sniffer.SniffingInfo;
