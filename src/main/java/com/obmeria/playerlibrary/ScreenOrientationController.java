@@ -14,7 +14,7 @@ public class ScreenOrientationController {
     private static final String TAG = "ScreenOrientationController";
     private Context context;
     private OrientationListener controller;
-    private final OrientationMonitor.OrientationListener orientationListener2 = new OrientationMonitor.OrientationListener() {
+    private final OrientationMonitor.OrientationListener orientationListener = new OrientationMonitor.OrientationListener() {
         @Override
         public void onOrientationChanged(int previousOrientation, int currentOrientation) {
             // 0 exits full screen. 1 and 3 set landscape or reverse landscape before entering. 2
@@ -36,7 +36,7 @@ public class ScreenOrientationController {
             }
         }
     };
-    private OrientationMonitor orientationListener;
+    private OrientationMonitor orientationMonitor;
 
     public ScreenOrientationController(Context context, OrientationListener controller) {
         this.context = context;
@@ -46,18 +46,18 @@ public class ScreenOrientationController {
     public void start() {
         LogUtil.logDebugTagged(TAG, "start");
         // Repeated start calls keep the existing monitor instead of creating another.
-        if (orientationListener == null) {
-            orientationListener = new OrientationMonitor(context);
-            orientationListener.start(orientationListener2);
+        if (orientationMonitor == null) {
+            orientationMonitor = new OrientationMonitor(context);
+            orientationMonitor.start(orientationListener);
         }
     }
 
     public void stop() {
         LogUtil.logDebugTagged(TAG, "stop");
-        if (orientationListener != null) {
-            orientationListener.stop();
+        if (orientationMonitor != null) {
+            orientationMonitor.stop();
             // Cleared so a later start builds a new monitor.
-            orientationListener = null;
+            orientationMonitor = null;
         }
     }
 }
