@@ -48,7 +48,7 @@ public class IjkPlayerView extends BasePlayer {
 	private IjkVideoView videoView;
 	private IjkMediaController mediaController;
 	private ControllerListener controllerListener;
-	private ScreenOrientationController playerProxy;
+	private ScreenOrientationController orientationController;
 	private HeadsetReceiverManager headsetReceiver;
 
 	private AbstractSniffer sniffTask;
@@ -262,7 +262,7 @@ public class IjkPlayerView extends BasePlayer {
 		// Events raised during stop and release go to this logger instead of eventListener.
 		videoView.setPlayerProxyDispatcher(new PlayerEventLogger());
 		playerHelper.detach();
-		playerProxy.stop();
+		orientationController.stop();
 
 		/* Stop playback and release resources */
 		videoView.stopPlayback();
@@ -291,8 +291,8 @@ public class IjkPlayerView extends BasePlayer {
 		videoView.setPlayerProxyDispatcher(eventListener);
 
 		controllerListener = new ControllerListener(videoView);
-		playerProxy = new ScreenOrientationController(activity, mediaController);
-		playerProxy.start();
+		orientationController = new ScreenOrientationController(activity, mediaController);
+		orientationController.start();
 		playerHelper = new PlayerHelper(activity, videoView);
 		playerHelper.attach();
 		// Runs last because startPlayback hands controllerListener to the controller.
@@ -302,8 +302,8 @@ public class IjkPlayerView extends BasePlayer {
 	@Override
 	public void pause() {
         super.pause();
-		if (playerProxy != null) {
-			playerProxy.stop();
+		if (orientationController != null) {
+			orientationController.stop();
 		}
 		// Only PLAYING is recorded. A pause while not playing leaves an earlier PLAYING mark in
 		// place.
@@ -348,8 +348,8 @@ public class IjkPlayerView extends BasePlayer {
 	@Override
 	public void resume() {
         super.resume();
-		if (playerProxy != null) {
-			playerProxy.start();
+		if (orientationController != null) {
+			orientationController.start();
 		}
 		LogUtil.logDebugTagged(tag, "onActivityStart PreStateBeforeActivityStop="+stateBeforeStop);
 		// Restarts only if playback ran at the last pause. The mark is cleared so a second resume
