@@ -90,12 +90,12 @@ public class IjkPlayerView extends BasePlayer {
 			}
 		});
 		
-		for (ResolutionInfo resS : resolutions) {
+		for (ResolutionInfo resolution : resolutions) {
 			ResolutionItem item = new ResolutionItem();
-			item.name = resS.name;
+			item.name = resolution.name;
 			// Selection is an exact url match. If no resolution url equals the sniffed url,
 			// nothing is marked.
-			item.selected = sniffingInfo.getUrl().equals(resS.url);
+			item.selected = sniffingInfo.getUrl().equals(resolution.url);
 			itemList.add(item);
 		}
 		mediaController.setResolutionList(itemList);
@@ -192,10 +192,10 @@ public class IjkPlayerView extends BasePlayer {
 			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffMedia(url, new SniffCallback<MediaInfo>() {
 				@Override
-				public void onResult(boolean b, MediaInfo result) {
-					LogUtil.logDebugTagged(tag, "onSnifferResult success=" + b + " result=" + result);
+				public void onResult(boolean success, MediaInfo result) {
+					LogUtil.logDebugTagged(tag, "onSnifferResult success=" + success + " result=" + result);
 					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
-					if (b) {
+					if (success) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
@@ -210,10 +210,10 @@ public class IjkPlayerView extends BasePlayer {
 			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffFormats(url, new SniffCallback<FormatInfo>() {
 				@Override
-				public void onResult(boolean b, FormatInfo result) {
-					LogUtil.logDebugTagged(tag, "sniffingGoogleDrive success=" + b + " result=" + result);
+				public void onResult(boolean success, FormatInfo result) {
+					LogUtil.logDebugTagged(tag, "sniffingGoogleDrive success=" + success + " result=" + result);
 					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
-					if (b) {
+					if (success) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
@@ -228,10 +228,10 @@ public class IjkPlayerView extends BasePlayer {
 			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffCommon(url, new SniffCallback<CommonInfo>() {
 				@Override
-				public void onResult(boolean b, CommonInfo result) {
-					LogUtil.logDebugTagged(tag, "sniffingCommon success=" + b + " result=" + result);
+				public void onResult(boolean success, CommonInfo result) {
+					LogUtil.logDebugTagged(tag, "sniffingCommon success=" + success + " result=" + result);
 					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
-					if (b) {
+					if (success) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
