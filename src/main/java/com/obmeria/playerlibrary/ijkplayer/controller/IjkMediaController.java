@@ -48,9 +48,6 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
      */
     private static final int DEFAULT_TIMEOUT = 2500;
 
-    /**
-     * The handler's switch uses the literals 1, 2 and 3; keep them equal to these constants.
-     */
     private static final int MSG_FADE_OUT = 1;
     private static final int MSG_SHOW_PROGRESS = 2;
     private static final int MSG_SHOW_BUFFER_PROGRESS = 3;
@@ -137,25 +134,25 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         public void handleMessage(Message msg) {
             int currentPosition;
             switch (msg.what) {
-                case 1:
+                case MSG_FADE_OUT:
                     hide();
                     break;
-                case 2:
+                case MSG_SHOW_PROGRESS:
                     // The tick chain stops by itself once dragging starts, the controls hide or
                     // playback stops. Anything that resumes it must send MSG_SHOW_PROGRESS again.
                     if (!isDragging && isShowing && player.isPlaying()) {
                         currentPosition = updateProgress();
                         // adjust timeout to get as close to the next second boundary as possible
-                        msg = obtainMessage(2);
+                        msg = obtainMessage(MSG_SHOW_PROGRESS);
                         sendMessageDelayed(msg, 1000 - (currentPosition % 1000));
                     }
                     break;
-                case 3:
+                case MSG_SHOW_BUFFER_PROGRESS:
                     updateBufferProgress();
                     // Buffer ticks repeat every second while the controls are up, even when
                     // paused.
                     if (!isDragging && isShowing) {
-                        msg = obtainMessage(3);
+                        msg = obtainMessage(MSG_SHOW_BUFFER_PROGRESS);
                         sendMessageDelayed(msg, 1000);
                     }
                 default:
@@ -178,8 +175,8 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
             show(3600000);
             isDragging = true;
             // Stops both tick loops so they don't move the thumb while the user drags it.
-            messageHandler.removeMessages(2);
-            messageHandler.removeMessages(3);
+            messageHandler.removeMessages(MSG_SHOW_PROGRESS);
+            messageHandler.removeMessages(MSG_SHOW_BUFFER_PROGRESS);
         }
 
         @Override
@@ -200,11 +197,11 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
             int newPosition1 = bar.getProgress() * 1000;
             playerProxyDispatcher.onPlayerControl(PlayerControl.SEEK_TO_POSITION, newPosition1);
             player.seekTo(newPosition1);
-            messageHandler.removeMessages(2);
-            messageHandler.removeMessages(3);
+            messageHandler.removeMessages(MSG_SHOW_PROGRESS);
+            messageHandler.removeMessages(MSG_SHOW_BUFFER_PROGRESS);
             // Restarts both loops that onStartTrackingTouch stopped.
-            messageHandler.sendEmptyMessage(2);
-            messageHandler.sendEmptyMessage(3);
+            messageHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+            messageHandler.sendEmptyMessage(MSG_SHOW_BUFFER_PROGRESS);
         }
     };
     private final View.OnClickListener rewindClickListener = new View.OnClickListener() {
