@@ -194,9 +194,9 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
             updatePlayPauseButton();
             show(DEFAULT_TIMEOUT);
             // Bar progress is in seconds; the player seeks in milliseconds, e.g. 83 -> 83000.
-            int newPosition1 = bar.getProgress() * 1000;
-            playerProxyDispatcher.onPlayerControl(PlayerControl.SEEK_TO_POSITION, newPosition1);
-            player.seekTo(newPosition1);
+            int newPosition = bar.getProgress() * 1000;
+            playerProxyDispatcher.onPlayerControl(PlayerControl.SEEK_TO_POSITION, newPosition);
+            player.seekTo(newPosition);
             messageHandler.removeMessages(MSG_SHOW_PROGRESS);
             messageHandler.removeMessages(MSG_SHOW_BUFFER_PROGRESS);
             // Restarts both loops that onStartTrackingTouch stopped.
@@ -957,15 +957,14 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         removeAllViews();
         for (View old : new View[] {this, this.loadingView, this.errorView}) {
             if (old != null && old.getParent() != null) {
                 ((ViewGroup) old.getParent()).removeView(old);
             }
         }
-        View view1 = this.createControllerView(inflater);
-        addView(view1, frameParams);
+        addView(this.createControllerView(inflater), frameParams);
         ((ViewGroup) anchorView).addView(this);
 
         View loadingView = createLoadingView(inflater);
