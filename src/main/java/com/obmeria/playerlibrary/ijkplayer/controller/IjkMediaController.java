@@ -426,16 +426,16 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
      * Takes whole seconds, not milliseconds. Example: 3725 -> "1:02:05"; 125 -> "02:05". Not
      * reentrant: every call reuses formatBuilder.
      */
-    private String formatTime(int timeMs) {
-        int totalSeconds = timeMs % 60;
-        int minutes = timeMs / 60 % 60;
-        int hours = timeMs / 3600;
+    private String formatTime(int totalSeconds) {
+        int seconds = totalSeconds % 60;
+        int minutes = totalSeconds / 60 % 60;
+        int hours = totalSeconds / 3600;
 
         formatBuilder.setLength(0);
         if (hours > 0) {
-            return formatter.format("%d:%02d:%02d", hours, minutes, totalSeconds).toString();
+            return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         } else {
-            return formatter.format("%02d:%02d", minutes, totalSeconds).toString();
+            return formatter.format("%02d:%02d", minutes, seconds).toString();
         }
     }
 
