@@ -70,7 +70,7 @@ class FullScreenHelper {
         clearSystemUiListener();
     }
 
-    void enterFullScreen(boolean isInMultiWindowMode) {
+    void enterFullScreen(boolean playbackStopped) {
         // Parent, layout params and index are recorded before removal so exit restores the exact
         // slot.
         originalParent = (ViewGroup) contentView.getParent();
@@ -80,8 +80,8 @@ class FullScreenHelper {
         decorView.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setTranslucentWindow(true);
         hideStatusBar();
-        // In multi-window mode the navigation bar stays visible.
-        if (!isInMultiWindowMode) {
+        // While playback is stopped the navigation bar stays visible.
+        if (!playbackStopped) {
             hideSystemUi();
         }
         setSystemUiListener();
