@@ -25,10 +25,10 @@ public class PlayerConfig {
      * -1.
      */
     public static int getYoutubeStrategy() {
-        int ytsgy = debugPrefs.getInt("youtube_strategy", -1);
+        int strategy = debugPrefs.getInt("youtube_strategy", -1);
         int index = -1;
         for (int i = 0; i < STRATEGIES.length; i++) {
-            if (STRATEGIES[i] == ytsgy) {
+            if (STRATEGIES[i] == strategy) {
                 index = i;
                 break;
             }
@@ -37,7 +37,7 @@ public class PlayerConfig {
         if (index == -1) {
             return -1;
         }
-        return ytsgy;
+        return strategy;
     }
 
     public static void setYoutubeStrategy(int strategy) {
@@ -49,10 +49,10 @@ public class PlayerConfig {
      * "NotDebug".
      */
     public static int getStrategyIndex() {
-        int ytsgy = getYoutubeStrategy();
+        int strategy = getYoutubeStrategy();
         int index = 0;
         for (int i = 0; i < STRATEGIES.length; i++) {
-            if (STRATEGIES[i] == ytsgy) {
+            if (STRATEGIES[i] == strategy) {
                 index = i;
                 break;
             }
