@@ -1,5 +1,7 @@
 package com.obmeria.playerlibrary.debug;
 
+import android.content.Context;
+
 import com.taldatec.common.app.AppContext;
 import com.taldatec.common.prefs.PrefsBase;
 
@@ -68,7 +70,7 @@ public class PlayerConfig {
     private static class PlayerDebugPrefs extends PrefsBase {
 
         PlayerDebugPrefs() {
-            super(AppContext.get(), "player_debug", 0);
+            super(AppContext.get(), "player_debug", Context.MODE_PRIVATE);
         }
 
     }
