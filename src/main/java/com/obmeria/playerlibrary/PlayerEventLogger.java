@@ -30,10 +30,10 @@ public class PlayerEventLogger implements PlayerListener {
     }
 
     @Override
-    public void onPlayerStateChange(PlayerState playerState, Object o) {
-        if (DEBUG) Log.d(TAG, "onPlayerStateChange state=" + playerState + " info=" + o);
+    public void onPlayerStateChange(PlayerState playerState, Object param) {
+        if (DEBUG) Log.d(TAG, "onPlayerStateChange state=" + playerState + " info=" + param);
         if (listener != null) {
-            this.listener.onPlayerStateChange(playerState, o);
+            this.listener.onPlayerStateChange(playerState, param);
         }
 
     }

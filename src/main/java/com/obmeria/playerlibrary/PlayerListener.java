@@ -7,7 +7,7 @@ import com.obmeria.playerlibrary.sniffer.SniffingInfo;
  */
 public interface PlayerListener {
     void onPlayerControl(PlayerControl eventId, Object eventParam);
-    void onPlayerStateChange(PlayerState playerState, Object o);
+    void onPlayerStateChange(PlayerState playerState, Object param);
     void onEnterFullScreen(boolean isEnterFullScreen);
     void onPlayerChosen(PlayInfo.PlayerSource source, String sourceUrl, int player);
     void onBuffering(boolean buffering);
