@@ -22,31 +22,31 @@ public class PlayerFactory {
      * stub, 3 forces IjkPlayerView, anything else gives EmptyPlayer.
      */
     public PlayerEngine createPlayer(Activity activity, int playerType, PlayInfo playInfo) {
-        PlayerEngine playerContainer;
+        PlayerEngine player;
         switch (playerType) {
             case 0:
-                playerContainer = createPlayerForInfo(activity, playInfo);
+                player = createPlayerForInfo(activity, playInfo);
                 break;
             case 2:
-                playerContainer = new YouTubePlayerStub(activity);
-                playerContainer.setPlayInfo(playInfo);
+                player = new YouTubePlayerStub(activity);
+                player.setPlayInfo(playInfo);
                 break;
             case 3:
-                playerContainer = new IjkPlayerView(activity);
-                playerContainer.setPlayInfo(playInfo);
+                player = new IjkPlayerView(activity);
+                player.setPlayInfo(playInfo);
                 break;
             default:
-                playerContainer = new EmptyPlayer(activity);
+                player = new EmptyPlayer(activity);
                 break;
         }
-        return playerContainer;
+        return player;
     }
 
     public PlayerEngine createPlayerForInfo(Activity activity, PlayInfo playInfo) {
-        PlayerEngine playerContainer;
+        PlayerEngine player;
         // Null playInfo yields EmptyPlayer, and setPlayInfo is not called.
         if (playInfo == null) {
-            playerContainer = new EmptyPlayer(activity);
+            player = new EmptyPlayer(activity);
         } else {
             switch (playInfo.playerSource) {
                 case YOUTUBE:
@@ -65,32 +65,32 @@ public class PlayerFactory {
                     if (youTubeStrategy == YOUTUBE_STRATEGY_UNKNOWN) {
                         boolean directYouTube = canUseYoutubeDirect(activity, playInfo);
                         if (directYouTube) {
-                            playerContainer = new YouTubePlayerStub(activity);
+                            player = new YouTubePlayerStub(activity);
                         } else {
-                            playerContainer = new IjkPlayerView(activity);
+                            player = new IjkPlayerView(activity);
                         }
                     } else if (youTubeStrategy == YOUTUBE_STRATEGY_DIRECT) {
-                        playerContainer = new YouTubePlayerStub(activity);
+                        player = new YouTubePlayerStub(activity);
                     } else if (youTubeStrategy == YOUTUBE_STRATEGY_IJK) {
-                        playerContainer = new IjkPlayerView(activity);
+                        player = new IjkPlayerView(activity);
                     } else {
-                        playerContainer = new IjkPlayerView(activity);
+                        player = new IjkPlayerView(activity);
                     }
                     break;
                 case GOOGLE_DRIVER:
-                    playerContainer = new IjkPlayerView(activity);
+                    player = new IjkPlayerView(activity);
                     break;
                 case GENERAL:
-                    playerContainer = new IjkPlayerView(activity);
+                    player = new IjkPlayerView(activity);
                     break;
                 default:
-                    playerContainer = new IjkPlayerView(activity);
+                    player = new IjkPlayerView(activity);
                     break;
             }
-            playerContainer.setPlayInfo(playInfo);
+            player.setPlayInfo(playInfo);
         }
 
-        return playerContainer;
+        return player;
     }
 
     public boolean isYoutubeInstalled(Context context) {
