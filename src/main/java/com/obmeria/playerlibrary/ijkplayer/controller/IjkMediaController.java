@@ -65,7 +65,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
     private final Context context;
     private final boolean showSeekButtons;
     private final AccessibilityManager accessibilityManager;
-    private boolean hidePrevNext;
+    private boolean showPrevNext;
     private boolean isShowing = true;
     private boolean isDragging;
     private View anchorView;
@@ -290,13 +290,13 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         }
 
         this.nextButton = controlView.findViewById(R.id.next);
-        // Next and prev are set GONE unless buttonsLocked or hidePrevNext is set.
-        if (this.nextButton != null && !buttonsLocked && !this.hidePrevNext) {
+        // Next and prev are set GONE unless buttonsLocked or showPrevNext is set.
+        if (this.nextButton != null && !buttonsLocked && !this.showPrevNext) {
             this.nextButton.setVisibility(View.GONE);
         }
 
         this.prevButton = controlView.findViewById(R.id.prev);
-        if (this.prevButton != null && !buttonsLocked && !this.hidePrevNext) {
+        if (this.prevButton != null && !buttonsLocked && !this.showPrevNext) {
             this.prevButton.setVisibility(View.GONE);
         }
 
