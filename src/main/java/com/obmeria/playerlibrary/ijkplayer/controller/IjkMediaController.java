@@ -484,7 +484,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
      * hide() does nothing while paused, completed or dragging, which keeps the controls visible in
      * those states.
      */
-    private boolean canShowControls() {
+    private boolean canHideControls() {
         return playState != STATE_PAUSED
                 && playState != STATE_PLAYBACK_COMPLETED
                 && !isDragging;
@@ -891,7 +891,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
      */
     @Override
     public void hide() {
-        if (canShowControls() && anchorView != null) {
+        if (canHideControls() && anchorView != null) {
             if (this.isShowing) {
                 try {
                     messageHandler.removeMessages(MSG_SHOW_PROGRESS);
