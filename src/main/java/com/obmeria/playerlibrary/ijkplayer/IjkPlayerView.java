@@ -77,16 +77,12 @@ public class IjkPlayerView extends BasePlayer {
 		
 		// Descending by quality ordinal. For ordinals 1 and 3, res2 - res1 gives 2 when res1 has
 		// ordinal 1, so the ordinal-3 entry comes first.
-		Collections.sort(resolutions, new Comparator() {
-			public int compareResolutions(ResolutionInfo res1, ResolutionInfo res2) {
+		Collections.sort(resolutions, new Comparator<ResolutionInfo>() {
+			@Override
+			public int compare(ResolutionInfo res1, ResolutionInfo res2) {
 				// Comparing from the largest to the smallest so reverse the order
 
 				return res2.quality.ordinal() - res1.quality.ordinal();
-			}
-
-			@Override
-			public int compare(Object lhs, Object rhs) {
-				return compareResolutions((ResolutionInfo) lhs, (ResolutionInfo) rhs);
 			}
 		});
 		
