@@ -1,5 +1,7 @@
 package com.obmeria.playerlibrary.debug;
 
+import android.content.Context;
+
 import com.taldatec.common.app.AppContext;
 import com.taldatec.common.prefs.PrefsBase;
 
@@ -25,10 +27,10 @@ public class PlayerConfig {
      * -1.
      */
     public static int getYoutubeStrategy() {
-        int ytsgy = debugPrefs.getInt("youtube_strategy", -1);
+        int strategy = debugPrefs.getInt("youtube_strategy", -1);
         int index = -1;
         for (int i = 0; i < STRATEGIES.length; i++) {
-            if (STRATEGIES[i] == ytsgy) {
+            if (STRATEGIES[i] == strategy) {
                 index = i;
                 break;
             }
@@ -37,7 +39,7 @@ public class PlayerConfig {
         if (index == -1) {
             return -1;
         }
-        return ytsgy;
+        return strategy;
     }
 
     public static void setYoutubeStrategy(int strategy) {
@@ -49,10 +51,10 @@ public class PlayerConfig {
      * "NotDebug".
      */
     public static int getStrategyIndex() {
-        int ytsgy = getYoutubeStrategy();
+        int strategy = getYoutubeStrategy();
         int index = 0;
         for (int i = 0; i < STRATEGIES.length; i++) {
-            if (STRATEGIES[i] == ytsgy) {
+            if (STRATEGIES[i] == strategy) {
                 index = i;
                 break;
             }
@@ -68,7 +70,7 @@ public class PlayerConfig {
     private static class PlayerDebugPrefs extends PrefsBase {
 
         PlayerDebugPrefs() {
-            super(AppContext.get(), "player_debug", 0);
+            super(AppContext.get(), "player_debug", Context.MODE_PRIVATE);
         }
 
     }

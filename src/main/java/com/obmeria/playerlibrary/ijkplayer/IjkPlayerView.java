@@ -48,7 +48,7 @@ public class IjkPlayerView extends BasePlayer {
 	private IjkVideoView videoView;
 	private IjkMediaController mediaController;
 	private ControllerListener controllerListener;
-	private ScreenOrientationController playerProxy;
+	private ScreenOrientationController orientationController;
 	private HeadsetReceiverManager headsetReceiver;
 
 	private AbstractSniffer sniffTask;
@@ -77,25 +77,21 @@ public class IjkPlayerView extends BasePlayer {
 		
 		// Descending by quality ordinal. For ordinals 1 and 3, res2 - res1 gives 2 when res1 has
 		// ordinal 1, so the ordinal-3 entry comes first.
-		Collections.sort(resolutions, new Comparator() {
-			public int compareResolutions(ResolutionInfo res1, ResolutionInfo res2) {
+		Collections.sort(resolutions, new Comparator<ResolutionInfo>() {
+			@Override
+			public int compare(ResolutionInfo res1, ResolutionInfo res2) {
 				// Comparing from the largest to the smallest so reverse the order
 
 				return res2.quality.ordinal() - res1.quality.ordinal();
 			}
-
-			@Override
-			public int compare(Object lhs, Object rhs) {
-				return compareResolutions((ResolutionInfo) lhs, (ResolutionInfo) rhs);
-			}
 		});
 		
-		for (ResolutionInfo resS : resolutions) {
+		for (ResolutionInfo resolution : resolutions) {
 			ResolutionItem item = new ResolutionItem();
-			item.name = resS.name;
+			item.name = resolution.name;
 			// Selection is an exact url match. If no resolution url equals the sniffed url,
 			// nothing is marked.
-			item.selected = sniffingInfo.getUrl().equals(resS.url);
+			item.selected = sniffingInfo.getUrl().equals(resolution.url);
 			itemList.add(item);
 		}
 		mediaController.setResolutionList(itemList);
@@ -192,10 +188,10 @@ public class IjkPlayerView extends BasePlayer {
 			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffMedia(url, new SniffCallback<MediaInfo>() {
 				@Override
-				public void onResult(boolean b, MediaInfo result) {
-					LogUtil.logDebugTagged(tag, "onSnifferResult success=" + b + " result=" + result);
+				public void onResult(boolean success, MediaInfo result) {
+					LogUtil.logDebugTagged(tag, "onSnifferResult success=" + success + " result=" + result);
 					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
-					if (b) {
+					if (success) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
@@ -210,10 +206,10 @@ public class IjkPlayerView extends BasePlayer {
 			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffFormats(url, new SniffCallback<FormatInfo>() {
 				@Override
-				public void onResult(boolean b, FormatInfo result) {
-					LogUtil.logDebugTagged(tag, "sniffingGoogleDrive success=" + b + " result=" + result);
+				public void onResult(boolean success, FormatInfo result) {
+					LogUtil.logDebugTagged(tag, "sniffingGoogleDrive success=" + success + " result=" + result);
 					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
-					if (b) {
+					if (success) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
@@ -228,10 +224,10 @@ public class IjkPlayerView extends BasePlayer {
 			eventListener.onSnifferProcess(playInfo.playerSource, url, null);
 			sniffTask = sniffer.sniffCommon(url, new SniffCallback<CommonInfo>() {
 				@Override
-				public void onResult(boolean b, CommonInfo result) {
-					LogUtil.logDebugTagged(tag, "sniffingCommon success=" + b + " result=" + result);
+				public void onResult(boolean success, CommonInfo result) {
+					LogUtil.logDebugTagged(tag, "sniffingCommon success=" + success + " result=" + result);
 					eventListener.onSnifferProcess(playInfo.playerSource, url, result);
-					if (b) {
+					if (success) {
 						mediaController.restoreDefaultPlayer();
 						initPlayInfo(result, result.resolutions);
 					} else {
@@ -262,7 +258,7 @@ public class IjkPlayerView extends BasePlayer {
 		// Events raised during stop and release go to this logger instead of eventListener.
 		videoView.setPlayerProxyDispatcher(new PlayerEventLogger());
 		playerHelper.detach();
-		playerProxy.stop();
+		orientationController.stop();
 
 		/* Stop playback and release resources */
 		videoView.stopPlayback();
@@ -291,8 +287,8 @@ public class IjkPlayerView extends BasePlayer {
 		videoView.setPlayerProxyDispatcher(eventListener);
 
 		controllerListener = new ControllerListener(videoView);
-		playerProxy = new ScreenOrientationController(activity, mediaController);
-		playerProxy.start();
+		orientationController = new ScreenOrientationController(activity, mediaController);
+		orientationController.start();
 		playerHelper = new PlayerHelper(activity, videoView);
 		playerHelper.attach();
 		// Runs last because startPlayback hands controllerListener to the controller.
@@ -302,8 +298,8 @@ public class IjkPlayerView extends BasePlayer {
 	@Override
 	public void pause() {
         super.pause();
-		if (playerProxy != null) {
-			playerProxy.stop();
+		if (orientationController != null) {
+			orientationController.stop();
 		}
 		// Only PLAYING is recorded. A pause while not playing leaves an earlier PLAYING mark in
 		// place.
@@ -348,8 +344,8 @@ public class IjkPlayerView extends BasePlayer {
 	@Override
 	public void resume() {
         super.resume();
-		if (playerProxy != null) {
-			playerProxy.start();
+		if (orientationController != null) {
+			orientationController.start();
 		}
 		LogUtil.logDebugTagged(tag, "onActivityStart PreStateBeforeActivityStop="+stateBeforeStop);
 		// Restarts only if playback ran at the last pause. The mark is cleared so a second resume

@@ -48,9 +48,6 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
      */
     private static final int DEFAULT_TIMEOUT = 2500;
 
-    /**
-     * The handler's switch uses the literals 1, 2 and 3; keep them equal to these constants.
-     */
     private static final int MSG_FADE_OUT = 1;
     private static final int MSG_SHOW_PROGRESS = 2;
     private static final int MSG_SHOW_BUFFER_PROGRESS = 3;
@@ -68,7 +65,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
     private final Context context;
     private final boolean showSeekButtons;
     private final AccessibilityManager accessibilityManager;
-    private boolean hidePrevNext;
+    private boolean showPrevNext;
     private boolean isShowing = true;
     private boolean isDragging;
     private View anchorView;
@@ -137,25 +134,25 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         public void handleMessage(Message msg) {
             int currentPosition;
             switch (msg.what) {
-                case 1:
+                case MSG_FADE_OUT:
                     hide();
                     break;
-                case 2:
+                case MSG_SHOW_PROGRESS:
                     // The tick chain stops by itself once dragging starts, the controls hide or
                     // playback stops. Anything that resumes it must send MSG_SHOW_PROGRESS again.
                     if (!isDragging && isShowing && player.isPlaying()) {
                         currentPosition = updateProgress();
                         // adjust timeout to get as close to the next second boundary as possible
-                        msg = obtainMessage(2);
+                        msg = obtainMessage(MSG_SHOW_PROGRESS);
                         sendMessageDelayed(msg, 1000 - (currentPosition % 1000));
                     }
                     break;
-                case 3:
+                case MSG_SHOW_BUFFER_PROGRESS:
                     updateBufferProgress();
                     // Buffer ticks repeat every second while the controls are up, even when
                     // paused.
                     if (!isDragging && isShowing) {
-                        msg = obtainMessage(3);
+                        msg = obtainMessage(MSG_SHOW_BUFFER_PROGRESS);
                         sendMessageDelayed(msg, 1000);
                     }
                 default:
@@ -178,8 +175,8 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
             show(3600000);
             isDragging = true;
             // Stops both tick loops so they don't move the thumb while the user drags it.
-            messageHandler.removeMessages(2);
-            messageHandler.removeMessages(3);
+            messageHandler.removeMessages(MSG_SHOW_PROGRESS);
+            messageHandler.removeMessages(MSG_SHOW_BUFFER_PROGRESS);
         }
 
         @Override
@@ -197,14 +194,14 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
             updatePlayPauseButton();
             show(DEFAULT_TIMEOUT);
             // Bar progress is in seconds; the player seeks in milliseconds, e.g. 83 -> 83000.
-            int newPosition1 = bar.getProgress() * 1000;
-            playerProxyDispatcher.onPlayerControl(PlayerControl.SEEK_TO_POSITION, newPosition1);
-            player.seekTo(newPosition1);
-            messageHandler.removeMessages(2);
-            messageHandler.removeMessages(3);
+            int newPosition = bar.getProgress() * 1000;
+            playerProxyDispatcher.onPlayerControl(PlayerControl.SEEK_TO_POSITION, newPosition);
+            player.seekTo(newPosition);
+            messageHandler.removeMessages(MSG_SHOW_PROGRESS);
+            messageHandler.removeMessages(MSG_SHOW_BUFFER_PROGRESS);
             // Restarts both loops that onStartTrackingTouch stopped.
-            messageHandler.sendEmptyMessage(2);
-            messageHandler.sendEmptyMessage(3);
+            messageHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+            messageHandler.sendEmptyMessage(MSG_SHOW_BUFFER_PROGRESS);
         }
     };
     private final View.OnClickListener rewindClickListener = new View.OnClickListener() {
@@ -293,13 +290,13 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         }
 
         this.nextButton = controlView.findViewById(R.id.next);
-        // Next and prev are set GONE unless buttonsLocked or hidePrevNext is set.
-        if (this.nextButton != null && !buttonsLocked && !this.hidePrevNext) {
+        // Next and prev are set GONE unless buttonsLocked or showPrevNext is set.
+        if (this.nextButton != null && !buttonsLocked && !this.showPrevNext) {
             this.nextButton.setVisibility(View.GONE);
         }
 
         this.prevButton = controlView.findViewById(R.id.prev);
-        if (this.prevButton != null && !buttonsLocked && !this.hidePrevNext) {
+        if (this.prevButton != null && !buttonsLocked && !this.showPrevNext) {
             this.prevButton.setVisibility(View.GONE);
         }
 
@@ -429,16 +426,16 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
      * Takes whole seconds, not milliseconds. Example: 3725 -> "1:02:05"; 125 -> "02:05". Not
      * reentrant: every call reuses formatBuilder.
      */
-    private String formatTime(int timeMs) {
-        int totalSeconds = timeMs % 60;
-        int minutes = timeMs / 60 % 60;
-        int hours = timeMs / 3600;
+    private String formatTime(int totalSeconds) {
+        int seconds = totalSeconds % 60;
+        int minutes = totalSeconds / 60 % 60;
+        int hours = totalSeconds / 3600;
 
         formatBuilder.setLength(0);
         if (hours > 0) {
-            return formatter.format("%d:%02d:%02d", hours, minutes, totalSeconds).toString();
+            return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         } else {
-            return formatter.format("%02d:%02d", minutes, totalSeconds).toString();
+            return formatter.format("%02d:%02d", minutes, seconds).toString();
         }
     }
 
@@ -487,7 +484,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
      * hide() does nothing while paused, completed or dragging, which keeps the controls visible in
      * those states.
      */
-    private boolean canShowControls() {
+    private boolean canHideControls() {
         return playState != STATE_PAUSED
                 && playState != STATE_PLAYBACK_COMPLETED
                 && !isDragging;
@@ -894,7 +891,7 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
      */
     @Override
     public void hide() {
-        if (canShowControls() && anchorView != null) {
+        if (canHideControls() && anchorView != null) {
             if (this.isShowing) {
                 try {
                     messageHandler.removeMessages(MSG_SHOW_PROGRESS);
@@ -960,15 +957,14 @@ public class IjkMediaController extends FrameLayout implements MediaControllerIn
         }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         removeAllViews();
         for (View old : new View[] {this, this.loadingView, this.errorView}) {
             if (old != null && old.getParent() != null) {
                 ((ViewGroup) old.getParent()).removeView(old);
             }
         }
-        View view1 = this.createControllerView(inflater);
-        addView(view1, frameParams);
+        addView(this.createControllerView(inflater), frameParams);
         ((ViewGroup) anchorView).addView(this);
 
         View loadingView = createLoadingView(inflater);
