@@ -3,7 +3,7 @@ package com.taldatec.datasource;
 import android.util.Log;
 
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
+import com.taldatec.card.BaseCard;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.common.collection.TagMap;
 import com.taldatec.common.util.AppConfig;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.cardx.vo.CardVo;
 import com.taldatec.common.json.DataObject;

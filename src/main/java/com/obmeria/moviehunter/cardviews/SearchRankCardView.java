@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
+import com.taldatec.card.BaseCard;
 import com.taldatec.cardx.model.CardModel;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.cardcatalog.CardTypes;

@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
+import com.taldatec.card.BaseCard;
 import com.taldatec.cardx.model.CardModel;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.cardcatalog.CardTypes;

@@ -12,7 +12,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
+import com.taldatec.card.BaseCard;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.R;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
+import com.taldatec.card.BaseCard;
 import com.taldatec.cardx.model.CardModel;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.cardcatalog.CardTypes;

@@ -1,6 +1,6 @@
 package com.taldatec.card.adapter;
 
-import com.taldatec.card2.Card;
+import com.taldatec.card.Card;
 import com.taldatec.datasource.DataSource2;
 import com.taldatec.cardx.model.CardModel;
 

@@ -2,7 +2,7 @@ package com.taldatec.card.adapter;
 
 import android.view.ViewGroup;
 
-import com.taldatec.card2.Card;
+import com.taldatec.card.Card;
 
 /**
  * Creates cards per view type and recycles all of them on clear.

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
-import com.taldatec.card2.Card;
+import com.taldatec.card.BaseCard;
+import com.taldatec.card.Card;
 import com.taldatec.common.base.BaseFragment;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taldatec.card2.Card;
+import com.taldatec.card.Card;
 import com.taldatec.datasource.DataSource2;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.common.base.BaseFragment;

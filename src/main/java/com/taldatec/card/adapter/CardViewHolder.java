@@ -3,7 +3,7 @@ package com.taldatec.card.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.taldatec.card2.Card;
+import com.taldatec.card.Card;
 
 /**
  * Keeps the card next to its root view so that binding can reach the card.

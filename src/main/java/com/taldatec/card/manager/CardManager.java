@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.taldatec.card2.BaseCard;
-import com.taldatec.card2.Card;
+import com.taldatec.card.BaseCard;
+import com.taldatec.card.Card;
 import com.taldatec.converter.CardConverter;
 import com.taldatec.cardx.vo.CardVo;
 import com.taldatec.common.util.AppConfig;

@@ -2,8 +2,8 @@ package com.taldatec.card.manager;
 
 import android.text.TextUtils;
 
-import com.taldatec.card2.BaseCard;
-import com.taldatec.card2.Card;
+import com.taldatec.card.BaseCard;
+import com.taldatec.card.Card;
 import com.taldatec.converter.CardConverter;
 import com.taldatec.cardx.vo.CardVo;
 import com.taldatec.common.logging.LogUtil;

@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
-import com.taldatec.card2.Card;
+import com.taldatec.card.BaseCard;
+import com.taldatec.card.Card;
 import com.taldatec.datasource.DataSource2;
 import com.taldatec.cardx.stat.CardStatInfo;
 import com.taldatec.common.util.AppConfig;

@@ -1,4 +1,4 @@
-package com.taldatec.card2;
+package com.taldatec.card;
 
 import android.app.Activity;
 import android.view.LayoutInflater;

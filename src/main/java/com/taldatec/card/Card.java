@@ -1,4 +1,4 @@
-package com.taldatec.card2;
+package com.taldatec.card;
 
 import android.view.View;
 import android.view.ViewGroup;
