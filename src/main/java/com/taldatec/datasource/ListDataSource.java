@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps the items in order, plus a count per card type and a tag index. The add and remove paths
  * update all three together.
  */
-public class ListDataSource implements DataSource2 {
+public class ListDataSource implements DataSource {
     private static boolean debug = AppConfig.debug;
 
     @Override

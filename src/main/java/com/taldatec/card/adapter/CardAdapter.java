@@ -3,7 +3,7 @@ package com.taldatec.card.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.taldatec.datasource.DataSource2;
+import com.taldatec.datasource.DataSource;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.cardx.stat.PositionListener;
 import com.taldatec.common.release.Releasable;
@@ -11,9 +11,9 @@ import com.taldatec.common.release.Releasable;
 /**
  * Adapter contract: it receives data-set and position callbacks and can be released.
  */
-public interface CardAdapter extends DataSource2.Listener, PositionListener, Releasable {
+public interface CardAdapter extends DataSource.Listener, PositionListener, Releasable {
 
-    DataSource2 getCardDataSet();
+    DataSource getCardDataSet();
 
     CardModel getCardItem(int position);
 
@@ -28,7 +28,7 @@ public interface CardAdapter extends DataSource2.Listener, PositionListener, Rel
 
     void setExposureListener(ExposureListener exposureListener);
 
-    void setCardDataSet(DataSource2 cardDataSet);
+    void setCardDataSet(DataSource cardDataSet);
 
     void setStatExposureEnabled(boolean enabled);
 

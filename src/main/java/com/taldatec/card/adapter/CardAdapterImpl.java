@@ -2,7 +2,7 @@ package com.taldatec.card.adapter;
 
 import android.app.Activity;
 
-import com.taldatec.datasource.DataSource2;
+import com.taldatec.datasource.DataSource;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.common.logging.LogUtil;
 import com.taldatec.common.base.BaseFragment;
@@ -21,14 +21,14 @@ class CardAdapterImpl implements CardAdapterHost {
     private CardAdapter realAdapter;
     private Activity activity;
 
-    private DataSource2 cardDataSet;
+    private DataSource cardDataSet;
     private boolean statExposureEnabled;
     private CardManager cardManager;
     private CardBinder cardBinder;
     private BaseFragment parentHost;
 
     @Override
-    public DataSource2 getCardDataSet() {
+    public DataSource getCardDataSet() {
         return cardDataSet;
     }
 
@@ -91,7 +91,7 @@ class CardAdapterImpl implements CardAdapterHost {
     }
 
     @Override
-    public void setCardDataSet(final DataSource2 cardDataSet) {
+    public void setCardDataSet(final DataSource cardDataSet) {
         // The listener moves only when a different non-null set arrives, so the old set stops
         // notifying this adapter. Passing the same set again only rebinds and refreshes.
         if (cardDataSet != null && this.cardDataSet != cardDataSet) {

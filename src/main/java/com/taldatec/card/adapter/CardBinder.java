@@ -1,7 +1,7 @@
 package com.taldatec.card.adapter;
 
 import com.taldatec.card.Card;
-import com.taldatec.datasource.DataSource2;
+import com.taldatec.datasource.DataSource;
 import com.taldatec.cardx.model.CardModel;
 
 /**
@@ -11,5 +11,5 @@ public interface CardBinder {
 
     void bindCard(Card card, CardModel model, int position);
 
-    void setCardDataSet(DataSource2 cardDataSet);
+    void setCardDataSet(DataSource cardDataSet);
 }

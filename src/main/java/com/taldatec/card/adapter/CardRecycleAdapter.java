@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taldatec.card.Card;
-import com.taldatec.datasource.DataSource2;
+import com.taldatec.datasource.DataSource;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.common.base.BaseFragment;
 import com.taldatec.common.base.ISuperActivity;
@@ -38,7 +38,7 @@ public class CardRecycleAdapter extends RecyclerView.Adapter<CardViewHolder> imp
     }
 
     @Override
-    public DataSource2 getCardDataSet() {
+    public DataSource getCardDataSet() {
         return adapterDelegate.getCardDataSet();
     }
 
@@ -58,7 +58,7 @@ public class CardRecycleAdapter extends RecyclerView.Adapter<CardViewHolder> imp
     }
 
     @Override
-    public void setCardDataSet(DataSource2 cardDataSet) {
+    public void setCardDataSet(DataSource cardDataSet) {
         adapterDelegate.setCardDataSet(cardDataSet);
     }
 
@@ -116,9 +116,9 @@ public class CardRecycleAdapter extends RecyclerView.Adapter<CardViewHolder> imp
 
     @Override
     public int getItemCount() {
-        DataSource2 dataSource2 = getCardDataSet();
+        DataSource dataSource = getCardDataSet();
         // Without a data set, the list is empty.
-        return dataSource2 == null ? 0 : dataSource2.getCount();
+        return dataSource == null ? 0 : dataSource.getCount();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import com.taldatec.card.manager.CardType;
 import com.taldatec.card.BaseCard;
 import com.taldatec.card.Card;
-import com.taldatec.datasource.DataSource2;
+import com.taldatec.datasource.DataSource;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.common.collection.TagMap;
 import com.taldatec.common.logging.LogUtil;
@@ -25,13 +25,13 @@ public class DefaultCardBinder implements CardBinder {
     protected int defaultPadding;
     protected boolean paddingEnabled;
 
-    protected DataSource2 cardDataSet;
+    protected DataSource cardDataSet;
 
     protected CardModel getModel(int position) {
         return cardDataSet == null ? null : cardDataSet.getItem(position);
     }
 
-    DefaultCardBinder(DataSource2 cardDataSet) {
+    DefaultCardBinder(DataSource cardDataSet) {
         this.cardDataSet = cardDataSet;
     }
 
@@ -84,7 +84,7 @@ public class DefaultCardBinder implements CardBinder {
     }
 
     @Override
-    public void setCardDataSet(DataSource2 cardDataSet) {
+    public void setCardDataSet(DataSource cardDataSet) {
         this.cardDataSet = cardDataSet;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.taldatec.card.manager.CardType;
 import com.taldatec.card.BaseCard;
 import com.taldatec.card.Card;
-import com.taldatec.datasource.DataSource2;
+import com.taldatec.datasource.DataSource;
 import com.taldatec.cardx.stat.CardStatInfo;
 import com.taldatec.common.util.AppConfig;
 
@@ -31,7 +31,7 @@ public abstract class CardModel {
 
     private Card listener;
 
-    private DataSource2 exposure;
+    private DataSource exposure;
 
     private boolean exposureSet;
     
@@ -57,7 +57,7 @@ public abstract class CardModel {
     /**
      * Marks exposure as set even when dataSource is null; clearExposure resets both.
      */
-    public void setExposure(DataSource2 dataSource) {
+    public void setExposure(DataSource dataSource) {
         exposureSet = true ;
         this.exposure = dataSource;
     }

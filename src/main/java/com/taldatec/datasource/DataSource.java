@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Read side of a card list. The listener is told when the items change.
  */
-public interface DataSource2 {
+public interface DataSource {
 
     int getCount();
 
