@@ -11,7 +11,7 @@ import com.taldatec.common.util.AppConfig;
 import com.taldatec.common.base.BaseFragment;
 
 /**
- * Base for list cards. init() must run before inflate2(), because createView gets an inflater
+ * Base for list cards. init() must run before inflate(), because createView gets an inflater
  * built from the activity set there.
  */
 public abstract class BaseCard implements Card {
@@ -34,7 +34,7 @@ public abstract class BaseCard implements Card {
 
 
     @Override
-    public final View inflate2(ViewGroup parent) {
+    public final View inflate(ViewGroup parent) {
         // A null view is treated as a broken card and throws IllegalStateException at once, rather
         // than failing later in the list.
         view = createView(LayoutInflater.from(activity), parent);

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import com.taldatec.cardx.model.CardModel;
 
 /**
- * Contract for a list card. inflate2 creates the view, and bind fills it with a model for one
+ * Contract for a list card. inflate creates the view, and bind fills it with a model for one
  * position.
  */
 public interface Card {
 
-    View inflate2(ViewGroup parent);
+    View inflate(ViewGroup parent);
 
     CardModel getModel();
 

@@ -81,7 +81,7 @@ public class CardRecycleAdapter extends RecyclerView.Adapter<CardViewHolder> imp
         if (card == null) {
             throw new NullPointerException("createCard by viewType=" + viewType + " should not be null!");
         }
-        View cardView = card.inflate2(parent);
+        View cardView = card.inflate(parent);
 
         // When inflation yields no view, a hidden placeholder still gives RecyclerView a holder.
         // bindCardViewHolder skips that holder.
