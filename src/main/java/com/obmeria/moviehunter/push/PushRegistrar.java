@@ -396,7 +396,7 @@ public class PushRegistrar implements TaskListener {
                     registerPush(forceRequest);
                     return null;
                 }
-            }.execute2((Void) null);
+            }.execute((Void) null);
         } else {
             ensureRegistered(forceRequest);
         }

@@ -65,7 +65,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 	public static final Executor SERIAL_EXECUTOR = new SerialExecutor();
 
 	/**
-	 * execute2 uses this, so tasks started that way run one after another despite the pool size.
+	 * execute uses this, so tasks started that way run one after another despite the pool size.
 	 */
 	private static volatile Executor sDefaultExecutor = SERIAL_EXECUTOR;
 	
@@ -356,7 +356,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
 	protected void onProgressUpdate(Progress... values) {
 	}
 
-	public final BaseAsyncTask<Params, Progress, Result> execute2(Params... params) {
+	public final BaseAsyncTask<Params, Progress, Result> execute(Params... params) {
 
 		return executeOnExecutor(sDefaultExecutor, params);
 	}
