@@ -30,7 +30,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
      * publishes it safely.
      */
     private static volatile Handler workerHandler;
-    protected static boolean debugEnabled2 = AppConfig.DEBUG;
+    protected static boolean debugEnabled = AppConfig.DEBUG;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final Callback EMPTY_CALLBACK = new Callback() {
         @Override
@@ -48,8 +48,8 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
     /**
      * The no-op default means callbacks never need a null check. cancel() restores it.
      */
-    Callback callback2 = EMPTY_CALLBACK;
-    private Handler handler2 = mainHandler;
+    Callback callback = EMPTY_CALLBACK;
+    private Handler callbackHandler = mainHandler;
     private boolean immediate = false;
     Response response = new Response();
 
@@ -84,7 +84,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
     @Override
     protected void buildRequest() {
         setUrl(url);
-        if (debugEnabled2) {
+        if (debugEnabled) {
             Log.d("Requester", "onSetup URL=" + url);
         }
         setHeaders(headers);
@@ -101,20 +101,20 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
     }
 
     /**
-     * Takes effect only for later executeGet/executePost calls, because those hand handler2 to
-     * setHandler. A null handler makes the base class call the listener inline.
+     * Takes effect only for later executeGet/executePost calls, because those hand callbackHandler
+     * to setHandler. A null handler makes the base class call the listener inline.
      */
     @Override
     public Requester setCallbackThread(ThreadMode threadMode) {
         switch (threadMode) {
             case MAIN_THREAD:
-                handler2 = mainHandler;
+                callbackHandler = mainHandler;
                 break;
             case IMMEDIATE:
-                handler2 = null;
+                callbackHandler = null;
                 break;
             case WORKER_THREAD:
-                handler2 = getWorkerHandler();
+                callbackHandler = getWorkerHandler();
                 break;
         }
         return this;
@@ -144,7 +144,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
         response.errorCode = getErrorCode();
         response.httpCode = getHttpCode();
 
-        callback2.onResult(response);
+        callback.onResult(response);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
     @Override
     public void addHeader(String key, String value) {
         super.addHeader(key, value);
-        if (debugEnabled2) {
+        if (debugEnabled) {
             Log.d("Requester", "add header: " + key + "=" + value);
         }
     }
@@ -185,10 +185,10 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
         // Clears any body left from an earlier POST on this instance.
         this.body = "";
         this.parser = parser;
-        this.callback2 = callback;
+        this.callback = callback;
 
         setListener(this);
-        setHandler(handler2);
+        setHandler(callbackHandler);
         setMethod(HttpRequest.Method.METHOD_GET);
 
         // The immediate flag is set only by setExecutionThread(IMMEDIATE).
@@ -212,14 +212,14 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
         this.headers = headers;
         this.body = body;
         this.parser = parser;
-        this.callback2 = callback;
+        this.callback = callback;
 
         // A null body becomes "", which buildRequest then skips.
         if (this.body == null) {
             this.body = "";
         }
         setListener(this);
-        setHandler(handler2);
+        setHandler(callbackHandler);
         setMethod(HttpRequest.Method.METHOD_POST);
 
         if (immediate) {
@@ -235,7 +235,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
      */
     @Override
     protected boolean parseResult(String content, boolean fromCache) throws JsonException {
-        if (debugEnabled2) {
+        if (debugEnabled) {
             Log.d("Requester", "parseResult fromCache=" + fromCache + " result=" + content);
         }
         response.fromCache = fromCache;
@@ -267,7 +267,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
         response.errorCode = getErrorCode();
         response.httpCode = getHttpCode();
 
-        callback2.onResult(response);
+        callback.onResult(response);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
         response.errorCode = getErrorCode();
         response.httpCode = getHttpCode();
 
-        callback2.onResult(response);
+        callback.onResult(response);
     }
 
     /**
@@ -287,7 +287,7 @@ public class RequesterImpl extends HttpRequestTask implements Requester, TaskLis
     @Override
     public synchronized void cancel() {
         super.cancel();
-        callback2 = EMPTY_CALLBACK;
+        callback = EMPTY_CALLBACK;
         parser = ResponseParser.IDENTITY;
     }
 }
