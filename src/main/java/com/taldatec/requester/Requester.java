@@ -16,7 +16,7 @@ public interface Requester {
 
     void executePost(String url, Map<String, String> headers, String body, ResponseParser<String, ?> parser, Callback callback);
 
-    void setRetryCount(int priority);
+    void setRetryCount(int retryCount);
 
     String getCacheKey();
 
