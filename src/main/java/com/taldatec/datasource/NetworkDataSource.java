@@ -140,10 +140,10 @@ public class NetworkDataSource extends ListDataSource implements Releasable {
         loadParams = result.config;
     }
 
-    private void releaseLoadTask(Requester success) {
+    private void releaseLoadTask(Requester requester) {
         // Cleared only if the finished request is still the current one. A late response from a
         // cancelled earlier request leaves a newer loadTask in place.
-        if (loadTask == success) {
+        if (loadTask == requester) {
             loadTask = null;
         }
     }
@@ -201,7 +201,7 @@ public class NetworkDataSource extends ListDataSource implements Releasable {
             }
         }
         final String requestUrl = UrlUtils.appendParams(loadUrl, params);
-        ResponseParser<String, CardResponse> requester = prepareCache(createRequest(), loadConfig);
+        ResponseParser<String, CardResponse> parser = prepareCache(createRequest(), loadConfig);
         if (loadCallback != null) {
             if (debug) { Log.d("NetworkDataSource", "onLoadStart url=" + requestUrl + " isLoadMore=" + isLoadMore); }
             loadCallback.onLoadStart(requestUrl, isLoadMore);
@@ -209,21 +209,21 @@ public class NetworkDataSource extends ListDataSource implements Releasable {
         // The field is set before executeGet, so releaseLoadTask can match this request when its
         // result arrives.
         this.loadTask = loadTask;
-        loadTask.executeGet(requestUrl, headers, requester, responseListener);
+        loadTask.executeGet(requestUrl, headers, parser, responseListener);
     }
 
-    protected ResponseParser<String, CardResponse> prepareCache(CardListParser requester, RequestConfig config) {
-        if (requester != null && config != null) {
+    protected ResponseParser<String, CardResponse> prepareCache(CardListParser parser, RequestConfig config) {
+        if (parser != null && config != null) {
             // parseAll is set on the shared pullConfig object itself, so it stays set for later
             // requests.
             if (config == pullConfig) {
                 config.cacheParams.parseAll = true;
             }
-            requester.setConfig(config.cacheParams);
+            parser.setConfig(config.cacheParams);
             // With a dataKey set, the parser is wrapped in a FileOverrideParser.
-            return TextUtils.isEmpty(config.dataKey) ? requester : new FileOverrideParser<>(requester, config.dataKey);
+            return TextUtils.isEmpty(config.dataKey) ? parser : new FileOverrideParser<>(parser, config.dataKey);
         }
-        return requester;
+        return parser;
     }
 
     //
@@ -365,8 +365,8 @@ public class NetworkDataSource extends ListDataSource implements Releasable {
         pullParams = result.config;
     }
 
-    private void releasePullTask(Requester success) {
-        if (pullTask == success) {
+    private void releasePullTask(Requester requester) {
+        if (pullTask == requester) {
             pullTask = null;
         }
     }
@@ -399,13 +399,13 @@ public class NetworkDataSource extends ListDataSource implements Releasable {
             }
         }
         String requestUrl = UrlUtils.appendParams(pullUrl, params);
-        ResponseParser<String, CardResponse> requester = prepareCache(createRequest(), pullConfig);
+        ResponseParser<String, CardResponse> parser = prepareCache(createRequest(), pullConfig);
         if (pullCallback != null) {
             if (debug) { Log.d("NetworkDataSource", "onPullStart url=" + requestUrl + " isPullMore=" + isPullMore); }
             pullCallback.onPullStart(requestUrl, isPullMore);
         }
         this.pullTask = pullTask;
-        pullTask.executeGet(requestUrl, headers, requester, responseListener);
+        pullTask.executeGet(requestUrl, headers, parser, responseListener);
     }
 
     private void applyCacheOptions(Requester task, RequestConfig config) {
