@@ -96,8 +96,8 @@ public class ListDataSource implements DataSource {
         // Hidden card types stay unique. A model whose newCard() equals that of a model already
         // listed is refused and returns false.
         if (model.newCard().hidden) { //not duplicate hidden model
-            for (CardModel model1 : items) {
-                if (model1.newCard().equals(model.newCard())) { //exists
+            for (CardModel listed : items) {
+                if (listed.newCard().equals(model.newCard())) { //exists
                     if (debug) {
                         Log.i("ListDataSource", "check exists, model exist, do not add:" + model.newCard());
                     }

@@ -105,13 +105,13 @@ public class DefaultCardBinder implements CardBinder {
      */
     private void applyPadding(Card card, CardModel prevModel) {
         int paddingSpan = 0;
-        CardType prevType = null;
+        CardType cardType = null;
         if (card instanceof BaseCard) {
             CardModel model = card.getModel();
             paddingSpan = model.getSpan();
-            prevType = model.newCard();
+            cardType = model.newCard();
         }
-        if (prevType != null) {
+        if (cardType != null) {
             View cardView = card.getView();
             if (cardView != null) {
                 int left = cardView.getPaddingLeft();
@@ -128,7 +128,7 @@ public class DefaultCardBinder implements CardBinder {
                     case 0x20000000:
                         // no top padding between consecutive cards of the same type
                         top = defaultPadding;
-                        if (prevModel != null && prevModel.newCard() == prevType) {
+                        if (prevModel != null && prevModel.newCard() == cardType) {
                             top = 0;
                         }
                         break;
