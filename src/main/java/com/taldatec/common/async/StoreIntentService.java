@@ -66,17 +66,17 @@ public abstract class StoreIntentService extends Service {
 		this.name = name;
 	}
 
-	protected abstract void onHandleIntent(Intent paramIntent);
+	protected abstract void onHandleIntent(Intent intent);
 
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	public void onCreate() {
 		super.onCreate();
-		HandlerThread localHandlerThread = new HandlerThread("StoreIntentService[" + this.name + "]");
-		localHandlerThread.start();
-		this.looper = localHandlerThread.getLooper();
+		HandlerThread thread = new HandlerThread("StoreIntentService[" + this.name + "]");
+		thread.start();
+		this.looper = thread.getLooper();
 		this.serviceHandler = new ServiceHandler(this.looper);
 		mainHandler = new Handler(Looper.getMainLooper());
 		pendingCount = 0;
@@ -93,25 +93,25 @@ public abstract class StoreIntentService extends Service {
 		}
 	}
 
-	public void onStart(Intent paramIntent, int paramInt) {
-		Message localMessage = this.serviceHandler.obtainMessage();
-		localMessage.arg1 = paramInt;
-		localMessage.obj = paramIntent;
+	public void onStart(Intent intent, int startId) {
+		Message message = this.serviceHandler.obtainMessage();
+		message.arg1 = startId;
+		message.obj = intent;
 		// The increment and the stop cancel share the lock with the decrement. onStart and the
 		// stop runnable both run on the main thread, so a queued stop cannot fire after this
 		// intent is counted.
 		synchronized (lock) {
 			++pendingCount;
 			mainHandler.removeCallbacks(stopSelfRunnable);
-			this.serviceHandler.sendMessage(localMessage);
+			this.serviceHandler.sendMessage(message);
 		}
 		if (DEBUG) {
 			Log.d("StoreIntentService", "onStart, hashCode=" + hashCode());
 		}
 	}
 
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-		this.onStart(paramIntent, paramInt2);
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		this.onStart(intent, startId);
 		if (DEBUG) {
 			Log.d("StoreIntentService", "onStartCommand, hashCode=" + hashCode());
 		}
