@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class NetworkManager {
 
-    private static final String LINK_NAME = "StoreNetworkManager";
+    private static final String TAG = "StoreNetworkManager";
     private static boolean DEBUG = AppConfig.DEBUG;
     private static volatile NetworkManager instance;
     private final Object lock = new Object();
@@ -64,7 +64,7 @@ public class NetworkManager {
                 // ConcurrentModificationException.
                 synchronized (listeners) {
                     if (DEBUG) {
-                        Log.d(LINK_NAME, "notifyNetworkConnected networkType=" + networkType);
+                        Log.d(TAG, "notifyNetworkConnected networkType=" + networkType);
                     }
                     for (NetworkListener listener : listeners) {
                         listener.onNetworkConnected(networkType);
@@ -80,7 +80,7 @@ public class NetworkManager {
             public void run() {
                 synchronized (listeners) {
                     if (DEBUG) {
-                        Log.d(LINK_NAME, "notifyNetworkSwitched oldNetworkType=" + oldNetworkType + " newNetworkType=" + newNetworkType);
+                        Log.d(TAG, "notifyNetworkSwitched oldNetworkType=" + oldNetworkType + " newNetworkType=" + newNetworkType);
                     }
                     for (NetworkListener listener : listeners) {
                         listener.onNetworkSwitched(oldNetworkType, newNetworkType);
@@ -111,7 +111,7 @@ public class NetworkManager {
             public void run() {
                 synchronized (listeners) {
                     if (DEBUG) {
-                        Log.d(LINK_NAME, "notifyNetworkDisconnected networkType=" + networkType);
+                        Log.d(TAG, "notifyNetworkDisconnected networkType=" + networkType);
                     }
                     for (NetworkListener listener : listeners) {
                         listener.onNetworkDisconnected(networkType);
@@ -195,7 +195,7 @@ public class NetworkManager {
      */
     public int getNetworkType() {
         synchronized (lock) {
-            LogUtil.logDebugTagged(LINK_NAME, "mCurrentNetworkTypeValue=" + currentNetworkType);
+            LogUtil.logDebugTagged(TAG, "mCurrentNetworkTypeValue=" + currentNetworkType);
             return currentNetworkType;
         }
     }
