@@ -41,8 +41,8 @@ public class UrlModifier {
         }
     }
 
-    public static void verify(URL url, UrlModifier cache) {
-        String rebuiltUrl = cache.toString();
+    public static void verify(URL url, UrlModifier modifier) {
+        String rebuiltUrl = modifier.toString();
         if (!TextUtils.equals(rebuiltUrl, url.toString())) {
             throw new IllegalStateException("check the url test error, origin=" + url + " new=" + rebuiltUrl);
         }
