@@ -51,8 +51,7 @@ public abstract class HttpRequestTask extends Task {
         public void onError(Task task, TaskError taskError) {
             // Maps the error to errorType: ERROR_MALFORMEDURL gives 1, ERROR_UNKNOWN gives 0,
             // anything else gives 3.
-            int errorCode = taskError == TaskError.ERROR_MALFORMEDURL ? 1 : taskError == TaskError.ERROR_UNKNOWN ? 0 : 3;
-            errorType = errorCode;
+            errorType = taskError == TaskError.ERROR_MALFORMEDURL ? 1 : taskError == TaskError.ERROR_UNKNOWN ? 0 : 3;
             // A usable cached result reaches onCacheSuccess before the failure notice. With false,
             // it is skipped once the task is cancelled.
             if (readCacheOnError) {
@@ -114,7 +113,7 @@ public abstract class HttpRequestTask extends Task {
                     parseRetFields(s);
                     throw new TaskException(4, e.getMessage(), e);
                 }
-                if (parseSuc == false) {
+                if (!parseSuc) {
                     parseRetFields(s);
                     throw new TaskException(4, "peo");
                 }
