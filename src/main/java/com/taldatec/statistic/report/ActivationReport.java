@@ -1,7 +1,6 @@
 package com.taldatec.statistic.report;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -121,7 +120,7 @@ public class ActivationReport extends BaseReport {
 	 * Subclasses may override how the signature is obtained.
 	 */
 	protected void initSignature(Context context) {
-		this.signature = StatUtils.getSignature(context, (PackageInfo) null);
+		this.signature = StatUtils.getSignature(context, null);
 	}
 
 }

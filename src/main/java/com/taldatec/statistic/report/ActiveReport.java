@@ -14,9 +14,7 @@ public class ActiveReport extends BaseReport {
 	 */
 	@Override
 	public JSONObject toJson() {
-		JSONObject obj = super.toJson();
-
-		return obj;
+		return super.toJson();
 	}
 
 	@Override

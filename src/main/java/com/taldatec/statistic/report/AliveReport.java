@@ -11,8 +11,7 @@ public class AliveReport extends BaseReport {
 
 	@Override
 	public JSONObject toJson() {
-		JSONObject obj = super.toJson();
-		return obj;
+		return super.toJson();
 	}
 
 	@Override

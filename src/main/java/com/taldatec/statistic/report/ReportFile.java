@@ -20,8 +20,7 @@ public class ReportFile extends StatFile {
 	}
 
 	public void addReport(BaseReport r) {
-		JSONObject payload = r.toJson();
-		append(payload);
+		append(r.toJson());
 	}
 
 	@Override
