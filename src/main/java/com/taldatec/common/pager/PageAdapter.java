@@ -29,7 +29,7 @@ public abstract class PageAdapter extends FragmentStatePagerAdapter implements V
     /**
      * Last state passed to onPageScrollStateChanged. A newly selected page is entered only while this is 0.
      */
-    private int scrollState = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     private int selectedPosition;
     private int cachedCount;
 
@@ -156,7 +156,7 @@ public abstract class PageAdapter extends FragmentStatePagerAdapter implements V
             unselectPage(selectedPosition);
             // -1: no page stays entered until the scrolling settles
             selectedPosition = -1;
-            if (scrollState == 0) {
+            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 selectedPosition = position;
                 selectPage(selectedPosition,false);
             }
@@ -173,7 +173,7 @@ public abstract class PageAdapter extends FragmentStatePagerAdapter implements V
     @Override
     public void onPageScrollStateChanged(int state) {
         scrollState = state;
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             final int position = viewPager.getCurrentItem();
             if (position != selectedPosition) {
                 selectedPosition = position;
