@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment implements NetworkManager.Ne
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T findViewById3(int id) {
+    public <T> T findView(int id) {
         // rootView must be set by the subclass before this is used.
         Preconditions.check(rootView != null,"Must set mRoot as Fragment root view!");
 

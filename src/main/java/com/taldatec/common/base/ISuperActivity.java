@@ -17,7 +17,7 @@ public interface ISuperActivity extends NetworkManager.NetworkListener {
 
     public FragmentActivity getActivity();
 
-    public <T> T findViewById2(int id);
+    public <T> T findView(int id);
 
     public FragmentManager getSupportFragmentManager();
 

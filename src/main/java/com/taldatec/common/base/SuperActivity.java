@@ -31,8 +31,8 @@ public abstract class SuperActivity extends AppCompatActivity implements ISuperA
     }
 
     @Override
-    public <T> T findViewById2(int id) {
-        return delegate.findViewById2(id);
+    public <T> T findView(int id) {
+        return delegate.findView(id);
     }
 
     @Override

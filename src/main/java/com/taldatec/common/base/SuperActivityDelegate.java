@@ -55,7 +55,7 @@ public class SuperActivityDelegate implements SuperDelegate {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T findViewById2(int id) {
+    public <T> T findView(int id) {
         return (T) activity.findViewById(id);
     }
 

@@ -87,7 +87,7 @@ public class BaseActivity extends SuperActivity implements PageCallback {
      * nothing.
      */
     protected void initViews() {
-        snackBar = (SnackBarView) findViewById2(R.id.snack_bar);
+        snackBar = (SnackBarView) findView(R.id.snack_bar);
         onNetworkStateChanged(NetworkManager.getInstance(this).isNetworkConnected());
         // Later changes arrive through onNetworkConnected and onNetworkDisconnected.
         registerForeground();

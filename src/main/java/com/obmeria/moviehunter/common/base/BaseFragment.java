@@ -98,7 +98,7 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
 
 
     protected void initViews() {
-        snackBar = (SnackBarView) findViewById3(R.id.snack_bar);
+        snackBar = (SnackBarView) findView(R.id.snack_bar);
         // Matches the page view to the current connection once the views exist. Later changes
         // arrive through onNetworkConnected and onNetworkDisconnected.
         setPageLoading(NetworkManager.getInstance(activity).isNetworkConnected());

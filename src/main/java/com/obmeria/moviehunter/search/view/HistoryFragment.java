@@ -86,7 +86,7 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
      */
     @Override
     protected void markViewDestroyed() {
-        list = (RecyclerView) findViewById3(R.id.search_main_view);
+        list = (RecyclerView) findView(R.id.search_main_view);
         LinearLayoutManager lm = new LinearLayoutManager(activity);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(lm);

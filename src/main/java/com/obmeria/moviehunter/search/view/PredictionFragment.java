@@ -73,7 +73,7 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
 
     @Override
     protected void markViewDestroyed() {
-        list = (RecyclerView) findViewById3(R.id.search_main_view);
+        list = (RecyclerView) findView(R.id.search_main_view);
 
         LinearLayoutManager lm = new LinearLayoutManager(activity);
         lm.setOrientation(LinearLayoutManager.VERTICAL);

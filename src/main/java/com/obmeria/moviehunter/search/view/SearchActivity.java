@@ -180,10 +180,10 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
     }
 
     private void setupViews() {
-        this.searchContent = findViewById2(R.id.search_content);
-        this.predictionContent = findViewById2(R.id.prediction_content);
+        this.searchContent = findView(R.id.search_content);
+        this.predictionContent = findView(R.id.prediction_content);
 
-        this.navigatorBar = (SearchNavigatorBar) findViewById2(R.id.search_bar);
+        this.navigatorBar = (SearchNavigatorBar) findView(R.id.search_bar);
         SearchNavigatorBar.NavigatorConfig config = new SearchNavigatorBar.NavigatorConfig();
         config.mode = 2;
         config.backgroundRes = R.color.normal_bar_bg;

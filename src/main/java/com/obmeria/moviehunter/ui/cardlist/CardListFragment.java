@@ -131,8 +131,8 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     @Override
     protected void markViewDestroyed() {
         this.releaseLazyInit();
-        recyclerView = findViewById3(R.id.swipe_content);
-        swipeLayout = findViewById3(R.id.swipe_main);
+        recyclerView = findView(R.id.swipe_content);
+        swipeLayout = findView(R.id.swipe_main);
 
         layoutManager =new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -196,7 +196,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         // Header and footer styles are applied whether or not refresh and load-more are enabled.
         swipeLayout.setFooterStyle(1);
         // 初始化显示
-        initLoading((View) findViewById3(R.id.page_loading_view));
+        initLoading((View) findView(R.id.page_loading_view));
         initViews();
     }
 

@@ -26,11 +26,11 @@ public class CategoryFragment extends BaseFragment {
 
     @Override
     protected void markViewDestroyed() {
-        ViewPager viewPager = findViewById3(R.id.category_view_pager);
+        ViewPager viewPager = findView(R.id.category_view_pager);
         CategoryTabAdapter adapter = new CategoryTabAdapter((BaseActivity) activity, viewPager);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(adapter);
-        TabLayout tabLayout = findViewById3(R.id.category_tab);
+        TabLayout tabLayout = findView(R.id.category_tab);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < adapter.getCount(); i++) {
             TabPageItemView item = (TabPageItemView) LayoutInflater.from(activity)

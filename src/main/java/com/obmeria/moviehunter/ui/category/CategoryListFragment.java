@@ -54,7 +54,7 @@ public abstract class CategoryListFragment extends BaseFragment {
     protected void markViewDestroyed() {
         page = new PageRequest();
         loading = false;
-        RecyclerView recyclerView = findViewById3(R.id.category_list);
+        RecyclerView recyclerView = findView(R.id.category_list);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         adapter = createAdapter(new ArrayList<CategoryItem>());
         recyclerView.setAdapter(adapter);
@@ -66,7 +66,7 @@ public abstract class CategoryListFragment extends BaseFragment {
                 }
             }
         });
-        initLoading((View) findViewById3(R.id.page_loading_view));
+        initLoading((View) findView(R.id.page_loading_view));
         initViews();
     }
 

@@ -26,12 +26,12 @@ public class GenreActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_genre);
-        ((TopNavigatorBar) findViewById2(R.id.genre_top_bar)).setupDefault(this);
-        ViewPager viewPager = (ViewPager) findViewById2(R.id.genre_view_pager);
+        ((TopNavigatorBar) findView(R.id.genre_top_bar)).setupDefault(this);
+        ViewPager viewPager = (ViewPager) findView(R.id.genre_view_pager);
         CategoryPagerAdapter adapter = new CategoryPagerAdapter(this, viewPager, getIntent().getStringExtra("tag_id"));
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(adapter);
-        ((TabLayout) findViewById2(R.id.genre_tab)).setupWithViewPager(viewPager);
+        ((TabLayout) findView(R.id.genre_tab)).setupWithViewPager(viewPager);
         adapter.setCurrentPage(0);
         initViews();
     }

@@ -330,21 +330,21 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 		ActivityCompat.setEnterSharedElementCallback(this, sharedElementCallback);
 
-		mask = findViewById2(R.id.mask);
+		mask = findView(R.id.mask);
 
-		playerView = (PlayerContainerView) findViewById2(R.id.player_container_view);
+		playerView = (PlayerContainerView) findView(R.id.player_container_view);
 
 		playerView.setFullScreenMenuCallback(fullScreenMenuCallback);
 
 		playerView.setPlayerProxyListener(playerListener);
 
-		View addMood = findViewById2(R.id.mood_btn);
-		View makeComment = findViewById2(R.id.comments_input);
+		View addMood = findView(R.id.mood_btn);
+		View makeComment = findView(R.id.comments_input);
 
 		addMood.setOnClickListener(this);
 		makeComment.setOnClickListener(this);
 
-		commentList = (ScrollLoadMoreListView) findViewById2(R.id.list_view);
+		commentList = (ScrollLoadMoreListView) findView(R.id.list_view);
 		commentList.setOnLoadListener(this);
 		commentList.setOnScrollListener(this);
 
@@ -378,7 +378,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		headerView.findViewById(R.id.share_btn).setOnClickListener(this);
 		tagsView = (TagsView) headerView.findViewById(R.id.tags_container);
 		// The thumbnail is looked up in the activity layout, not in the header.
-		thumbView = (SimpleDraweeView) findViewById2(R.id.video_thumb);
+		thumbView = (SimpleDraweeView) findView(R.id.video_thumb);
 		hotCommentList = (ListView) headerView.findViewById(R.id.hot_comments_list);
 
 		commentList.addHeaderView(headerView);

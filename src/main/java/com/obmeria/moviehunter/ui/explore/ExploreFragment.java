@@ -38,7 +38,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
      * colour.
      */
     private void addScrollListener() {
-        navigatorBar = (SearchNavigatorBar) findViewById3(R.id.search_bar);
+        navigatorBar = (SearchNavigatorBar) findView(R.id.search_bar);
         SearchNavigatorBar.NavigatorConfig config = new SearchNavigatorBar.NavigatorConfig();
         config.mode = 1;
         config.backgroundRes = R.color.normal_content_bg;

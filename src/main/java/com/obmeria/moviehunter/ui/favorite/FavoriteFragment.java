@@ -29,7 +29,7 @@ public class FavoriteFragment extends BaseFragment implements
     private long lastClickTime;
 
     private void initTopBar() {
-        topBar = (TopNavigatorBar) findViewById3(R.id.top_bar);
+        topBar = (TopNavigatorBar) findView(R.id.top_bar);
         TextView textView = (TextView) topBar.findViewById(R.id.navigator_mid_title);
         textView.setOnClickListener(this);
         // A negative skew slants the title text to the right, giving an italic look.

@@ -322,12 +322,12 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
      * presenter.bindAdapter needs the presenter, so initPresenters must run first.
      */
     private void initViews3() {
-        coordinatorLayout = (CoordinatorLayout) findViewById2(R.id.coordinator_layout);
+        coordinatorLayout = (CoordinatorLayout) findView(R.id.coordinator_layout);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById2(R.id.appbar);
+        AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
 
-        Toolbar toolbar = (Toolbar) findViewById2(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -336,26 +336,26 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
                 onBackPressed();
             }
         });
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById2(R.id.collapsing_toolbar);
-        labelNameExpand = (MarqueeTextView) findViewById2(R.id.label_name_expand);
-        artworkBg = (CustomDraweeView) findViewById2(R.id.artwork_bg);
-        subscribeVideoCountText = (TextView) findViewById2(R.id.subscribe_video_count);
+        collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
+        labelNameExpand = (MarqueeTextView) findView(R.id.label_name_expand);
+        artworkBg = (CustomDraweeView) findView(R.id.artwork_bg);
+        subscribeVideoCountText = (TextView) findView(R.id.subscribe_video_count);
 
-        subscribedButton = (Button) findViewById2(R.id.subscribed_btn);
-        subscribeButton = (Button) findViewById2(R.id.subscribe_btn);
+        subscribedButton = (Button) findView(R.id.subscribed_btn);
+        subscribeButton = (Button) findView(R.id.subscribe_btn);
         subscribedButton.setOnClickListener(this);
         subscribeButton.setOnClickListener(this);
 
-        collapseHeader = (ProfileCollapseHeaderLayout) findViewById2(R.id.label_collapse_header);
-        labelNameCollapse = (MarqueeTextView) findViewById2(R.id.label_name_collapse);
-        subscribedTextView = (TextView) findViewById2(R.id.subscribed_tv);
-        subscribeTextView = (TextView) findViewById2(R.id.subscribe_tv);
+        collapseHeader = (ProfileCollapseHeaderLayout) findView(R.id.label_collapse_header);
+        labelNameCollapse = (MarqueeTextView) findView(R.id.label_name_collapse);
+        subscribedTextView = (TextView) findView(R.id.subscribed_tv);
+        subscribeTextView = (TextView) findView(R.id.subscribe_tv);
         subscribedTextView.setOnClickListener(this);
         subscribeTextView.setOnClickListener(this);
 
-        swipeLayout = (SwipeToLoadLayout) findViewById2(R.id.swipeToLoadLayout);
+        swipeLayout = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
 
-        recyclerView = (ExposureRecyclerView) findViewById2(R.id.swipe_content);
+        recyclerView = (ExposureRecyclerView) findView(R.id.swipe_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CardRecycleAdapter(this, null, recyclerView);
         recyclerView.setAdapter(adapter);
@@ -374,7 +374,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
             }
         });
 
-        initLoading((View) findViewById2(R.id.page_loading_view));
+        initLoading((View) findView(R.id.page_loading_view));
     }
 
     /**

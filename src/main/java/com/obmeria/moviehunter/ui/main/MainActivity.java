@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements TabProvider, TabSelect
         switcher.setDefaultPosition(0);
         switcher.restoreState(savedInstanceState);
 
-        PagerBottomTabLayout tabLayout = (PagerBottomTabLayout) findViewById2(R.id.main_tab);
+        PagerBottomTabLayout tabLayout = (PagerBottomTabLayout) findView(R.id.main_tab);
         TabBuilder builder = tabLayout.createBuilder();
         TypedArray icons = getResources().obtainTypedArray(R.array.main_tab_icons);
         for (int i = 0; i < titles.length; i++) {

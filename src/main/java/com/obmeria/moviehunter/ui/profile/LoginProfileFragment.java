@@ -227,35 +227,35 @@ public class LoginProfileFragment extends BaseFragment
      */
     @Override
     protected void markViewDestroyed() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById3(R.id.appbar);
+        AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
-        Toolbar toolbar = (Toolbar) findViewById3(R.id.profile_toolbar);
+        Toolbar toolbar = (Toolbar) findView(R.id.profile_toolbar);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle(null);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById3(R.id.collapsing_toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(null);
-        ImageView setting = (ImageView) findViewById3(R.id.setting);
+        ImageView setting = (ImageView) findView(R.id.setting);
         setting.setOnClickListener(this);
 
-        headPortrait = (CustomDraweeView) findViewById3(R.id.head_portrait);
+        headPortrait = (CustomDraweeView) findView(R.id.head_portrait);
         headPortrait.setOnClickListener(this);
 
-        nicknameView = (TextView) findViewById3(R.id.nickname);
+        nicknameView = (TextView) findView(R.id.nickname);
         nicknameView.setOnClickListener(this);
 
-        expandTab = (TabLayout) findViewById3(R.id.profile_expand_tab);
+        expandTab = (TabLayout) findView(R.id.profile_expand_tab);
 
-        collapseHeader = (ProfileCollapseHeaderLayout) findViewById3(R.id.profile_collapse_header);
+        collapseHeader = (ProfileCollapseHeaderLayout) findView(R.id.profile_collapse_header);
         // Starts out blocking touches and faded out, matching headerExpanded being false.
         collapseHeader.setIntercept(true);
         // 初始化动画
         fadeView(collapseHeader, 0, View.GONE);
-        headPortraitSmall = (CustomDraweeView) findViewById3(R.id.head_portrait_small);
+        headPortraitSmall = (CustomDraweeView) findView(R.id.head_portrait_small);
         headPortraitSmall.setOnClickListener(this);
 
-        collapseTab = (TabLayout) findViewById3(R.id.profile_collapse_tab);
-        viewPager = (ViewPager) findViewById3(R.id.profile_view_pager);
+        collapseTab = (TabLayout) findView(R.id.profile_collapse_tab);
+        viewPager = (ViewPager) findView(R.id.profile_view_pager);
         pagerAdapter = new ProfileTabAdapter(activityCallback, viewPager);
         viewPager.addOnPageChangeListener(pagerAdapter);
         collapseTab.setupWithViewPager(viewPager);

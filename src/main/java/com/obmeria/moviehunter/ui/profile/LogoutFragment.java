@@ -69,9 +69,9 @@ public class LogoutFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     protected void markViewDestroyed() {
-        ImageView setting = (ImageView) findViewById3(R.id.setting);
-        Button facebook = (Button) findViewById3(R.id.facebook);
-        Button twitter = (Button) findViewById3(R.id.twitter);
+        ImageView setting = (ImageView) findView(R.id.setting);
+        Button facebook = (Button) findView(R.id.facebook);
+        Button twitter = (Button) findView(R.id.twitter);
 
         setting.setOnClickListener(this);
         facebook.setOnClickListener(this);

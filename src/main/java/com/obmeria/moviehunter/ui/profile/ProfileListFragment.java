@@ -89,9 +89,9 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
     @Override
     protected void markViewDestroyed() {
         super.markViewDestroyed();
-        emptyView = findViewById3(R.id.profile_empty);
-        emptyIcon = (ImageView) findViewById3(R.id.profile_empty_icon);
-        emptyTip = (TextView) findViewById3(R.id.profile_empty_tip);
+        emptyView = findView(R.id.profile_empty);
+        emptyIcon = (ImageView) findView(R.id.profile_empty_icon);
+        emptyTip = (TextView) findView(R.id.profile_empty_tip);
     }
 
     @Override

@@ -56,12 +56,12 @@ public class DebugActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
 
-        topBar = (TopNavigatorBar) findViewById2(R.id.debug_top_bar);
+        topBar = (TopNavigatorBar) findView(R.id.debug_top_bar);
         topBar.setupDefault(this);
 
         //app info
         final DebugPrefs debugPrefs = DebugPrefs.getInstance(this);
-        appInfoView = (TextView) findViewById2(R.id.debug_app_info);
+        appInfoView = (TextView) findView(R.id.debug_app_info);
         appInfoView.setText(
                 "VersionName: " + NetworkUtils.getVersionName(this) + "\n" +
                         "VersionCode: " + NetworkUtils.getVersionCode(this) + "\n" +
@@ -73,11 +73,11 @@ public class DebugActivity extends BaseActivity {
         );
 
         //uuid
-        uuidInput = (EditText) findViewById2(R.id.debug_uuid);
+        uuidInput = (EditText) findView(R.id.debug_uuid);
         uuidInput.setText(NetworkUtils.getUuid(this));
 
         //environment switch
-        environmentButton = (Button) findViewById2(R.id.debug_switch_environment);
+        environmentButton = (Button) findView(R.id.debug_switch_environment);
         environmentButton.setText(BuildVariant.getVariantName());
         environmentButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class DebugActivity extends BaseActivity {
         });
 
         //switch youtube strategy
-        youtubeStrategyButton = (Button) findViewById2(R.id.debug_youtube_strategy);
+        youtubeStrategyButton = (Button) findView(R.id.debug_youtube_strategy);
         youtubeStrategyButton.setText(PlayerConfig.getStrategyName());
         youtubeStrategyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class DebugActivity extends BaseActivity {
         });
 
         //timeline cache
-        Button timelineCacheButton = (Button) findViewById2(R.id.debug_clear_timeline_cache);
+        Button timelineCacheButton = (Button) findView(R.id.debug_clear_timeline_cache);
         timelineCacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,8 +109,8 @@ public class DebugActivity extends BaseActivity {
         });
 
         //fingerprint
-        final EditText fingerprintInput = (EditText) findViewById2(R.id.debug_timeline_fingerprint_input);
-        Button fingerprintOkButton = (Button) findViewById2(R.id.debug_timeline_fingerprint_ok);
+        final EditText fingerprintInput = (EditText) findView(R.id.debug_timeline_fingerprint_input);
+        Button fingerprintOkButton = (Button) findView(R.id.debug_timeline_fingerprint_ok);
         fingerprintInput.setText(debugPrefs.getTimelineFingerprint());
         fingerprintOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class DebugActivity extends BaseActivity {
                 Toast.makeText(v.getContext(), "Saved, Please relaunch!", Toast.LENGTH_SHORT).show();
             }
         });
-        Button fingerprintClearButton = (Button) findViewById2(R.id.debug_timeline_fingerprint_clear);
+        Button fingerprintClearButton = (Button) findView(R.id.debug_timeline_fingerprint_clear);
         fingerprintClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class DebugActivity extends BaseActivity {
             }
         });
 
-        Button networkCacheButton = (Button) findViewById2(R.id.debug_clear_response_cache);
+        Button networkCacheButton = (Button) findView(R.id.debug_clear_response_cache);
         networkCacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class DebugActivity extends BaseActivity {
             }
         });
 
-        Button makeCrashButton = (Button) findViewById2(R.id.debug_make_crash);
+        Button makeCrashButton = (Button) findView(R.id.debug_make_crash);
         makeCrashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,13 +59,13 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
      */
     private void initRecyclerView() {
         initTopBar();
-        recyclerView = (RecyclerView) findViewById2(R.id.setting_recycler_view);
+        recyclerView = (RecyclerView) findView(R.id.setting_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerDecoration(this, 1));
     }
 
     private void initTopBar() {
-        topBar = (TopNavigatorBar) findViewById2(R.id.setting_top_bar);
+        topBar = (TopNavigatorBar) findView(R.id.setting_top_bar);
         TopNavigatorBar.NavigatorConfig config = new TopNavigatorBar.NavigatorConfig();
         config.backVisible = true;
         config.backText = getResources().getString(R.string.setting);

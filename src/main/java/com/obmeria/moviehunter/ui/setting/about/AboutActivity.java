@@ -28,19 +28,19 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         super.initViews();
         initTopBar();
 
-        TextView versionTxt = (TextView)findViewById2(R.id.about_version);
+        TextView versionTxt = (TextView)findView(R.id.about_version);
         // The about_version string takes one format argument, which is filled with the version
         // name.
         versionTxt.setText(getString(R.string.about_version, NetworkUtils.getVersionName(this)));
 
-        TextView privacyTxt = (TextView)findViewById2(R.id.about_privacy_policy);
-        TextView serviceTxt = (TextView)findViewById2(R.id.about_service);
+        TextView privacyTxt = (TextView)findView(R.id.about_privacy_policy);
+        TextView serviceTxt = (TextView)findView(R.id.about_service);
         privacyTxt.setOnClickListener(this);
         serviceTxt.setOnClickListener(this);
     }
 
     private void initTopBar() {
-        topBar = (TopNavigatorBar)findViewById2(R.id.about_top_bar);
+        topBar = (TopNavigatorBar)findView(R.id.about_top_bar);
 
         TopNavigatorBar.NavigatorConfig topBarCfg = new TopNavigatorBar.NavigatorConfig();
         topBarCfg.backVisible = true;
@@ -103,7 +103,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout must be inflated before initViews, because every findViewById2 lookup reads
+        // The layout must be inflated before initViews, because every findView lookup reads
         // from it.
         setContentView(R.layout.activity_about);
         initViews();

@@ -42,12 +42,12 @@ public class WebViewActivity extends BaseActivity implements TopNavigatorBar.Nav
     private void initWebView() {
         // readExtras must run first, because the top bar's back label comes from the title.
         initTopBar();
-        webView = (WebView)findViewById2(R.id.webView);
+        webView = (WebView)findView(R.id.webView);
         webView.setBackgroundColor(getResources().getColor(R.color.content_bg));
     }
 
     private void initTopBar() {
-        topBar = (TopNavigatorBar)findViewById2(R.id.about_top_bar);
+        topBar = (TopNavigatorBar)findView(R.id.about_top_bar);
 
         TopNavigatorBar.NavigatorConfig topBarCfg = new TopNavigatorBar.NavigatorConfig();
         topBarCfg.backVisible = true;

@@ -131,29 +131,29 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void initViews() {
         super.initViews();
         initTopBar();
-        snackBar = (SnackBarView)findViewById2(R.id.snack_bar);
+        snackBar = (SnackBarView)findView(R.id.snack_bar);
 
-        TextView titleTxt = (TextView)findViewById2(R.id.feedback_title);
+        TextView titleTxt = (TextView)findView(R.id.feedback_title);
         if(feedbackType == 213) {
             titleTxt.setText(getResources().getString(R.string.setting_problem));
         } else if(feedbackType == 214) {
             titleTxt.setText(getString(R.string.setting_suggestion));
         }
 
-        screenshotView = (CustomDraweeView)findViewById2(R.id.btn_add_image);
-        deleteImageButton = (ImageView)findViewById2(R.id.btn_delete_image);
+        screenshotView = (CustomDraweeView)findView(R.id.btn_add_image);
+        deleteImageButton = (ImageView)findView(R.id.btn_delete_image);
         screenshotView.setOnClickListener(this);
         deleteImageButton.setOnClickListener(this);
 
-        contentEdit = (EditText)findViewById2(R.id.content_edittext);
-        contentError = (TextView)findViewById2(R.id.content_error_tv);
+        contentEdit = (EditText)findView(R.id.content_edittext);
+        contentError = (TextView)findView(R.id.content_error_tv);
         if(feedbackType == 213) {
             contentEdit.setHint(getString(R.string.problem_content_hint));
         } else if(feedbackType == 214) {
             contentEdit.setHint(getString(R.string.suggestion_content_hint));
         }
-        emailEdit = (EditText)findViewById2(R.id.email_edittext);
-        emailError = (TextView)findViewById2(R.id.email_error_tv);
+        emailEdit = (EditText)findView(R.id.email_edittext);
+        emailError = (TextView)findView(R.id.email_error_tv);
 
         // The watchers only clear an error once the input becomes valid. Errors are shown only by
         // submitFeedback.
@@ -184,7 +184,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initTopBar() {
-        topBar = (TopNavigatorBar)findViewById2(R.id.feedback_top_bar);
+        topBar = (TopNavigatorBar)findView(R.id.feedback_top_bar);
 
         TopNavigatorBar.NavigatorConfig topBarCfg = new TopNavigatorBar.NavigatorConfig();
         topBarCfg.backVisible = true;

@@ -103,20 +103,20 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
     protected void initViews() {
         super.initViews();
         setupTopBar(true, false);
-        snackBar = (SnackBarView) findViewById2(R.id.snack_bar);
+        snackBar = (SnackBarView) findView(R.id.snack_bar);
 
         // The profile rows exist only after this inflate, so the lookups below must follow it.
-        ViewStub stub = (ViewStub) findViewById2(R.id.vs_profile_view);
+        ViewStub stub = (ViewStub) findView(R.id.vs_profile_view);
         profileView = stub.inflate();
 
-        headPortraitRl = (RelativeLayout) findViewById2(R.id.head_portrait_rl);
-        nickNameLl = (RelativeLayout) findViewById2(R.id.nickname_rl);
+        headPortraitRl = (RelativeLayout) findView(R.id.head_portrait_rl);
+        nickNameLl = (RelativeLayout) findView(R.id.nickname_rl);
         headPortraitRl.setOnClickListener(this);
         nickNameLl.setOnClickListener(this);
 
 
-        avatarView = (CustomDraweeView) findViewById2(R.id.head_portrait);
-        nicknameText  = (TextView) findViewById2(R.id.tv_nickname);
+        avatarView = (CustomDraweeView) findView(R.id.head_portrait);
+        nicknameText  = (TextView) findView(R.id.tv_nickname);
 
         slideRightIn = AnimationUtils.loadAnimation(this, R.anim.anim_slide_right_in);
         slideRightOut = AnimationUtils.loadAnimation(this, R.anim.anim_slide_right_out);
@@ -131,7 +131,7 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
     }
 
     private void setupTopBar(boolean showback, boolean submit) {
-        topBar = (TopNavigatorBar) findViewById2(R.id.profile_top_bar);
+        topBar = (TopNavigatorBar) findView(R.id.profile_top_bar);
 
         navigatorConfig.backVisible = true;
         if (showback){
@@ -171,14 +171,14 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
         // The edit view is inflated once, and later entries reuse it. This keeps the text listener
         // from being added twice.
         if (nicknameView == null) {
-            ViewStub stub = (ViewStub) findViewById2(R.id.vs_nickname_view);
+            ViewStub stub = (ViewStub) findView(R.id.vs_nickname_view);
             nicknameView = stub.inflate();
 
-            nicknameEdit = (ClearEditText) findViewById2(R.id.et_nickname);
+            nicknameEdit = (ClearEditText) findView(R.id.et_nickname);
             nicknameEdit.requestFocus();
             nicknameEdit.addTextChangedListener(this);
 
-            nicknameTip = (TextView) findViewById2(R.id.nickname_tip);
+            nicknameTip = (TextView) findView(R.id.nickname_tip);
         }
 
         // setText fires afterTextChanged. The text equals the stored nickname, so submit starts
