@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment implements NetworkManager.Ne
     }
 
     @Override
-    public void onNetworkSwitched(int priNetworkType,int subNetworkType) {
+    public void onNetworkSwitched(int oldType,int newType) {
 
     }
 

@@ -36,7 +36,7 @@ public abstract class SuperActivity extends AppCompatActivity implements ISuperA
     }
 
     @Override
-    public void onNetworkSwitched(int priNetworkType,int subNetworkType) {
+    public void onNetworkSwitched(int oldType,int newType) {
         // The method is not implemented in Activity by default.
     }
 

@@ -84,8 +84,8 @@ public class SuperActivityDelegate implements SuperDelegate {
     }
 
     @Override
-    public void onNetworkSwitched(int priNetworkType,int subNetworkType) {
-        ((ISuperActivity) activity).onNetworkSwitched(priNetworkType,subNetworkType);
+    public void onNetworkSwitched(int oldType,int newType) {
+        ((ISuperActivity) activity).onNetworkSwitched(oldType,newType);
     }
 
     /**
