@@ -3,7 +3,7 @@ package com.taldatec.datasource;
 import android.util.Log;
 
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
+import com.taldatec.card.BaseCard;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.common.collection.TagMap;
 import com.taldatec.common.util.AppConfig;
@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps the items in order, plus a count per card type and a tag index. The add and remove paths
  * update all three together.
  */
-public class ListDataSource implements DataSource2 {
+public class ListDataSource implements DataSource {
     private static boolean debug = AppConfig.debug;
 
     @Override
@@ -96,8 +96,8 @@ public class ListDataSource implements DataSource2 {
         // Hidden card types stay unique. A model whose newCard() equals that of a model already
         // listed is refused and returns false.
         if (model.newCard().hidden) { //not duplicate hidden model
-            for (CardModel model1 : items) {
-                if (model1.newCard().equals(model.newCard())) { //exists
+            for (CardModel listed : items) {
+                if (listed.newCard().equals(model.newCard())) { //exists
                     if (debug) {
                         Log.i("ListDataSource", "check exists, model exist, do not add:" + model.newCard());
                     }

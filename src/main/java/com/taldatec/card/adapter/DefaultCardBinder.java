@@ -4,9 +4,9 @@ import android.util.Log;
 import android.view.View;
 
 import com.taldatec.card.manager.CardType;
-import com.taldatec.card2.BaseCard;
-import com.taldatec.card2.Card;
-import com.taldatec.datasource.DataSource2;
+import com.taldatec.card.BaseCard;
+import com.taldatec.card.Card;
+import com.taldatec.datasource.DataSource;
 import com.taldatec.cardx.model.CardModel;
 import com.taldatec.common.collection.TagMap;
 import com.taldatec.common.logging.LogUtil;
@@ -25,13 +25,13 @@ public class DefaultCardBinder implements CardBinder {
     protected int defaultPadding;
     protected boolean paddingEnabled;
 
-    protected DataSource2 cardDataSet;
+    protected DataSource cardDataSet;
 
     protected CardModel getModel(int position) {
         return cardDataSet == null ? null : cardDataSet.getItem(position);
     }
 
-    DefaultCardBinder(DataSource2 cardDataSet) {
+    DefaultCardBinder(DataSource cardDataSet) {
         this.cardDataSet = cardDataSet;
     }
 
@@ -84,7 +84,7 @@ public class DefaultCardBinder implements CardBinder {
     }
 
     @Override
-    public void setCardDataSet(DataSource2 cardDataSet) {
+    public void setCardDataSet(DataSource cardDataSet) {
         this.cardDataSet = cardDataSet;
     }
 
@@ -105,13 +105,13 @@ public class DefaultCardBinder implements CardBinder {
      */
     private void applyPadding(Card card, CardModel prevModel) {
         int paddingSpan = 0;
-        CardType prevType = null;
+        CardType cardType = null;
         if (card instanceof BaseCard) {
             CardModel model = card.getModel();
             paddingSpan = model.getSpan();
-            prevType = model.newCard();
+            cardType = model.newCard();
         }
-        if (prevType != null) {
+        if (cardType != null) {
             View cardView = card.getView();
             if (cardView != null) {
                 int left = cardView.getPaddingLeft();
@@ -128,7 +128,7 @@ public class DefaultCardBinder implements CardBinder {
                     case 0x20000000:
                         // no top padding between consecutive cards of the same type
                         top = defaultPadding;
-                        if (prevModel != null && prevModel.newCard() == prevType) {
+                        if (prevModel != null && prevModel.newCard() == cardType) {
                             top = 0;
                         }
                         break;

@@ -31,12 +31,12 @@ public abstract class SuperActivity extends AppCompatActivity implements ISuperA
     }
 
     @Override
-    public <T> T findViewById2(int id) {
-        return delegate.findViewById2(id);
+    public <T> T findView(int id) {
+        return delegate.findView(id);
     }
 
     @Override
-    public void onNetworkSwitched(int priNetworkType,int subNetworkType) {
+    public void onNetworkSwitched(int oldType,int newType) {
         // The method is not implemented in Activity by default.
     }
 
