@@ -13,13 +13,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A TagsFlowLayout2 filled from a TagAdapter. Each tag sits in a CheckableFrameLayout that a tap
+ * A FlowLayout filled from a TagAdapter. Each tag sits in a CheckableFrameLayout that a tap
  * checks or unchecks, up to max_select tags (-1: no limit; 1: a tap moves the check).
  */
-public class TagsFlowLayout extends TagsFlowLayout2 implements TagAdapter.DataChangeListener {
+public class TagsFlowLayout extends FlowLayout implements TagAdapter.DataChangeListener {
 
     public interface OnTagClickListener {
-        boolean onTagClick(View view, int position, TagsFlowLayout2 parent);
+        boolean onTagClick(View view, int position, FlowLayout parent);
     }
 
     public interface OnSelectListener {

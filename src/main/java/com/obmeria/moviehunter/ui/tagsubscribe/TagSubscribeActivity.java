@@ -14,7 +14,7 @@ import com.obmeria.moviehunter.app.AppPrefs;
 import com.obmeria.moviehunter.common.base.BaseActivity;
 import com.obmeria.moviehunter.common.view.RoundTextView;
 import com.obmeria.moviehunter.common.view.TagsFlowLayout;
-import com.obmeria.moviehunter.common.view.TagsFlowLayout2;
+import com.obmeria.moviehunter.common.view.FlowLayout;
 import com.obmeria.moviehunter.ui.main.MainActivity;
 import com.obmeria.moviehunter.ui.tagsubscribe.adapter.TagAdapter;
 import com.obmeria.moviehunter.ui.tagsubscribe.model.TagItem;
@@ -43,7 +43,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
      */
     private TagAdapter<TagItem> adapter = new TagAdapter<TagItem>() {
         @Override
-        public View getView(TagsFlowLayout2 parent, int position, TagItem item) {
+        public View getView(FlowLayout parent, int position, TagItem item) {
             TextView textView = (TextView) layoutInflater.inflate(R.layout.layout_favorite_genres, tagFlowLayout, false);
             textView.setText(item.name);
             return textView;
@@ -68,7 +68,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
         tagFlowLayout.setAdapter(adapter);
         tagFlowLayout.setOnTagClickListener(new TagsFlowLayout.OnTagClickListener() {
             @Override
-            public boolean onTagClick(View view, int position, TagsFlowLayout2 parent) {
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
                 return true;
             }
         });

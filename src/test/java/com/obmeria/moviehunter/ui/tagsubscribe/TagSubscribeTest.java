@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.app.AppPrefs;
-import com.obmeria.moviehunter.common.view.TagsFlowLayout2;
+import com.obmeria.moviehunter.common.view.FlowLayout;
 import com.obmeria.moviehunter.testing.AppTestBase;
 import com.obmeria.moviehunter.ui.favorite.FavoriteFragment;
 import com.obmeria.moviehunter.ui.main.MainActivity;
@@ -116,7 +116,7 @@ public class TagSubscribeTest extends AppTestBase {
 
     @Test
     public void rightAlignedRowsEndAtTheRightPadding() {
-        TagsFlowLayout2 flow = new TagsFlowLayout2(RuntimeEnvironment.getApplication(),
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication(),
                 Robolectric.buildAttributeSet().addAttribute(R.attr.tfl2_gravity, "right").build());
         flow.setPadding(10, 0, 20, 0);
         flow.addView(new View(RuntimeEnvironment.getApplication()), new ViewGroup.MarginLayoutParams(100, 40));

@@ -2,7 +2,7 @@ package com.obmeria.moviehunter.ui.tagsubscribe.adapter;
 
 import android.view.View;
 
-import com.obmeria.moviehunter.common.view.TagsFlowLayout2;
+import com.obmeria.moviehunter.common.view.FlowLayout;
 
 import java.util.HashSet;
 import java.util.List;
@@ -20,7 +20,7 @@ public abstract class TagAdapter<T> {
      */
     private HashSet<Integer> selectedPositions = new HashSet<>();
 
-    public abstract View getView(TagsFlowLayout2 parent, int position, T t);
+    public abstract View getView(FlowLayout parent, int position, T t);
 
     public boolean isSelectable(int position, T item) {
         return false;

@@ -15,7 +15,7 @@ import java.util.List;
  * Wraps children into rows and aligns each row by gravity. Child margins count toward row width
  * and height.
  */
-public class TagsFlowLayout2 extends ViewGroup {
+public class FlowLayout extends ViewGroup {
     //保存所有的控件
     protected List<List<View>> lineViews = new ArrayList<List<View>>();
     //保存每一行的高度
@@ -26,16 +26,16 @@ public class TagsFlowLayout2 extends ViewGroup {
 
     private int gravity;    // 0：居中  -1：居左  1：居右
 
-    public TagsFlowLayout2(Context context) {
+    public FlowLayout(Context context) {
         this(context, null);
     }
 
-    public TagsFlowLayout2(Context context, AttributeSet attrs) {
+    public FlowLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public TagsFlowLayout2(Context context, AttributeSet attrs,
-                           int defStyle) {
+    public FlowLayout(Context context, AttributeSet attrs,
+                      int defStyle) {
         super(context, attrs, defStyle);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TagsFlowLayout);
