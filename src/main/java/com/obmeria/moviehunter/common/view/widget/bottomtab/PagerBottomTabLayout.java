@@ -10,13 +10,13 @@ import com.obmeria.moviehunter.common.image.DensityUtils;
 import com.obmeria.moviehunter.common.view.widget.bottomtab.listener.TabSelectedListener;
 
 /**
- * Bottom tab bar: a TabContainer over an optional RippleView2 that paints the selected tab's
- * colour behind the tabs. Its height is fixed at 56 dp.
+ * Bottom tab bar: a TabContainer over an optional RippleBackgroundView that paints the selected
+ * tab's colour behind the tabs. Its height is fixed at 56 dp.
  */
 public class PagerBottomTabLayout extends FrameLayout implements TabHost {
     private Context context;
     private TabContainer tabContainer;
-    private RippleView2 rippleView;
+    private RippleBackgroundView rippleView;
     private float touchX;
     private float touchY;
 
@@ -83,7 +83,7 @@ public class PagerBottomTabLayout extends FrameLayout implements TabHost {
         // The ripple layer is added only when the mode has any bit in its second-lowest hex digit.
         // Index 0 places it beneath the tabs, and it starts in the current tab's colour.
         if ((tabContainer.mode & 0x000000f0) > 0) {
-            rippleView = new RippleView2(context);
+            rippleView = new RippleBackgroundView(context);
             rippleView.setBackgroundColor(tabContainer.tabs.get(tabContainer.currentIndex).getTabColor());
             addView(rippleView, 0);
             LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -16,13 +16,13 @@ import java.util.List;
  * Draws expanding circles; once a circle covers the whole view, its colour becomes the background
  * and the circle is dropped.
  */
-class RippleView2 extends View {
+class RippleBackgroundView extends View {
     private Context context;
     private float maxRadius;
     private List<RippleCircle> ripples;
     private Paint paint;
 
-    public RippleView2(Context context) {
+    public RippleBackgroundView(Context context) {
         super(context);
         initialize(context);
     }
