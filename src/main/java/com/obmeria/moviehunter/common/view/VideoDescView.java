@@ -41,12 +41,11 @@ public class VideoDescView extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Indices follow the order of the VideoDescView styleable. -1 means unset, and the size
-        // from the layout is kept.
+        // -1 means unset, and the size from the layout is kept.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.VideoDescView);
-        bigTextSize = attributes.getDimensionPixelOffset(0, -1);
-        smallTextSize = attributes.getDimensionPixelOffset(2, -1);
-        dividerWidth = attributes.getDimensionPixelOffset(1, -1);
+        bigTextSize = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_vdv0_bigTextSize, -1);
+        smallTextSize = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_vdv2_smallTextSize, -1);
+        dividerWidth = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_vdv1_dividerWidth, -1);
         attributes.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.widget_video_desc, this);
