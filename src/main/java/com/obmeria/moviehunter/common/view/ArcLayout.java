@@ -48,10 +48,10 @@ public class ArcLayout extends ViewGroup {
         super(context, attrs);
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ArcLayout, 0, 0);
-            startAngle = typedArray.getFloat(R.styleable.ArcLayout_arc2_fromDegrees, 270);
-            endAngle = typedArray.getFloat(R.styleable.ArcLayout_arc3_toDegrees, 360);
+            startAngle = typedArray.getFloat(R.styleable.ArcLayout_fromDegrees, 270);
+            endAngle = typedArray.getFloat(R.styleable.ArcLayout_toDegrees, 360);
             // A negative size is clamped to 0.
-            childSize = Math.max(typedArray.getDimensionPixelSize(R.styleable.ArcLayout_arc1_childSize, 0), 0);
+            childSize = Math.max(typedArray.getDimensionPixelSize(R.styleable.ArcLayout_childSize, 0), 0);
             typedArray.recycle();
         }
     }

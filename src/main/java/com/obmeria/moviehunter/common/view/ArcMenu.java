@@ -100,26 +100,26 @@ public class ArcMenu extends RelativeLayout implements OnClickListener {
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ArcMenu, 0, 0);
-            float startAngle = typedArray.getFloat(R.styleable.ArcMenu_arc2_fromDegrees, 270);
-            float endAngle = typedArray.getFloat(R.styleable.ArcMenu_arc3_toDegrees, 360);
+            float startAngle = typedArray.getFloat(R.styleable.ArcMenu_fromDegrees, 270);
+            float endAngle = typedArray.getFloat(R.styleable.ArcMenu_toDegrees, 360);
             arcLayout.setAngleRange(startAngle, endAngle);
 
             // Defaults come from arcLayout's current values, so a missing attribute leaves them
             // unchanged.
-            int childSize = typedArray.getDimensionPixelSize(R.styleable.ArcMenu_arc1_childSize, arcLayout.getChildSize());
+            int childSize = typedArray.getDimensionPixelSize(R.styleable.ArcMenu_childSize, arcLayout.getChildSize());
             this.arcLayout.setChildSize(childSize);
 
             int defaultPadding = arcLayout.getChildPadding();
-            int childPadding = typedArray.getDimensionPixelSize(R.styleable.ArcMenu_arc0_childPadding, defaultPadding);
+            int childPadding = typedArray.getDimensionPixelSize(R.styleable.ArcMenu_childPadding, defaultPadding);
             this.arcLayout.setChildPadding(childPadding);
 
-            int arcSrc = typedArray.getResourceId(R.styleable.ArcMenu_arc4_controlSrc, -1);
+            int arcSrc = typedArray.getResourceId(R.styleable.ArcMenu_controlSrc, -1);
             // Absent resources give -1 and are skipped.
             if (arcSrc > 0) {
                 this.controlView.setImageResource(arcSrc);
             }
 
-            int arcItemSrcs = typedArray.getResourceId(R.styleable.ArcMenu_arc5_itemSrcs, -1);
+            int arcItemSrcs = typedArray.getResourceId(R.styleable.ArcMenu_itemSrcs, -1);
             if (arcItemSrcs > 0) {
                 TypedArray items = getResources().obtainTypedArray(arcItemSrcs);
                 int len = items.length();

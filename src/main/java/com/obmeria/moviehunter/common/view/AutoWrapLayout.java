@@ -27,11 +27,11 @@ public class AutoWrapLayout extends ViewGroup {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AutoWrapLayout);
         // Unset line spacing falls back to paddingHorizontal, and a maxLine of -1 means no limit.
-        paddingHorizontal = attributes.getDimensionPixelOffset(R.styleable.AutoWrapLayout_awl2_paddingHorizontal, 10);
-        lineSpacing = attributes.getDimensionPixelOffset(R.styleable.AutoWrapLayout_awl3_lineSpacing, -1);
+        paddingHorizontal = attributes.getDimensionPixelOffset(R.styleable.AutoWrapLayout_paddingHorizontal, 10);
+        lineSpacing = attributes.getDimensionPixelOffset(R.styleable.AutoWrapLayout_lineSpacing, -1);
         lineSpacing = lineSpacing == -1 ? paddingHorizontal : lineSpacing;
-        itemSpacing = attributes.getDimensionPixelOffset(R.styleable.AutoWrapLayout_awl1_itemSpacing, 10);
-        maxLine = attributes.getInt(R.styleable.AutoWrapLayout_awl0_maxLine, -1);
+        itemSpacing = attributes.getDimensionPixelOffset(R.styleable.AutoWrapLayout_itemSpacing, 10);
+        maxLine = attributes.getInt(R.styleable.AutoWrapLayout_maxLine, -1);
         attributes.recycle();
     }
 

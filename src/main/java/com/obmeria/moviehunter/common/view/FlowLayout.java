@@ -41,7 +41,7 @@ public class FlowLayout extends ViewGroup {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TagsFlowLayout);
         // Defaults to 0, which is centered. Values other than -1, 0 and 1 match no case in
         // onLayout.
-        gravity = arr.getInt(R.styleable.TagsFlowLayout_tfl2_gravity, 0);
+        gravity = arr.getInt(R.styleable.TagsFlowLayout_gravity, 0);
         arr.recycle();
     }
 

@@ -41,8 +41,8 @@ public class RoundTextView extends TextView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView);
         // Absent attributes keep 0.
-        normalColor = typedArray.getColor(R.styleable.RoundTextView_rtv0_normalColor, normalColor);
-        pressedColor = typedArray.getColor(R.styleable.RoundTextView_rtv1_pressedColor, pressedColor);
+        normalColor = typedArray.getColor(R.styleable.RoundTextView_normalColor, normalColor);
+        pressedColor = typedArray.getColor(R.styleable.RoundTextView_pressedColor, pressedColor);
         typedArray.recycle();
     }
 

@@ -44,8 +44,8 @@ public class TagsFlowLayout extends FlowLayout implements TagAdapter.DataChangeL
     public TagsFlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TagsFlowLayout);
-        autoSelectEffect = arr.getBoolean(R.styleable.TagsFlowLayout_tfl0_autoSelectEffect, true);
-        maxSelect = arr.getInt(R.styleable.TagsFlowLayout_tfl1_maxSelect, -1);
+        autoSelectEffect = arr.getBoolean(R.styleable.TagsFlowLayout_autoSelectEffect, true);
+        maxSelect = arr.getInt(R.styleable.TagsFlowLayout_maxSelect, -1);
         arr.recycle();
     }
 

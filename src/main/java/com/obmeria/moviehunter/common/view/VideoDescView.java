@@ -43,9 +43,9 @@ public class VideoDescView extends FrameLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         // -1 means unset, and the size from the layout is kept.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.VideoDescView);
-        bigTextSize = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_vdv0_bigTextSize, -1);
-        smallTextSize = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_vdv2_smallTextSize, -1);
-        dividerWidth = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_vdv1_dividerWidth, -1);
+        bigTextSize = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_bigTextSize, -1);
+        smallTextSize = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_smallTextSize, -1);
+        dividerWidth = attributes.getDimensionPixelOffset(R.styleable.VideoDescView_dividerWidth, -1);
         attributes.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.widget_video_desc, this);

@@ -117,7 +117,7 @@ public class TagSubscribeTest extends AppTestBase {
     @Test
     public void rightAlignedRowsEndAtTheRightPadding() {
         FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication(),
-                Robolectric.buildAttributeSet().addAttribute(R.attr.tfl2_gravity, "right").build());
+                Robolectric.buildAttributeSet().addAttribute(R.attr.gravity, "right").build());
         flow.setPadding(10, 0, 20, 0);
         flow.addView(new View(RuntimeEnvironment.getApplication()), new ViewGroup.MarginLayoutParams(100, 40));
         flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
