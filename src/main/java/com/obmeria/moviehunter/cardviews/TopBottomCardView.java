@@ -82,9 +82,9 @@ public class TopBottomCardView extends BaseCard {
                     bottomView.getLayoutParams().height = activity.getResources().getDimensionPixelOffset(R.dimen.load_end_height);
                     // set text
                     TextView endTextView = (TextView) bottomView.findViewById(R.id.tv_end);
-                    // Text falls back from title3 to the string resource whose id is maxCount,
+                    // Text falls back from title to the string resource whose id is maxCount,
                     // when positive; with neither, the previous text stays.
-                    String text = config.title3;
+                    String text = config.title;
                     if (TextUtils.isEmpty(text)) {
                         if (config.maxCount > 0) {
                             text = bottomView.getContext().getResources().getString(config.maxCount);
@@ -105,7 +105,7 @@ public class TopBottomCardView extends BaseCard {
                     }
 
                     TextView textView = (TextView) topView.findViewById(R.id.tv_top);
-                    String text = config.title3;
+                    String text = config.title;
                     if (TextUtils.isEmpty(text)) {
                         if (config.maxCount > 0) {
                             text = topView.getContext().getResources().getString(config.maxCount);
@@ -122,7 +122,7 @@ public class TopBottomCardView extends BaseCard {
                     }
 
                     TextView textView = (TextView) titleView.findViewById(R.id.header_txt);
-                    String text = config.title3;
+                    String text = config.title;
                     if (TextUtils.isEmpty(text)) {
                         if (config.maxCount > 0) {
                             text = titleView.getContext().getResources().getString(config.maxCount);

@@ -75,12 +75,12 @@ public class TopicCardView extends BaseCard {
                 LabelDetailActivity.start(coverView.getContext(), titledTag.tagId);
             }
         });
-        // Hidden when title4 is null or empty and shown again otherwise, because views are reused
+        // Hidden when title is null or empty and shown again otherwise, because views are reused
         // across items.
-        if (TextUtils.isEmpty(titledTag.title4)) {
+        if (TextUtils.isEmpty(titledTag.title)) {
             titleContainer.setVisibility(View.GONE);
         } else {
-            titleText.setText(titledTag.title4);
+            titleText.setText(titledTag.title);
             titleContainer.setVisibility(View.VISIBLE);
         }
     }

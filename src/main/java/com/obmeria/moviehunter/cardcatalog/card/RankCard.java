@@ -31,10 +31,10 @@ public class RankCard extends CardModel implements CardConverter {
 			card = new RankCard();
 			TagSection section = (TagSection)value;
 			card.ranks = section.tags;
-			// The section's subtype becomes the rank type, and title2 becomes the optional custom
+			// The section's subtype becomes the rank type, and its title becomes the optional custom
 			// title.
 			card.rankType = section.subtype;
-			card.title = section.title2;
+			card.title = section.title;
 		}
 		return card;
 	}

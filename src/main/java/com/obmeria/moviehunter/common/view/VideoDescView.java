@@ -63,7 +63,7 @@ public class VideoDescView extends FrameLayout {
     }
 
     public void bindVideo(VideoInfo video) {
-        setBigText(video.title5);
+        setBigText(video.title);
         // A non-empty engagedAction replaces the whole duration and watch count line.
         if (!TextUtils.isEmpty(video.engagedAction)) {
             setSmallText(video.engagedAction);

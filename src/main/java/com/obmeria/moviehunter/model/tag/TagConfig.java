@@ -10,7 +10,7 @@ import com.taldatec.common.json.DataObject;
  */
 public class TagConfig extends CardVo {
 	public int subtype = 2;
-	public String title3;
+	public String title;
 	public int maxCount = -1;
 	@Override
 	public boolean onParseJson(Context context, DataObject json) {

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TagSection extends CardVo {
 	public int subtype = 0;
-	public String title2;
+	public String title;
 	public List<com.obmeria.moviehunter.search.suggest.TagItem> tags;
 
 	/**
@@ -80,7 +80,7 @@ public class TagSection extends CardVo {
 		if (tags.isEmpty()) {
 			return false;
 		}
-		title2 = json.getString("title");
+		title = json.getString("title");
 		return true;
 	}
 }

@@ -11,7 +11,7 @@ import com.obmeria.moviehunter.common.config.ServerConfig;
  * 标签标题
  */
 public class TitledTag extends CardVo {
-	public String title4; // 标题
+	public String title; // 标题
 	public String tagId; // 标签id
 	public String artworks; // 图片
 
@@ -20,7 +20,7 @@ public class TitledTag extends CardVo {
 	 */
 	@Override
 	public boolean onParseJson(Context context, DataObject json) {
-		title4 = json.getString("title");
+		title = json.getString("title");
 		tagId = json.getString("tag_id");
 		artworks = ServerConfig.toImageUrl(json.getString("artworks"));
 		return !TextUtils.isEmpty(tagId) && !TextUtils.isEmpty(artworks);

@@ -29,7 +29,7 @@ public class VideoInfo extends CardVo implements Parcelable {
         }
     };
     public String videoId;
-    public String title5;
+    public String title;
     public String thumbnail;
     public String videoUrl;
     public int voteCount;
@@ -55,7 +55,7 @@ public class VideoInfo extends CardVo implements Parcelable {
      */
     protected VideoInfo(Parcel in) {
         this.videoId = in.readString();
-        this.title5 = in.readString();
+        this.title = in.readString();
         this.thumbnail = in.readString();
         this.videoUrl = in.readString();
         this.resourceUrl = in.readString();
@@ -127,7 +127,7 @@ public class VideoInfo extends CardVo implements Parcelable {
         // same names.
         readFields(json);
         videoId = json.getString("video_id");
-        title5 = json.getString("title");
+        title = json.getString("title");
         thumbnail = ServerConfig.toImageUrl(json.getString("thumb"));
         videoUrl = json.getString("video_url");
         resourceUrl = json.getString("resource_url");
@@ -171,7 +171,7 @@ public class VideoInfo extends CardVo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.videoId);
-        dest.writeString(this.title5);
+        dest.writeString(this.title);
         dest.writeString(this.thumbnail);
         dest.writeString(this.videoUrl);
         dest.writeString(this.resourceUrl);

@@ -521,7 +521,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 			thumbView.setImageURI(info.thumbnail);
 			tagsView.setTags(info.tags);
-			titleView.setText(info.title5);
+			titleView.setText(info.title);
 			watchCountView.setText(
 					getString(R.string.watch_count, CommonUtils.formatCount(info.watchCount)) + "  |");
 		}
@@ -619,7 +619,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			playInfo.playerSource = VideoInfo.toPlayerSource(videoInfo.source);
 			playInfo.id = videoInfo.videoId;
 			playInfo.url = videoInfo.videoUrl;
-			playInfo.title = videoInfo.title5;
+			playInfo.title = videoInfo.title;
 			playInfo.youtubeId = videoInfo.youtubeId;
 			playInfo.youtubeStrategy = resolveResolution(playInfo.playerSource, playInfo.youtubeStrategy);
 			// start

@@ -209,7 +209,7 @@ public class VideoDetailActivityTest extends AppTestBase {
     public void cardShowsItsInfoAtOnceAndLoadsTheDetail() {
         VideoInfo info = new VideoInfo();
         info.videoId = "v06";
-        info.title5 = "From the card";
+        info.title = "From the card";
         start(new Intent(getApplication(), VideoDetailActivity.class).putExtra("video_info", info));
         assertEquals("From the card", text(R.id.video_title));
         await(() -> !hot().isEmpty());
