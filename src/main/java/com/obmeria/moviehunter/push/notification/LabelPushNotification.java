@@ -14,25 +14,25 @@ import com.obmeria.moviehunter.ui.label.LabelDetailActivity;
  */
 public class LabelPushNotification extends PushNotification
 {
-    private final LabelMessage message3;
+    private final LabelMessage labelMessage;
 
     public LabelPushNotification(Context context, LabelMessage message)
     {
         super(context, message);
-        message3 = message;
+        labelMessage = message;
     }
 
     @Override
     public PendingIntent buildContentIntent()
     {
         Intent intent = new Intent(context, LabelDetailActivity.class);
-        intent.putExtra("label_id", message3.labelId);
+        intent.putExtra("label_id", labelMessage.labelId);
         intent.putExtra("start_by_who", 1002);
-        intent.putExtra("start_by_res_id", message3.msgId);
+        intent.putExtra("start_by_res_id", labelMessage.msgId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // PendingIntent matching ignores extras, so the message id is the request code: a later
         // push, shown or dropped, leaves the extras of this one alone.
-        return PendingIntent.getActivity(context, message3.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, labelMessage.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class LabelPushNotification extends PushNotification
     {
         Intent intent = new Intent("com.obmeria.moviehunter.NOTIF_PUSH_DELETE");
         intent.setClassName(context.getPackageName(), StatReceiver.class.getName());
-        intent.putExtra("push_msg_id", message3.msgId);
+        intent.putExtra("push_msg_id", labelMessage.msgId);
         // Same matching rule: the message id as request code keeps this delete intent's id.
-        return PendingIntent.getBroadcast(context, message3.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, labelMessage.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -13,12 +13,12 @@ import com.obmeria.moviehunter.ui.main.MainActivity;
  */
 public class MainPushNotification extends PushNotification
 {
-    private final GenericMessage message2;
+    private final GenericMessage genericMessage;
 
     public MainPushNotification(Context context, GenericMessage message)
     {
         super(context, message);
-        message2 = message;
+        genericMessage = message;
     }
 
     @Override
@@ -26,11 +26,11 @@ public class MainPushNotification extends PushNotification
     {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("start_by_who", 1002);
-        intent.putExtra("start_by_res_id", message2.msgId);
+        intent.putExtra("start_by_res_id", genericMessage.msgId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // PendingIntent matching ignores extras, so the message id is the request code: a later
         // push, shown or dropped, leaves the extras of this one alone.
-        return PendingIntent.getActivity(context, message2.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, genericMessage.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class MainPushNotification extends PushNotification
     {
         Intent intent = new Intent("com.obmeria.moviehunter.NOTIF_PUSH_DELETE");
         intent.setClassName(context.getPackageName(), StatReceiver.class.getName());
-        intent.putExtra("push_msg_id", message2.msgId);
+        intent.putExtra("push_msg_id", genericMessage.msgId);
         // Same matching rule: the message id as request code keeps this delete intent's id.
-        return PendingIntent.getBroadcast(context, message2.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, genericMessage.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

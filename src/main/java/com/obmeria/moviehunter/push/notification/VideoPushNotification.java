@@ -14,25 +14,25 @@ import com.obmeria.moviehunter.ui.detail.VideoDetailActivity;
  */
 public class VideoPushNotification extends PushNotification
 {
-    private final VideoMessage message4;
+    private final VideoMessage videoMessage;
 
     public VideoPushNotification(Context context, VideoMessage message)
     {
         super(context, message);
-        message4 = message;
+        videoMessage = message;
     }
 
     @Override
     public PendingIntent buildContentIntent()
     {
         Intent intent = new Intent(context, VideoDetailActivity.class);
-        intent.putExtra("video_id", message4.videoId);
+        intent.putExtra("video_id", videoMessage.videoId);
         intent.putExtra("start_by_who", 1002);
-        intent.putExtra("start_by_res_id", message4.msgId);
+        intent.putExtra("start_by_res_id", videoMessage.msgId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // PendingIntent matching ignores extras, so the message id is the request code: a later
         // push, shown or dropped, leaves the extras of this one alone.
-        return PendingIntent.getActivity(context, message4.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, videoMessage.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class VideoPushNotification extends PushNotification
     {
         Intent intent = new Intent("com.obmeria.moviehunter.NOTIF_PUSH_DELETE");
         intent.setClassName(context.getPackageName(), StatReceiver.class.getName());
-        intent.putExtra("push_msg_id", message4.msgId);
+        intent.putExtra("push_msg_id", videoMessage.msgId);
         // Same matching rule: the message id as request code keeps this delete intent's id.
-        return PendingIntent.getBroadcast(context, message4.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, videoMessage.msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
