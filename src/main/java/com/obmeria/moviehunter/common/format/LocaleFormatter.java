@@ -37,10 +37,10 @@ public class LocaleFormatter {
 
     static String format(Locale locale, Class clazz, Object value, String pattern, boolean cacheable, Object... args) {
         String rt = "";
-        CachedFormatter manger = formatterMap.get(clazz);
-        if (manger != null) {
+        CachedFormatter formatter = formatterMap.get(clazz);
+        if (formatter != null) {
             FormatRequest request = newRequest(value, pattern, cacheable, args);
-            rt = manger.format(locale == null ? defaultLocale : locale, request);
+            rt = formatter.format(locale == null ? defaultLocale : locale, request);
         } else {
             throw new FormatException("formatter manger is null");
         }

@@ -6,13 +6,13 @@ public class FormatCache extends android.support.v4.util.LruCache {
         super(maxSize);
     }
 
-    protected int weigh(String key, String date) {
+    protected int weigh(String key, String value) {
         return 1;
     }
 
     @Override
-    protected int sizeOf(Object o, Object o2) {
-        return weigh((String) o, (String) o2);
+    protected int sizeOf(Object key, Object value) {
+        return weigh((String) key, (String) value);
     }
 
     public void clearAll (){

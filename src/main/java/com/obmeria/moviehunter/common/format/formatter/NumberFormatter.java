@@ -7,7 +7,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 public class NumberFormatter extends CachedFormatter<NumberFormat> {
-    private final FormatCache cache3 = new FormatCache(20);
+    private final FormatCache resultCache = new FormatCache(20);
 
     private String buildKey(NumberFormat formatter, Object value) {
         StringBuffer key = new StringBuffer();
@@ -29,10 +29,10 @@ public class NumberFormatter extends CachedFormatter<NumberFormat> {
         Object value = request.value;
         if (value != null) {
             String key = buildKey(formatter, value);
-            rt = (String) cache3.get(key);
+            rt = (String) resultCache.get(key);
             if (TextUtils.isEmpty(rt)) {
                 rt = formatter.format(value);
-                cache3.put(key, rt);
+                resultCache.put(key, rt);
             }
         }
         return rt;
@@ -40,7 +40,7 @@ public class NumberFormatter extends CachedFormatter<NumberFormat> {
 
     @Override
     protected void onClear() {
-        cache3.clearAll();
+        resultCache.clearAll();
     }
 
     @Override

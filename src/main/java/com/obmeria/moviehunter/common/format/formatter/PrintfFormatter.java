@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class PrintfFormatter extends CachedFormatter<Formatter> {
     private volatile StringBuffer buffer = new StringBuffer();
-    private final FormatCache cache2 = new FormatCache(500);
+    private final FormatCache resultCache = new FormatCache(500);
 
     private String buildKey(String pattern, Object... args) {
         StringBuffer key = new StringBuffer();
@@ -43,14 +43,14 @@ public class PrintfFormatter extends CachedFormatter<Formatter> {
                 String patternStr = (String) value;
                 String key = buildKey(patternStr, args);
                 if (!TextUtils.isEmpty(key)) {
-                    rt = (String) cache2.get(key);
+                    rt = (String) resultCache.get(key);
                 }
                 if (TextUtils.isEmpty(rt)) {
                     // The formatter's own buffer: the shared one only for the main thread's
                     ((StringBuffer) formatter.out()).setLength(0);
                     rt = formatter.format(patternStr, args).toString();
                     ((StringBuffer) formatter.out()).setLength(0);
-                    cache2.put(key, rt);
+                    resultCache.put(key, rt);
                 }
             }
         }
@@ -59,7 +59,7 @@ public class PrintfFormatter extends CachedFormatter<Formatter> {
 
     @Override
     protected void onClear() {
-        cache2.clearAll();
+        resultCache.clearAll();
     }
 
     @Override
