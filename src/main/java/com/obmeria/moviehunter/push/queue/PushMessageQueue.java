@@ -125,9 +125,9 @@ public class PushMessageQueue implements Releasable
             @Override
             public void run()
             {
-                Intent serviceIntent = new Intent("com.obmeria.moviehunter.push.action.HANDLE_ENQUEUE_MESSAGE");
+                Intent serviceIntent = new Intent(PushHandlerService.ACTION_HANDLE_ENQUEUE_MESSAGE);
                 serviceIntent.setClassName(context.getPackageName(), PushHandlerService.class.getName());
-                serviceIntent.putExtra("extra_enqueue_message", pushMessage);
+                serviceIntent.putExtra(PushHandlerService.EXTRA_ENQUEUE_MESSAGE, pushMessage);
                 context.startService(serviceIntent);
             }
         };
