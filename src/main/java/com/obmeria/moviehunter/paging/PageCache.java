@@ -1,5 +1,6 @@
 package com.obmeria.moviehunter.paging;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.taldatec.common.app.AppContext;
@@ -356,7 +357,7 @@ public class PageCache {
     private static class PageSequenceStore extends PrefsBase {
 
         protected PageSequenceStore() {
-            super(AppContext.get(), "page_sequence_cache", 0);
+            super(AppContext.get(), "page_sequence_cache", Context.MODE_PRIVATE);
 
             LogUtil.logDebugTagged("PageSequence", "cached=" + getCacheVersion()
                     + " current=1");

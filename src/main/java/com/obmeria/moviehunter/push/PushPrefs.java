@@ -25,9 +25,9 @@ public class PushPrefs extends PrefsBase {
     }
 
     private PushPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. PushRegistrar also reads and writes the
-        // "last_bind_push_time" and "last_list_push_time" longs in this file.
-        super(context, "push_config", 0);
+        // PushRegistrar also reads and writes the "last_bind_push_time" and
+        // "last_list_push_time" longs in this file.
+        super(context, "push_config", Context.MODE_PRIVATE);
     }
 
     public void setHasBindPush(boolean value) {

@@ -25,8 +25,8 @@ public class UserInfoPrefs extends PrefsBase {
     }
 
     private UserInfoPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. The file name must stay fixed or saved values are lost.
-        super(context, "user_info_prefs", 0);
+        // The file name must stay fixed or saved values are lost.
+        super(context, "user_info_prefs", Context.MODE_PRIVATE);
     }
 
     /**

@@ -40,7 +40,7 @@ public class CommonUtils {
     }
 
     public static boolean isAtLeastLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isNetworkConnected(Context context) {
