@@ -17,7 +17,7 @@ public class HistoryManager {
     private HashMap<String, HistoryStack> stacksByKey;
 
     private HistoryManager() {
-        stacksByKey = new HashMap();
+        stacksByKey = new HashMap<>();
     }
 
     public static HistoryManager getInstance() {
@@ -58,7 +58,7 @@ public class HistoryManager {
         }
 
         int idx = current.size();
-        ListIterator iter = current.listIterator(idx);
+        ListIterator<HistoryEntry> iter = current.listIterator(idx);
         idx = 0;
         // maxDepth counts every entry examined, including ones without a URL; a stack of 5 with
         // maxDepth 2 checks only the top two, and maxDepth 0 returns null.
@@ -68,7 +68,7 @@ public class HistoryManager {
                 return null;
             }
 
-            entry = (HistoryEntry) iter.previous();
+            entry = iter.previous();
             String key = entry.getUrl();
             if (TextUtils.isEmpty(key)) {
                 continue;
@@ -97,7 +97,7 @@ public class HistoryManager {
             return false;
         } else {
             String url = current.getLast().getUrl();
-            return TextUtils.isEmpty(url) ? false : url.contains(key);
+            return !TextUtils.isEmpty(url) && url.contains(key);
         }
     }
 
@@ -107,7 +107,7 @@ public class HistoryManager {
     public void switchTo(HistoryEntry entry) {
         if (entry != null) {
             String key = entry.getKey();
-            current = (HistoryStack) stacksByKey.get(key);
+            current = stacksByKey.get(key);
             if (current == null) {
                 startStack(entry);
             }
@@ -159,10 +159,10 @@ public class HistoryManager {
             HistoryEntry item;
             if (last != entry) {
                 boolean found = false;
-                Iterator iter = current.iterator();
+                Iterator<HistoryEntry> iter = current.iterator();
 
                 while (iter.hasNext()) {
-                    item = (HistoryEntry) iter.next();
+                    item = iter.next();
                     if (item == entry) {
                         found = true;
                         break;
@@ -173,7 +173,7 @@ public class HistoryManager {
                     iter = current.iterator();
 
                     while (iter.hasNext()) {
-                        item = (HistoryEntry) iter.next();
+                        item = iter.next();
                         if (item == entry) {
                             iter.remove();
                             break;

@@ -25,7 +25,7 @@ public class CommonUtils {
         int hours = min / 60;
         sec %= 60;
         min %= 60;
-        return hours > 0 ? String.format(Locale.getDefault(), "%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(min), Integer.valueOf(sec)}) : String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(min), Integer.valueOf(sec)});
+        return hours > 0 ? String.format(Locale.getDefault(), "%d:%02d:%02d", hours, min, sec) : String.format(Locale.getDefault(), "%02d:%02d", min, sec);
     }
 
     public static String formatTimestamp(long msec) {
@@ -90,7 +90,7 @@ public class CommonUtils {
             outOfRange = true;
         }
         DecimalFormat formatter = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.getDefault());
-        String result = formatter.format((long) count);
+        String result = formatter.format(count);
         if (outOfRange) {
             result = result + suffix + "+";
         }

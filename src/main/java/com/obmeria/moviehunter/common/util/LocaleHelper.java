@@ -26,9 +26,9 @@ public class LocaleHelper {
     private static String country = "";
     private static String languageTag = "";
     private static Locale currentLocale = null;
-    private static HashMap<String, String> languageCodes = new HashMap();
-    private static HashMap<String, String[]> localesByCode = new HashMap();
-    private static HashSet<String> arabicCountries = new HashSet();
+    private static HashMap<String, String> languageCodes = new HashMap<>();
+    private static HashMap<String, String[]> localesByCode = new HashMap<>();
+    private static HashSet<String> arabicCountries = new HashSet<>();
     private static HashSet<String> arabicRegions;
 
     static {
@@ -66,7 +66,7 @@ public class LocaleHelper {
         arabicCountries.add("sa");
         // Countries without their own entry in localesByCode that fall back to the "ar" tag; eg,
         // iq and sa have their own entries instead.
-        arabicRegions = new HashSet();
+        arabicRegions = new HashSet<>();
         arabicRegions.add("ae");
         arabicRegions.add("bh");
         arabicRegions.add("dj");
@@ -159,7 +159,7 @@ public class LocaleHelper {
      * "in", device language "hi" gives "hi_IN" and "fr" gives "en_IN".
      */
     private static void detectLanguageTag(String cc, Locale locale) {
-        String[] langs = (String[]) localesByCode.get(cc);
+        String[] langs = localesByCode.get(cc);
         if (langs != null) {
             if (langs.length != 1) {
                 String language = locale.getLanguage().toLowerCase(Locale.US);
@@ -194,7 +194,7 @@ public class LocaleHelper {
     }
 
     public static boolean isArabicRegion(String cc) {
-        return TextUtils.isEmpty(cc) ? false : arabicRegions.contains(cc);
+        return !TextUtils.isEmpty(cc) && arabicRegions.contains(cc);
     }
 
     /**

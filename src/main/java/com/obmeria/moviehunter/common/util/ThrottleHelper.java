@@ -24,6 +24,6 @@ public class ThrottleHelper {
      * Compares the time stored by recordTime with now; an empty key never counts as elapsed.
      */
     public static boolean isIntervalElapsed(Context context, String key, long interval) {
-        return !TextUtils.isEmpty(key) ? NetworkUtils.isTimeElapsed(TipsDotStore.getInstance(context).getLong(key), System.currentTimeMillis(), interval) : false;
+        return !TextUtils.isEmpty(key) && NetworkUtils.isTimeElapsed(TipsDotStore.getInstance(context).getLong(key), System.currentTimeMillis(), interval);
     }
 }
