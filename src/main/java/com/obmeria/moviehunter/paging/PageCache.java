@@ -43,7 +43,6 @@ public class PageCache {
      */
     public PageCache(String key) {
         Preconditions.checkNotNull(key, "pageKey");
-        System.currentTimeMillis();
 
         this.key = key;
 

@@ -159,7 +159,6 @@ public class PushRegistrar implements TaskListener {
                 // rebinding.
                 boolean isPushEnabled = true;
 
-                System.nanoTime();
                 try {
                     isPushEnabled = PushManager.isPushEnabled(context);
                 } catch (Exception e) {
