@@ -412,7 +412,7 @@ public class PushRegistrar implements TaskListener {
         // Only the current tag task counts. Its id is its hashCode, set in syncTags, so results
         // from replaced tasks are ignored.
         if (tagTask != null && id == tagTask.hashCode()) {
-            List<String> list = tagTask.addDefaultHeaders();
+            List<String> list = tagTask.getTagList();
             // An empty or unchanged list leaves the stored tags alone.
             if (list != null && list.size() > 0 && tagStore.isTagChanged(list)) {
                 tagStore.syncTags(list);

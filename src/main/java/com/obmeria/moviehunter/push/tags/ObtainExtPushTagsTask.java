@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches this country's tag list. After parseResult succeeds, addDefaultHeaders returns the
+ * Fetches this country's tag list. After parseResult succeeds, getTagList returns the
  * parsed tags.
  */
 public class ObtainExtPushTagsTask extends HttpRequestTask {
@@ -35,7 +35,7 @@ public class ObtainExtPushTagsTask extends HttpRequestTask {
 		setUrl(sb.toString());
 	}
 
-	public List<String> addDefaultHeaders() {
+	public List<String> getTagList() {
 		return tagList;
 	}
 	
