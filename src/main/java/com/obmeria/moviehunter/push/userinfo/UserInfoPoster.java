@@ -29,7 +29,7 @@ public class UserInfoPoster extends HttpRequestTask {
 	public UserInfoPoster(Context context, UserInfo userInfo) {
 		super(context);
 		this.userInfo = userInfo;
-		this.setListener(listener2);
+		this.setListener(resultListener);
 		// new Handler() binds to the calling thread's Looper, so the constructor must run on a
 		// thread that has one.
 		this.setHandler(new Handler());
@@ -39,7 +39,7 @@ public class UserInfoPoster extends HttpRequestTask {
 	 * Returns six random decimal digits, such as "048213". Leading zeros are kept because the
 	 * digits are appended as text.
 	 */
-	public static String addDefaultHeaders() {
+	public static String generateCode() {
 		Random rand = new Random();
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0;i < 6;i++){
@@ -49,18 +49,18 @@ public class UserInfoPoster extends HttpRequestTask {
 		return sb.toString();
 	}
 	
-    private byte[] notifySuccess() {
+    private byte[] buildBody() {
         byte[] body = null;
         
 		try {
 			JSONObject data = userInfo.toJson();
 			
-			String params = UserInfoPoster.addDefaultHeaders();
-			data.put("code", params);
+			String code = UserInfoPoster.generateCode();
+			data.put("code", code);
 			
 			// The sign is derived from this same code, so both values must come from one call.
-			String cache = UserInfoPoster.writeCache(params);
-	        data.put("sign", cache);
+			String sign = UserInfoPoster.computeSign(code);
+	        data.put("sign", sign);
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("data=");
@@ -81,7 +81,7 @@ public class UserInfoPoster extends HttpRequestTask {
      * Hashes code + the first six chars + the last six chars of the key's hash. Returns "" when
      * that hash is null or shorter than six characters.
      */
-    public static String writeCache(String code) {
+    public static String computeSign(String code) {
     	String rs = "";
     	String privatekey = "YOUR_SIGN_SECRET";
     	String hashedPrivatekey = HashUtils.hash(privatekey.getBytes());
@@ -105,7 +105,7 @@ public class UserInfoPoster extends HttpRequestTask {
 		setUrl(url);
 		// The body is built here, so a new code and sign are produced each time the request is
 		// built.
-		this.setBody(notifySuccess());
+		this.setBody(buildBody());
 
 	}
 
@@ -134,7 +134,7 @@ public class UserInfoPoster extends HttpRequestTask {
 		return success;
 	}
 
-	private TaskListener listener2 = new TaskListener() {
+	private TaskListener resultListener = new TaskListener() {
 
 		@Override
 		public void onCacheSuccess(Task response) {
