@@ -63,7 +63,7 @@ public abstract class NotificationMessage extends PushMessage {
 	/**
 	 * Writes to the same key that shouldShow reads, so the two key strings must stay identical.
 	 */
-	public void clearShownFlag(Context context) {
+	public void recordShowTime(Context context) {
 		ThrottleHelper.recordTime(context, "key_notif_push_msg_show");
 	}
 	

@@ -45,14 +45,14 @@ public abstract class PushNotification
         //without content or content intent, just drop this push.
         PendingIntent contentIntent = buildContentIntent();
         PendingIntent deleteIntent = buildDeleteIntent();
-        // The push is dropped when its content is empty or there is no content intent. The shown
-        // flag is cleared only when the helper reports the notification was posted.
+        // The push is dropped when its content is empty or there is no content intent. The show
+        // time is recorded only when the helper reports the notification was posted.
         if (!TextUtils.isEmpty(message.content)
                 && contentIntent != null
                 && NotificationHelper.showPushNotification(context, message.msgId, 
                         message.title, message.content, appIcon, picture, contentIntent, deleteIntent))
         {
-            message.clearShownFlag(context);
+            message.recordShowTime(context);
         }
     }
 
