@@ -46,7 +46,7 @@ public class PushHandlerService extends StoreIntentService {
             if (pushMsg != null) {
                 // Messages the queue accepts are held by it. The others are delivered at once, and
                 // only if still valid.
-                if (PushMessageQueue.getInstance().isDeliverable(pushMsg)) {
+                if (PushMessageQueue.getInstance().shouldQueue(pushMsg)) {
                     PushMessageQueue.getInstance().enqueue(pushMsg);
                 } else {
                     if (pushMsg.isValid(context)) {

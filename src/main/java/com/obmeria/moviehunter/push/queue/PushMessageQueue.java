@@ -252,9 +252,9 @@ public class PushMessageQueue implements Releasable
         }
     }
 
-    public boolean isDeliverable(PushMessage pushMessage)
+    public boolean shouldQueue(PushMessage pushMessage)
     {
-        // Deliverable only when the delay is non-negative and the screen is off.
+        // Queued only when the delay is non-negative and the screen is off.
         return pushMessage != null && pushMessage.lazyTime >= 0 && !ScreenStateMonitor.isScreenOn(context);
     }
     
