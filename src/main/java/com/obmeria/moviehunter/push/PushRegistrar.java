@@ -131,10 +131,10 @@ public class PushRegistrar implements TaskListener {
     }
 
     /**
-     * Decides whether to bind again or only refresh tags. The resiter flag is passed on to the
+     * Decides whether to bind again or only refresh tags. The throttled flag is passed on to the
      * throttled paths.
      */
-    private void ensureRegistered(boolean resiter) {
+    private void ensureRegistered(boolean throttled) {
         // This reads prefs and calls PushManager, so it must run off the UI thread. registerPush
         // routes main-thread calls to a background task.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -143,7 +143,7 @@ public class PushRegistrar implements TaskListener {
 
         PushPrefs prefs = PushPrefs.getInstance(context);
         if (!prefs.hasBindPush()) {
-            startPushWork(resiter);
+            startPushWork(throttled);
         } else {
             // A rebind happens when the stored key differs from the current key or the bind info
             // was never posted.
@@ -153,7 +153,7 @@ public class PushRegistrar implements TaskListener {
 
             if (wrongApiKey || notPostInfo) {
 
-                startPushWork(resiter);
+                startPushWork(throttled);
             } else {
                 // Defaults to true, so if the SDK check throws, the code refreshes tags instead of
                 // rebinding.
@@ -165,11 +165,11 @@ public class PushRegistrar implements TaskListener {
                     e.printStackTrace();
                 }
                 if (!isPushEnabled) {
-                    startPushWork(resiter);
+                    startPushWork(throttled);
                 } else {
 
                     if (needsTagUpdate()) {
-                        requestTagList(resiter);
+                        requestTagList(throttled);
                     }
                 }
             }
@@ -180,8 +180,8 @@ public class PushRegistrar implements TaskListener {
      * false binds at once. true binds at most once per 600000 ms (ten minutes), measured from
      * "last_bind_push_time".
      */
-    private void startPushWork(boolean forceRequest) {
-        if (!forceRequest) {
+    private void startPushWork(boolean throttled) {
+        if (!throttled) {
             PushManager.startWork(context, 0, "YOUR_BAIDU_PUSH_API_KEY");
         } else {
             PushPrefs prefs = PushPrefs.getInstance(context);
@@ -386,18 +386,18 @@ public class PushRegistrar implements TaskListener {
      * Calls from the main thread run again on a background task, where ensureRegistered is
      * allowed.
      */
-    public void registerPush(final boolean forceRequest) {
+    public void registerPush(final boolean throttled) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             new LoggingAsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     super.doInBackground(params);
-                    registerPush(forceRequest);
+                    registerPush(throttled);
                     return null;
                 }
             }.execute2((Void) null);
         } else {
-            ensureRegistered(forceRequest);
+            ensureRegistered(throttled);
         }
     }
 
@@ -423,12 +423,12 @@ public class PushRegistrar implements TaskListener {
     }
 
     /**
-     * Requests the tag list; when {@code regiser} is set, at most once every ten minutes.
+     * Requests the tag list; when {@code throttled} is set, at most once every ten minutes.
      */
-    void requestTagList(boolean regiser) {
+    void requestTagList(boolean throttled) {
         // The throttle uses its own timestamp, separate from the bind throttle, so listing and
         // binding limit each other independently.
-        if (!regiser) {
+        if (!throttled) {
             PushManager.listTags(context);
         } else {
             PushPrefs prefs = PushPrefs.getInstance(context);
