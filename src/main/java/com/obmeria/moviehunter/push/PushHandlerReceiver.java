@@ -38,9 +38,9 @@ public class PushHandlerReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onUnbind(Context context, int i, String s) {
+    public void onUnbind(Context context, int errorCode, String requestId) {
         // Local state is cleared only when the unbind succeeded.
-        if (i == 0) {
+        if (errorCode == 0) {
             PushPrefs prefs = PushPrefs.getInstance(context);
             prefs.setHasBindPush(false);
             prefs.setBindPushApiKey("");
@@ -49,27 +49,27 @@ public class PushHandlerReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onSetTags(Context context, int i, List<String> list, List<String> list1, String s) {
+    public void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
         PushRegistrar pushRegistrar = PushRegistrar.getInstance(context);
-        pushRegistrar.saveTagChanges(list, null);
+        pushRegistrar.saveTagChanges(successTags, null);
     }
 
     @Override
-    public void onDelTags(Context context, int i, List<String> list, List<String> list1, String s) {
+    public void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
         PushRegistrar pushRegistrar = PushRegistrar.getInstance(context);
-        pushRegistrar.saveTagChanges(null, list);
+        pushRegistrar.saveTagChanges(null, successTags);
     }
 
     @Override
-    public void onListTags(Context context, int i, List<String> list, String s) {
-        if (i == 0) {
+    public void onListTags(Context context, int errorCode, List<String> tags, String requestId) {
+        if (errorCode == 0) {
             PushRegistrar pushRegistrar = PushRegistrar.getInstance(context);
             // An empty server list means no tags were kept, so the local ones are set again.
             // Otherwise the list is compared and corrected.
-            if (list == null || list.size() == 0) {
+            if (tags == null || tags.size() == 0) {
                 pushRegistrar.reapplyTags();
             } else {
-                pushRegistrar.updateTags(list);
+                pushRegistrar.updateTags(tags);
             }
         }
     }
@@ -93,12 +93,12 @@ public class PushHandlerReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onNotificationClicked(Context context, String s, String s1, String s2) {
+    public void onNotificationClicked(Context context, String title, String description, String customContentString) {
         // 不处理
     }
 
     @Override
-    public void onNotificationArrived(Context context, String s, String s1, String s2) {
+    public void onNotificationArrived(Context context, String title, String description, String customContentString) {
         // 不处理
     }
 }
