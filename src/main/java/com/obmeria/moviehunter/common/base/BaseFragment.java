@@ -22,13 +22,12 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
 
 
 
-    private void setPageLoading(boolean loading) {
-        // The flag is the connection state; true marks the network as available on the page view.
-        LogUtil.logDebugTagged(TAG, "network is connected:" + loading);
+    private void setNetworkAvailable(boolean available) {
+        LogUtil.logDebugTagged(TAG, "network is connected:" + available);
 
         // pageView is null until initLoading attaches it, so earlier calls only log.
         if (pageView != null) {
-            pageView.setNetworkAvailable(loading);
+            pageView.setNetworkAvailable(available);
         }
     }
 
@@ -46,12 +45,12 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
 
     @Override
     public void onNetworkConnected(int type) {
-        setPageLoading(true);
+        setNetworkAvailable(true);
     }
 
     @Override
     public void onNetworkDisconnected(int type) {
-        setPageLoading(false);
+        setNetworkAvailable(false);
     }
 
     public void showSnackBar(int showSeconds) {
@@ -101,7 +100,7 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
         snackBar = (SnackBarView) findViewById3(R.id.snack_bar);
         // Matches the page view to the current connection once the views exist. Later changes
         // arrive through onNetworkConnected and onNetworkDisconnected.
-        setPageLoading(NetworkManager.getInstance(activity).isNetworkConnected());
+        setNetworkAvailable(NetworkManager.getInstance(activity).isNetworkConnected());
     }
 
     protected void hideSnackBar() {
