@@ -34,7 +34,7 @@ public class BaseActivity extends SuperActivity implements PageCallback {
      * Unique per instance: the class name plus the hash code, so two open screens of the same
      * class get different ids.
      */
-    private final HistoryEntry eventSubscriber =
+    private final HistoryEntry historyEntry =
             new HistoryEntry(getClass().getSimpleName() + ":" + hashCode());
 
 
@@ -127,12 +127,12 @@ public class BaseActivity extends SuperActivity implements PageCallback {
     }
 
 
-    public HistoryEntry getEventSubscriber() {
-        return this.eventSubscriber;
+    public HistoryEntry getHistoryEntry() {
+        return this.historyEntry;
     }
 
-    public HistoryEntry.Label getEventSubscriberState() {
-        return this.eventSubscriber.getLabel();
+    public HistoryEntry.Label getHistoryLabel() {
+        return this.historyEntry.getLabel();
     }
 
 
@@ -154,11 +154,11 @@ public class BaseActivity extends SuperActivity implements PageCallback {
         // The launch intent is handled here and later intents in onNewIntent, so push stats count
         // each delivery.
         this.handleIntent(this.getIntent());
-        this.getEventSubscriber().setUrl(this.getPageName());
+        this.getHistoryEntry().setUrl(this.getPageName());
         // isEventTrackingEnabled must give the same answer here and in onDestroy. Otherwise an
         // entry is pushed without a pop, or popped without a push.
         if(isEventTrackingEnabled()) {
-            HistoryManager.getInstance().push(this.eventSubscriber);
+            HistoryManager.getInstance().push(this.historyEntry);
             HistoryManager.getInstance().tidy();
         }
 
@@ -168,7 +168,7 @@ public class BaseActivity extends SuperActivity implements PageCallback {
     protected void onDestroy() {
         super.onDestroy();
         if(isEventTrackingEnabled()) {
-            HistoryManager.getInstance().pop(this.eventSubscriber);
+            HistoryManager.getInstance().pop(this.historyEntry);
             HistoryManager.getInstance().tidy();
         }
     }

@@ -17,7 +17,7 @@ import com.obmeria.moviehunter.common.view.widget.SnackBarView;
  */
 public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment {
     private static final String TAG = BaseFragment.class.getSimpleName();
-    protected final HistoryEntry eventSubscriber;
+    protected final HistoryEntry historyEntry;
     protected SnackBarView snackBar;
 
 
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
     public BaseFragment() {
         // Built in the constructor, so the id exists before onCreate. The class name plus the hash
         // code keeps instances apart.
-        this.eventSubscriber = new HistoryEntry(this.getClass().getSimpleName() + ":" + hashCode());
+        this.historyEntry = new HistoryEntry(this.getClass().getSimpleName() + ":" + hashCode());
     }
 
 
@@ -63,13 +63,13 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
     public void onPageShow() {
         // Paired with the pop in onPageHide, so the entry follows visibility. The two calls must
         // stay paired.
-        HistoryManager.getInstance().push(this.eventSubscriber);
+        HistoryManager.getInstance().push(this.historyEntry);
         HistoryManager.getInstance().tidy();
     }
 
     @Override
     public void onPageHide() {
-        HistoryManager.getInstance().pop(this.eventSubscriber);
+        HistoryManager.getInstance().pop(this.historyEntry);
         HistoryManager.getInstance().tidy();
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getPageName may be overridden, and the override is what sets the url.
-        this.getEventSubscriber().setUrl(this.getPageName());
+        this.getHistoryEntry().setUrl(this.getPageName());
     }
 
 
@@ -109,12 +109,12 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
         }
     }
 
-    public HistoryEntry getEventSubscriber() {
-        return this.eventSubscriber;
+    public HistoryEntry getHistoryEntry() {
+        return this.historyEntry;
     }
 
-    public HistoryEntry.Label getEventSubscriberState() {
-        return this.eventSubscriber.getLabel();
+    public HistoryEntry.Label getHistoryLabel() {
+        return this.historyEntry.getLabel();
     }
 
     protected String getPageName() {

@@ -109,7 +109,7 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
         markViewReady();
         markViewDestroyed();
         ensureLazyInit();
-        getEventSubscriberState().setCategory("local://search/main");
+        getHistoryLabel().setCategory("local://search/main");
         return rootView;
     }
 }

@@ -38,7 +38,7 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
 
     @Override
     public void onRequest(String query) {
-        getEventSubscriberState().setCategory(query);
+        getHistoryLabel().setCategory(query);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
 
     @Override
     public void onItemSelected(SearchItem item) {
-        getEventSubscriberState().setTitle("prediction");
+        getHistoryLabel().setTitle("prediction");
         if (item != null) {
             EventBus.getDefault().post(new ItemEvent(1, item));
         }
@@ -101,7 +101,7 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
         markViewReady();
         markViewDestroyed();
         ensureLazyInit();
-        getEventSubscriberState().setCategory("local://search/prediction");
+        getHistoryLabel().setCategory("local://search/prediction");
         return rootView;
     }
 

@@ -61,7 +61,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
         queryMap.put("query", keyword != null ? URLEncoder.encode(keyword.getText()) : "");
         param.requestParams = queryMap;
 
-        getEventSubscriberState().setAlias(keyword != null ? keyword.getText() : "");
+        getHistoryLabel().setAlias(keyword != null ? keyword.getText() : "");
         return param;
     }
 
@@ -121,7 +121,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
      */
     @Override
     public void onResults() {
-        getEventSubscriberState().setTitle("result");
+        getHistoryLabel().setTitle("result");
         if (loader != null)
             loader.state = 0;
 
@@ -183,7 +183,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
             });
         }
 
-        getEventSubscriberState().setTitle("recommend");
+        getHistoryLabel().setTitle("recommend");
         if (loader != null)
             loader.state = 1;
     }

@@ -303,7 +303,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
 
     @Override
     public void showToast(String msg) {
-        getEventSubscriberState().setCategory(msg);
+        getHistoryLabel().setCategory(msg);
     }
 
     /**

@@ -47,7 +47,7 @@ public class CategoryFragment extends BaseFragment {
     /** Each tab keeps its own history stack. */
     @Override
     public void onPageShow() {
-        HistoryManager.getInstance().switchTo(getEventSubscriber());
+        HistoryManager.getInstance().switchTo(getHistoryEntry());
         HistoryManager.getInstance().tidy();
     }
 
@@ -60,7 +60,7 @@ public class CategoryFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
         markViewDestroyed();
-        getEventSubscriberState().setCategory("local://category");
+        getHistoryLabel().setCategory("local://category");
         return rootView;
     }
 }

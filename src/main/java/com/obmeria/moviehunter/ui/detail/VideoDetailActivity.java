@@ -608,7 +608,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 		requester.executeGet(url, headers, VideoDetailParserFactory.create(), detailCallback);
 
-		getEventSubscriberState().setCategory(url);
+		getHistoryLabel().setCategory(url);
 	}
 
 	private void startPlayback() {

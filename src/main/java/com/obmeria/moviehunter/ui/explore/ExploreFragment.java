@@ -92,7 +92,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
 
     @Override
     public void onPageShow() {
-        HistoryManager.getInstance().switchTo(getEventSubscriber());
+        HistoryManager.getInstance().switchTo(getHistoryEntry());
         HistoryManager.getInstance().tidy();
         if (navigatorBar != null) {
             // Paired with updateHintState(false, false) in onPageHide.
@@ -121,7 +121,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        getEventSubscriberState().setCategory("local://explore");
+        getHistoryLabel().setCategory("local://explore");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -49,7 +49,7 @@ public class FavoriteFragment extends BaseFragment implements
 
     @Override
     public void onPageShow() {
-        HistoryManager.getInstance().switchTo(getEventSubscriber());
+        HistoryManager.getInstance().switchTo(getHistoryEntry());
         HistoryManager.getInstance().tidy();
     }
 
@@ -97,7 +97,7 @@ public class FavoriteFragment extends BaseFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         initViews();
-        getEventSubscriberState().setCategory("local://home");
+        getHistoryLabel().setCategory("local://home");
         return rootView;
     }
 

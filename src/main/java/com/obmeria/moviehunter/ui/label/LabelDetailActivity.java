@@ -315,7 +315,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         if (labelId == null) {
             finish();
         }
-        getEventSubscriberState().setAlias(labelId);
+        getHistoryLabel().setAlias(labelId);
     }
 
     /**

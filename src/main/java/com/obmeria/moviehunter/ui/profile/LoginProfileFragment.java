@@ -295,7 +295,7 @@ public class LoginProfileFragment extends BaseFragment
         String url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/GetProfile");
         LogUtil.logDebugTagged(TAG, "url:" + url);
         requester.executeGet(url, headers, ProfileInfo.createParser(), responseCallback);
-        getEventSubscriberState().setCategory(url);
+        getHistoryLabel().setCategory(url);
     }
 
     @Override

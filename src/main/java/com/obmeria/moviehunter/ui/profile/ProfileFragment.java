@@ -90,7 +90,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
     /** Each tab keeps its own history stack. */
     @Override
     public void onPageShow() {
-        HistoryManager.getInstance().switchTo(getEventSubscriber());
+        HistoryManager.getInstance().switchTo(getHistoryEntry());
         HistoryManager.getInstance().tidy();
     }
 
@@ -101,7 +101,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
     @Override
     public void onLazyInit() {
         LogUtil.logDebugTagged(TAG, "onPageInto===");
-        HistoryManager.getInstance().switchTo(getEventSubscriber());
+        HistoryManager.getInstance().switchTo(getHistoryEntry());
         HistoryManager.getInstance().tidy();
         StatCore.onEvent("pf_enter");
         if (SocialManager.isLoggedIn()) {
@@ -147,7 +147,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         markViewReady();
         markViewDestroyed();
-        getEventSubscriberState().setCategory("local://profile");
+        getHistoryLabel().setCategory("local://profile");
         return rootView;
     }
 
