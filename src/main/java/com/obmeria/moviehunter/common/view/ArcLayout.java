@@ -334,7 +334,7 @@ public class ArcLayout extends ViewGroup {
         this.expanded = expanded;
     }
 
-    public void setMenuClickListener(final ArcMenu.OnExpandListener listener) {
+    public void setOnExpandListener(final ArcMenu.OnExpandListener listener) {
         this.listener = listener;
     }
 }

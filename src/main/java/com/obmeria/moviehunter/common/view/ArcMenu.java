@@ -185,9 +185,9 @@ public class ArcMenu extends RelativeLayout implements OnClickListener {
         expand();
     }
 
-    public void setMenuClickListener(OnExpandListener listener) {
+    public void setOnExpandListener(OnExpandListener listener) {
         if (arcLayout != null) {
-            arcLayout.setMenuClickListener(listener);
+            arcLayout.setOnExpandListener(listener);
         } else {
             CommonUtils.logMessage("arc layout not init");
         }

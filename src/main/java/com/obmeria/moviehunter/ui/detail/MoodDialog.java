@@ -60,7 +60,7 @@ public class MoodDialog extends FullScreenBottomDialog implements ArcMenu.OnExpa
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_publish_mood, null);
         moodMenu = (ArcMenu) view.findViewById(R.id.mood_btn);
-        moodMenu.setMenuClickListener(this);
+        moodMenu.setOnExpandListener(this);
         moodMenu.setMenuItemClickListener(menuItemClickListener);
         moodMenu.setSelectedPosition(selectedMood);
 
