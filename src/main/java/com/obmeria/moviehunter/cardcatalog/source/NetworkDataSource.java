@@ -50,7 +50,7 @@ public class NetworkDataSource extends com.taldatec.datasource.NetworkDataSource
 	
 	@Override
 	protected CardListParser createRequest() {
-		return new DataSourceFactory();
+		return new PagingCardListParser();
 	}
 	
 	@Override

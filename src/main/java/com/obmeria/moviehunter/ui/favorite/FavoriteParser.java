@@ -2,9 +2,9 @@ package com.obmeria.moviehunter.ui.favorite;
 
 import com.taldatec.cardx.result.CardResponse;
 import com.taldatec.common.json.DataObject;
-import com.obmeria.moviehunter.cardcatalog.source.DataSourceFactory;
+import com.obmeria.moviehunter.cardcatalog.source.PagingCardListParser;
 
-public class FavoriteParser extends DataSourceFactory {
+public class FavoriteParser extends PagingCardListParser {
 
     @Override
     protected CardResponse newResponse() {

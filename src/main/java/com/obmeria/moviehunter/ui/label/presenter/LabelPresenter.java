@@ -7,7 +7,7 @@ import com.taldatec.cardx.result.CardResponse;
 import com.taldatec.cardx.vo.CardVo;
 import com.taldatec.common.json.DataObject;
 import com.taldatec.common.release.ReleaseManager;
-import com.obmeria.moviehunter.cardcatalog.source.DataSourceFactory;
+import com.obmeria.moviehunter.cardcatalog.source.PagingCardListParser;
 import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 import com.obmeria.moviehunter.ui.cardlist.CardListFragment;
 import com.obmeria.moviehunter.ui.cardlist.CardListPresenterImpl;
@@ -31,7 +31,7 @@ public class LabelPresenter extends CardListPresenterImpl {
         return new NetworkDataSource(context, manager) {
             @Override
             protected CardListParser createRequest() {
-                return new DataSourceFactory() {
+                return new PagingCardListParser() {
                     @Override
                     protected void parseExtras(CardResponse response, DataObject node) {
                         response.data = LabelInfo.parse(node);

@@ -10,7 +10,7 @@ import com.obmeria.moviehunter.paging.PageRequest;
  * Card list parser that reads paging data into a PageRequest instead of the parent's default
  * paging params.
  */
-public class DataSourceFactory extends CardListParser {
+public class PagingCardListParser extends CardListParser {
 	
 	@Override
 	protected PagingParams createParams(DataObject node) {
