@@ -59,7 +59,7 @@ public class LoginManager {
 				url, 
 				url_params,
 				post_str,
-				UserCacheFactory.createUserInfoParser(), 
+				UserInfoParserFactory.createUserInfoParser(), 
 				callback);
 	}
 }

@@ -8,7 +8,7 @@ import com.taldatec.requester.parser.ObjectDataParser;
 /**
  * Builds parsers that turn a login response into a UserInfo.
  */
-public class UserCacheFactory {
+public class UserInfoParserFactory {
 
 	public static ResponseParser<String, UserInfo> createUserInfoParser() {
         // This inner parser maps one DataObject and yields null when loadFrom reports failure.
