@@ -16,7 +16,7 @@ import com.obmeria.moviehunter.push.PushRegistrar;
  */
 public class MainService extends Service implements StatCore.Listener {
 
-    private StatCore statAgent;
+    private StatCore statCore;
 
     @Override
     public void onStatStart() {
@@ -41,8 +41,8 @@ public class MainService extends Service implements StatCore.Listener {
     public void onCreate() {
         super.onCreate();
 
-        statAgent = StatCore.getInstance();
-        statAgent.addListener(this);
+        statCore = StatCore.getInstance();
+        statCore.addListener(this);
 
         // Reporting, flushing and recording the sign MD5 run as a named TaskRunner task rather
         // than inline in onCreate.
@@ -75,7 +75,7 @@ public class MainService extends Service implements StatCore.Listener {
         super.onDestroy();
         // Removing the listener stops onReport calls to a destroyed service. The null check covers
         // the case where onCreate never assigned the field.
-        if (statAgent != null) statAgent.removeListener(this);
+        if (statCore != null) statCore.removeListener(this);
     }
 
     @Override
