@@ -20,7 +20,7 @@ public class PagerBottomTabLayout extends FrameLayout implements TabHost {
     private float touchX;
     private float touchY;
 
-    private TabLayoutController tabListener = new TabLayoutController() {
+    private TabLayoutController controller = new TabLayoutController() {
 
         @Override public void selectTab(int position) {
             tabContainer.animateToTab(position);
@@ -90,7 +90,7 @@ public class PagerBottomTabLayout extends FrameLayout implements TabHost {
             rippleView.setLayoutParams(lp);
         }
 
-        return tabListener;
+        return controller;
     }
 
     @Override public void showRippleAtTouch() {

@@ -142,12 +142,12 @@ class TabContainer extends LinearLayout {
             if ((previousWidth != this.tabWidth) || (currentWidth != this.maxTabWidth)) {
                 // The step is a tenth of the width gap, with a minimum of 1 px; 168 and 96 px give
                 // a step of 7, which takes about 11 frames.
-                int currentWidth2 = this.maxTabWidth - this.tabWidth;
-                if (currentWidth2 < 10) currentWidth2 = 1;
-                else currentWidth2 = currentWidth2 / 10;
+                int step = this.maxTabWidth - this.tabWidth;
+                if (step < 10) step = 1;
+                else step = step / 10;
 
-                previousWidth = previousWidth - currentWidth2;
-                currentWidth = currentWidth + currentWidth2;
+                previousWidth = previousWidth - step;
+                currentWidth = currentWidth + step;
 
                 // Clamped so that neither tab overshoots its target width.
                 if (previousWidth < this.tabWidth) previousWidth = this.tabWidth;
@@ -282,8 +282,8 @@ class TabContainer extends LinearLayout {
         }
 
         @Override
-        public TabBuilder addTab(TabItemProvider tabBuilder) {
-            tabs.add(tabBuilder.getTabItem());
+        public TabBuilder addTab(TabItemProvider provider) {
+            tabs.add(provider.getTabItem());
             return this;
         }
     }
