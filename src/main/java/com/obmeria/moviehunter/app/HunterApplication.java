@@ -52,13 +52,13 @@ public class HunterApplication extends Application {
         int pid = android.os.Process.myPid();
         String processName = null;
         ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        if (l == null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
             return null;
         }
-        Iterator i = l.iterator();
-        while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) i.next();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
+        while (iterator.hasNext()) {
+            ActivityManager.RunningAppProcessInfo info = iterator.next();
             if (info.pid == pid) {
                 processName = info.processName;
                 break;
