@@ -68,8 +68,8 @@ public class VideoStats {
             kv.put("cur", cur);
             kv.put("dur", dur);
             postContent = kv.toString();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         if (!TextUtils.isEmpty(postContent)) {
@@ -100,8 +100,8 @@ public class VideoStats {
             // A null reason leaves "err" out of the body, because put with null removes the key.
             kv.put("err", reason);
             postContent = kv.toString();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         if (!TextUtils.isEmpty(postContent)) {
@@ -127,8 +127,8 @@ public class VideoStats {
             final JSONObject kv = new JSONObject();
             kv.put("param", videoId);
             postContent = kv.toString();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         if (!TextUtils.isEmpty(postContent)) {
@@ -158,8 +158,8 @@ public class VideoStats {
             final JSONObject kv = new JSONObject();
             kv.put("param", toJsonArray(trackingIds));
             postContent = kv.toString();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         if (!TextUtils.isEmpty(postContent)) {
