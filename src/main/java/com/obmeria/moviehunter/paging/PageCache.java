@@ -1,5 +1,6 @@
 package com.obmeria.moviehunter.paging;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.taldatec.common.app.AppContext;
@@ -42,7 +43,6 @@ public class PageCache {
      */
     public PageCache(String key) {
         Preconditions.checkNotNull(key, "pageKey");
-        System.currentTimeMillis();
 
         this.key = key;
 
@@ -356,7 +356,7 @@ public class PageCache {
     private static class PageSequenceStore extends PrefsBase {
 
         protected PageSequenceStore() {
-            super(AppContext.get(), "page_sequence_cache", 0);
+            super(AppContext.get(), "page_sequence_cache", Context.MODE_PRIVATE);
 
             LogUtil.logDebugTagged("PageSequence", "cached=" + getCacheVersion()
                     + " current=1");

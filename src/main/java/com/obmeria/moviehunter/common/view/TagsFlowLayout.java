@@ -13,13 +13,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A TagsFlowLayout2 filled from a TagAdapter. Each tag sits in a CheckableFrameLayout that a tap
+ * A FlowLayout filled from a TagAdapter. Each tag sits in a CheckableFrameLayout that a tap
  * checks or unchecks, up to max_select tags (-1: no limit; 1: a tap moves the check).
  */
-public class TagsFlowLayout extends TagsFlowLayout2 implements TagAdapter.DataChangeListener {
+public class TagsFlowLayout extends FlowLayout implements TagAdapter.DataChangeListener {
 
     public interface OnTagClickListener {
-        boolean onTagClick(View view, int position, TagsFlowLayout2 parent);
+        boolean onTagClick(View view, int position, FlowLayout parent);
     }
 
     public interface OnSelectListener {
@@ -44,8 +44,8 @@ public class TagsFlowLayout extends TagsFlowLayout2 implements TagAdapter.DataCh
     public TagsFlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TagsFlowLayout);
-        autoSelectEffect = arr.getBoolean(0, true);
-        maxSelect = arr.getInt(1, -1);
+        autoSelectEffect = arr.getBoolean(R.styleable.TagsFlowLayout_autoSelectEffect, true);
+        maxSelect = arr.getInt(R.styleable.TagsFlowLayout_maxSelect, -1);
         arr.recycle();
     }
 
