@@ -1,4 +1,4 @@
-package com.obmeria.moviehunter.ui.detail.a;
+package com.obmeria.moviehunter.ui.detail.comment;
 
 import android.content.Context;
 import android.view.LayoutInflater;
