@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20's back end: a share's timeout, after which a late answer is ignored. */
+/** A share's timeout, after which a late answer is ignored. */
 public class ShareTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24/J25: the profile tab's login buttons sign in to our server and switch to the user's page. */
+/** The profile tab's login buttons sign in to our server and switch to the user's page. */
 public class LoginTest extends AppTestBase {
 
     /** Opens the main screen on its profile tab. */
@@ -48,7 +48,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("facebook", prefs.getLoginSource());
         assertEquals("Facebook Tester", UserInfoPrefs.getInstance(activity).getUserName());
 
-        // J25: the user's tabs; an edit's result shows the saved name; settings' logout result
+        // The user's tabs; an edit's result shows the saved name; settings' logout result
         // turns the tab back to the login buttons.
         // Both tabs of the strip show their count and name, the first beside its divider.
         TabLayout tabs = activity.findViewById(R.id.profile_expand_tab);

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J23 on the video detail screen against the stub. */
+/** The video detail screen against the stub. */
 public class VideoDetailActivityTest extends AppTestBase {
 
     private ActivityController<VideoDetailActivity> controller;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J25's rule: a profile card list keeps at most 100 cards and then one end item. */
+/** A profile card list keeps at most 100 cards and then one end item. */
 public class ProfileListPresenterTest extends AppTestBase {
 
     @Test

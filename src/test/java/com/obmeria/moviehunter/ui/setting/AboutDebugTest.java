@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 about and web pages; J30 the debug screen. */
+/** The about and web pages; the debug screen. */
 public class AboutDebugTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the settings rows by login state and the screens they open, clearing the cache, logging out. */
+/** The settings rows by login state and the screens they open, clearing the cache, logging out. */
 public class SettingTest extends AppTestBase {
 
     /** Logs in to Facebook and our server through the app's SocialManager on the given screen. */

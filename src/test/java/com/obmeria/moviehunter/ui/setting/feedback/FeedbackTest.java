@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: feedback rules by type (content given and not over-long; contact for a problem report), the optional zipped image, the upload and its result. */
+/** Feedback rules by type (content given and not over-long; contact for a problem report), the optional zipped image, the upload and its result. */
 public class FeedbackTest extends AppTestBase {
 
     private FeedbackActivity open(int type) {

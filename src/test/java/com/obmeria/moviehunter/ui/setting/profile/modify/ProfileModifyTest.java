@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: nickname rules and update, avatar taken or picked, cropped and uploaded. */
+/** Nickname rules and update, avatar taken or picked, cropped and uploaded. */
 public class ProfileModifyTest extends AppTestBase {
 
     /** FileProvider keeps the file roots it first found in a static cache; each test has its own folders. */
