@@ -17,7 +17,7 @@ public interface CardListContract {
         /**
          * 加载数据
          */
-        void stop();
+        void load();
 
         /**
          * 绑定界面上的adapter
@@ -25,9 +25,9 @@ public interface CardListContract {
         void bindAdapter(CardRecycleAdapter adapter);
 
         /**
-         * 加载更多
+         * Appends the end-of-list row.
          */
-        void loadMore();
+        void showLoadMoreEnd();
 
         /**
          * 刷新
@@ -37,7 +37,7 @@ public interface CardListContract {
         /**
          * 取消刷新
          */
-        void release();
+        void cancelRefresh();
 
         /**
          * 根据配置加载数据
@@ -52,18 +52,18 @@ public interface CardListContract {
     interface View {
 
         /**
-         * 显示提示信息
+         * Sets the category of the page's history label.
          */
-        void showToast(String message);
+        void setCategory(String category);
 
         /**
          * 页面已完成数据显示
          *
          * @param success    数据完成时是否成功获取得到Card
-         * @param cardLoaded 是否还有更多数据
+         * @param hasMore    是否还有更多数据
          * @param fromCache  数据完成是时否来自于缓存
          */
-        void endLoading(boolean success, boolean cardLoaded, boolean fromCache);
+        void endLoading(boolean success, boolean hasMore, boolean fromCache);
 
         /**
          * 加载新的数据
@@ -75,7 +75,7 @@ public interface CardListContract {
         /**
          * 处理新增卡片的显示
          */
-        void showItemCount(int cardCount);
+        void scrollToPosition(int position);
 
         /**
          * 开始加载

@@ -253,12 +253,12 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // refreshCancelled keeps release and cancelRefresh from repeating on every later
+                // refreshCancelled keeps both cancelRefresh calls from repeating on every later
                 // scroll event of the same pull.
                 if (refreshing && !refreshCancelled) {
                     int offset = getScrollOffset();
                     if (offset > refreshOffset) {
-                        presenter.release();
+                        presenter.cancelRefresh();
                         swipeLayout.cancelRefresh();
                         // 取消刷新
                         refreshCancelled = true;
@@ -302,19 +302,19 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     }
 
     @Override
-    public void showToast(String msg) {
-        getEventSubscriberState().setCategory(msg);
+    public void setCategory(String category) {
+        getEventSubscriberState().setCategory(category);
     }
 
     /**
      * The done state is shown only on success with no more data. The presenter passes
-     * hasLoadMore() as cardLoaded.
+     * hasLoadMore() as hasMore.
      */
     @Override
-    public void endLoading(boolean success, boolean cardLoaded, boolean fromCache) {
-        if(DEBUG) Log.d(TAG, "endLoading success=" + success + " hasMore=" + cardLoaded + " isCache=" + fromCache);
+    public void endLoading(boolean success, boolean hasMore, boolean fromCache) {
+        if(DEBUG) Log.d(TAG, "endLoading success=" + success + " hasMore=" + hasMore + " isCache=" + fromCache);
         setPageBusy(success);
-        if(!cardLoaded && success){
+        if(!hasMore && success){
             showLoadState(2);
         }
     }
@@ -379,12 +379,12 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     }
 
     @Override
-    public void showItemCount(int cardCount) {
+    public void scrollToPosition(int position) {
         int count = adapter.getItemCount();
         // The presenter passes the count before the new batch, e.g. 30 loaded with 10 new gives
         // 20. It is only passed on when the adapter holds at least that many items.
-        if(count > 0 && count >= cardCount) {
-            recyclerView.scrollToPosition(cardCount);
+        if(count > 0 && count >= position) {
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -402,11 +402,11 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     }
 
     /**
-     * stop() in the presenter calls the loader's load().
+     * load() in the presenter calls the loader's load().
      */
     @Override
     public void onRetry() {
-        presenter.stop();
+        presenter.load();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         swipeLayout.setLoadMoreEnabled(false);
 
         if(params.autoLoadMore) {
-            presenter.loadMore();
+            presenter.showLoadMoreEnd();
         }
     }
 }

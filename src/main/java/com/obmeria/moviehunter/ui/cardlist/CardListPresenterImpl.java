@@ -100,7 +100,7 @@ public class CardListPresenterImpl implements
                 }
                 // The count before this batch, e.g. 30 total with 10 new gives 20.
                 int endCount = dataLoader.getCount() - cardCount;
-                view.showItemCount(endCount);
+                view.scrollToPosition(endCount);
             }else{
                 if(dataLoader.hasLoadMore()) {
                     view.showLoadState(4);
@@ -151,7 +151,7 @@ public class CardListPresenterImpl implements
 
     @Override
     public void onCacheLoaded(String url, List<CardVo> data, Object reqParams, boolean isEnd) {
-        view.showToast(url);
+        view.setCategory(url);
     }
 
     /**
@@ -169,7 +169,7 @@ public class CardListPresenterImpl implements
     @Override
     public void onLoadData(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
         if(cached) {
-            view.showToast(url);
+            view.setCategory(url);
         }
         else if(dataLoader.getCount() == 0) {
             // Only when nothing is loaded; isEnd is passed where endLoading expects the more-data
@@ -179,7 +179,7 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void loadMore() {
+    public void showLoadMoreEnd() {
         // Each call adds a new TagConfig to the loader.
         TagConfig tagConfig = new TagConfig();
         tagConfig.subtype = 2;
@@ -200,7 +200,7 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void stop() {
+    public void load() {
         dataLoader.load();
     }
 
@@ -214,7 +214,7 @@ public class CardListPresenterImpl implements
     public void onPullData(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
         if(cached) {
             // 来自于缓存
-            view.showToast(url);
+            view.setCategory(url);
         }else{
             // 网络错误
             view.showPullState(3, 0);
@@ -225,7 +225,7 @@ public class CardListPresenterImpl implements
     public void onPullMore(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
         if(cached) {
             // 来自于缓存
-            view.showToast(url);
+            view.setCategory(url);
         }else{
             // 网络错误
             view.showPullState(3, 0);
@@ -236,7 +236,7 @@ public class CardListPresenterImpl implements
      * Called by the fragment when scrolling cancels a running pull.
      */
     @Override
-    public void release() {
+    public void cancelRefresh() {
         // 取消刷新
         dataLoader.cancelPull();
     }
@@ -245,7 +245,7 @@ public class CardListPresenterImpl implements
     public void onLoadMore(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
         if(cached) {
             // 来自于缓存
-            view.showToast(url);
+            view.setCategory(url);
         }else{
             // 网络错误
             view.showLoadState(3);

@@ -123,7 +123,7 @@ public class FavoriteFragment extends BaseFragment implements
                 if (currentTime - lastClickTime < 400) {
                     // listFragment is set in initViews, which runs in onCreateView before the
                     // title can be tapped.
-                    listFragment.showItemCount(0);
+                    listFragment.scrollToPosition(0);
                     lastClickTime = 0;
                 } else {
                     lastClickTime = currentTime;

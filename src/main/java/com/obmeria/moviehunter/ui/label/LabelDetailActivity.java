@@ -476,7 +476,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     @Override
-    public void showToast(String message) {
+    public void setCategory(String category) {
 
     }
 
@@ -518,10 +518,10 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     @Override
-    public void showItemCount(int count) {
+    public void scrollToPosition(int position) {
         int size = adapter.getItemCount();
-        if (size > 0 && size >= count) {
-            recyclerView.scrollToPosition(count);
+        if (size > 0 && size >= position) {
+            recyclerView.scrollToPosition(position);
         }
     }
 

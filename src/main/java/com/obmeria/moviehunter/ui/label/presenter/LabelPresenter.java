@@ -57,7 +57,7 @@ public class LabelPresenter extends CardListPresenterImpl {
 
     /** Automatic loading has ended: the end row closes the list. */
     public void stopAutoLoad() {
-        loadMore();
+        showLoadMoreEnd();
     }
 
     @Override
