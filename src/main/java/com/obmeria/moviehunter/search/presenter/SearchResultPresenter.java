@@ -91,10 +91,10 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
     }
 
     @Override
-    public void onLoadFilled(int total, boolean cached) {
-        super.onLoadFilled(total, cached);
-        // Only fills that are not from cache report stats or insert rows.
-        if (!cached) {
+    public void onLoadFilled(int total, boolean loadMore) {
+        super.onLoadFilled(total, loadMore);
+        // Only a first page's fill, not a load-more, reports stats or inserts rows.
+        if (!loadMore) {
             if (total == 0) {
                 view.onNoResults();
             } else if (result != null && result.isRecommend) {
@@ -129,8 +129,8 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
     }
 
     @Override
-    public void onLoadData(String dataUrl, boolean fromCache, List<CardVo> cards, Object extra, boolean requestFullFill) {
-        super.onLoadData(dataUrl, fromCache, cards, extra, requestFullFill);
+    public void onLoadData(String dataUrl, boolean success, List<CardVo> cards, Object extra, boolean hasMore) {
+        super.onLoadData(dataUrl, success, cards, extra, hasMore);
         // An extra that is not a header leaves the previous header in place.
         if (extra != null && extra instanceof SearchHeader) {
             this.result = (SearchHeader) extra;

@@ -66,11 +66,11 @@ public class SearchResultFragment extends CardListFragment implements SearchView
     }
 
     @Override
-    public void endLoading(boolean needRetry, boolean needRefreshEnable, boolean needLoadingMoreEnable) {
-        super.endLoading(needRetry, needRefreshEnable, needLoadingMoreEnable);
-        // A finished load that needs no retry is treated as an empty result, which marks the
+    public void endLoading(boolean success, boolean hasMore, boolean fromCache) {
+        super.endLoading(success, hasMore, fromCache);
+        // A load that ends without success is treated as an empty result, which marks the
         // session as failed.
-        if (!needRetry) {
+        if (!success) {
             onNoResults();
         }
     }

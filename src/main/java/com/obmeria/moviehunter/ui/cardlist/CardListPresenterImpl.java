@@ -90,8 +90,8 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onLoadFilled(int cardCount, boolean fromCache) {
-        if(fromCache){
+    public void onLoadFilled(int cardCount, boolean loadMore) {
+        if(loadMore){
             if(cardCount > 0){
                 if(dataLoader.hasLoadMore()) {
                     view.showLoadState(1);
@@ -150,16 +150,16 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onCacheLoaded(String url, List<CardVo> data, Object reqParams, boolean isEnd) {
+    public void onCacheLoaded(String url, List<CardVo> data, Object extra, boolean hasMore) {
         view.setCategory(url);
     }
 
     /**
-     * A cached start shows the footer state; otherwise the whole page shows loading.
+     * A load-more start shows the footer state; otherwise the whole page shows loading.
      */
     @Override
-    public void onLoadStart(String url, boolean cached) {
-        if(cached){
+    public void onLoadStart(String url, boolean loadMore) {
+        if(loadMore){
             view.showLoadState(0);
         } else {
             view.startLoading();
@@ -167,14 +167,13 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onLoadData(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
-        if(cached) {
+    public void onLoadData(String url, boolean success, List<CardVo> data, Object extra, boolean hasMore) {
+        if(success) {
             view.setCategory(url);
         }
         else if(dataLoader.getCount() == 0) {
-            // Only when nothing is loaded; isEnd is passed where endLoading expects the more-data
-            // flag.
-            view.endLoading(false, isEnd, false);
+            // Only when nothing is loaded.
+            view.endLoading(false, hasMore, false);
         }
     }
 
@@ -189,8 +188,8 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onPullFilled(int cardCount, boolean fromCache) {
-        // The fromCache flag is ignored; zero cards become state 4 with count 0.
+    public void onPullFilled(int cardCount, boolean pullMore) {
+        // The pullMore flag is ignored; zero cards become state 4 with count 0.
         if(cardCount > 0) {
             view.showPullState(1, cardCount);
         }else{
@@ -205,15 +204,14 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onPullStart(String url, boolean cached) {
+    public void onPullStart(String url, boolean pullMore) {
         // 刷新
         view.showPullState(0, 0);
     }
 
     @Override
-    public void onPullData(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
-        if(cached) {
-            // 来自于缓存
+    public void onPullData(String url, boolean success, List<CardVo> data, Object extra, boolean hasMore) {
+        if(success) {
             view.setCategory(url);
         }else{
             // 网络错误
@@ -222,9 +220,8 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onPullMore(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
-        if(cached) {
-            // 来自于缓存
+    public void onPullMore(String url, boolean success, List<CardVo> data, Object extra, boolean hasMore) {
+        if(success) {
             view.setCategory(url);
         }else{
             // 网络错误
@@ -242,9 +239,8 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onLoadMore(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
-        if(cached) {
-            // 来自于缓存
+    public void onLoadMore(String url, boolean success, List<CardVo> data, Object extra, boolean hasMore) {
+        if(success) {
             view.setCategory(url);
         }else{
             // 网络错误

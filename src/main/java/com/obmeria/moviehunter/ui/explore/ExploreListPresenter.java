@@ -29,9 +29,9 @@ public class ExploreListPresenter extends CardListPresenterImpl implements Explo
     }
 
     @Override
-    public void onLoadData(String loadUrl, boolean needView, List<CardVo> pageData, Object extras, boolean onlyCache) {
+    public void onLoadData(String loadUrl, boolean success, List<CardVo> pageData, Object extras, boolean hasMore) {
         // Base handling runs first; extras that are not RollingWords are ignored.
-        super.onLoadData(loadUrl, needView, pageData, extras, onlyCache);
+        super.onLoadData(loadUrl, success, pageData, extras, hasMore);
         if (extras != null && extras instanceof RollingWords) {
             RollingWords words = (RollingWords) extras;
             dispatchResults(words.items);

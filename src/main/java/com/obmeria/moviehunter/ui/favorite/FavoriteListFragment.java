@@ -69,11 +69,11 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
     }
 
     @Override
-    public void endLoading(boolean refresh, boolean fromCache, boolean isEmpty) {
-        super.endLoading(refresh, fromCache, isEmpty);
-        // Stored labels are cleared only after a non-empty refresh once they were sent; the flag
-        // is reset then, so labels stored later are kept until they are carried.
-        if (refresh && !isEmpty) {
+    public void endLoading(boolean success, boolean hasMore, boolean fromCache) {
+        super.endLoading(success, hasMore, fromCache);
+        // Stored labels are cleared only after a successful network load once they were sent; the
+        // flag is reset then, so labels stored later are kept until they are carried.
+        if (success && !fromCache) {
             if (labelsCarried) {
                 TagCache.edit().clear2();
                 labelsCarried = false;

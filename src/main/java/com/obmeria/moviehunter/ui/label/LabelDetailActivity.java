@@ -481,7 +481,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     @Override
-    public void endLoading(boolean isOk, boolean hasMore, boolean delay) {
+    public void endLoading(boolean isOk, boolean hasMore, boolean fromCache) {
         super.setPageLoading(isOk);
         // When there are no more pages, this switches to the end state, which disables load-more.
         if (!hasMore) {
@@ -490,7 +490,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     @Override
-    public void showPullState(int state, int pull) {
+    public void showPullState(int state, int cardCount) {
 
     }
 

@@ -57,8 +57,8 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
      * been found by markViewDestroyed.
      */
     @Override
-    public void endLoading(boolean loadSuccess, boolean isRefresh, boolean autoLoadMore) {
-        super.endLoading(loadSuccess, isRefresh, autoLoadMore);
+    public void endLoading(boolean loadSuccess, boolean hasMore, boolean fromCache) {
+        super.endLoading(loadSuccess, hasMore, fromCache);
         if (!loadSuccess) {
             swipeLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

@@ -53,8 +53,8 @@ public class ProfileListPresenter extends CardListPresenterImpl {
      * index 100 is the one removed, so only one end item stays.
      */
     @Override
-    public void onLoadFilled(int retCode, boolean isCache) {
-        super.onLoadFilled(retCode, isCache);
+    public void onLoadFilled(int cardCount, boolean loadMore) {
+        super.onLoadFilled(cardCount, loadMore);
         checkLoadLimit();
     }
 }
