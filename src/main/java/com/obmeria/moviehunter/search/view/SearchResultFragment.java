@@ -53,7 +53,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
         Params param = super.createParams();
         param.loadMoreEnabled = true;
         param.refreshEnabled = false;
-        param.cacheKey2 = ServerConfig.defaultApiBaseUrl + "/Video/Search";
+        param.url = ServerConfig.defaultApiBaseUrl + "/Video/Search";
 
         HashMap<String, String> queryMap = new HashMap<>();
         // The query is URL-encoded for the request, while the page stat below records the raw

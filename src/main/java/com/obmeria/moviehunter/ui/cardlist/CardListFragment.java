@@ -67,7 +67,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         public boolean autoLoadMore = true;
 
         /** The list's request URL. */
-        public String cacheKey2;
+        public String url;
         /** Query parameters of the request. */
         public Map<String, String> requestParams;
         /** Extra request headers, such as log-ilabs. */

@@ -34,8 +34,8 @@ public class CardListPresenterImpl implements
     protected NetworkDataSource dataLoader;
     /** Card卡片适配器 */
     private CardRecycleAdapter adapter;
-    /** 刷新缓存key */
-    private String cacheKey;
+    /** The list's request URL. */
+    private String url;
 
     /**
      * 构造函数
@@ -134,15 +134,15 @@ public class CardListPresenterImpl implements
      */
     @Override
     public void loadData(CardListFragment.Params params) {
-        this.cacheKey = params.cacheKey2;
+        this.url = params.url;
         this.params = params;
         params.join();
 
         // 配置加载信息
-        this.dataLoader.setLoadUrl(cacheKey);
+        this.dataLoader.setLoadUrl(url);
         this.dataLoader.setLoadConfig(this.params);
 
-        this.dataLoader.setPullUrl(cacheKey);
+        this.dataLoader.setPullUrl(url);
         this.dataLoader.setPullConfig(this.params);
 
         // 开始加载数据

@@ -155,8 +155,8 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
         params.refreshEnabled = false;
         params.exposureEnabled = true;
         params.autoLoadMore = true;
-        // Secondary cache key is the query endpoint URL built from the default API base.
-        params.cacheKey2 = ServerConfig.defaultApiBaseUrl + "/Video/Query";
+        // The request URL is the query endpoint built from the default API base.
+        params.url = ServerConfig.defaultApiBaseUrl + "/Video/Query";
         params.cacheKey = "cache_explore";
         params.useCache = true;
         params.forceCache = true;

@@ -120,7 +120,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
         params.loadMoreEnabled = true;
         params.refreshEnabled = true;
         params.exposureEnabled = true;
-        params.cacheKey2 = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/Favourite");
+        params.url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/Favourite");
         carryLabels(params);
         return params;
     }

@@ -216,10 +216,10 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
             Map<String, String> params = new LinkedHashMap<>();
             params.put("tag_id", labelId);
 
-            // The /Video/Tag URL with tag_id is stored as cacheKey2.
-            videoListRequest.cacheKey2 = UrlUtils.buildUrl(ServerConfig.apiBaseUrl, "/Video/Tag",
+            // The /Video/Tag URL with tag_id is stored as url.
+            videoListRequest.url = UrlUtils.buildUrl(ServerConfig.apiBaseUrl, "/Video/Tag",
                     params);
-            LogUtil.logDebugTagged(TAG, "url:" + videoListRequest.cacheKey2);
+            LogUtil.logDebugTagged(TAG, "url:" + videoListRequest.url);
         }
         return videoListRequest;
     }

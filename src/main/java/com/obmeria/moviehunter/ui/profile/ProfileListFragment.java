@@ -141,8 +141,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
         params.loadMoreEnabled = true;
         params.refreshEnabled = false;
         params.autoLoadMore = false;
-        String cacheKey = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, userId);
-        params.cacheKey2 = cacheKey;
+        params.url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, userId);
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         LogHeaders.addLogParams(activity, headers);
         params.headers = headers;
