@@ -177,7 +177,7 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void addRightAfterASaveKeepsTheSavedHistory() throws Exception {
-        SearchHistory history = open(null).getPresenter();
+        SearchHistory history = open(null).getHistory();
         submit("alpha");
         // the history's lock holds its worker's save back until beta is added
         synchronized (history) {
@@ -191,7 +191,7 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void aSecondSaveKeepsTheHistory() throws Exception {
-        SearchHistory history = open(null).getPresenter();
+        SearchHistory history = open(null).getHistory();
         submit("alpha");
         history.save();
         Thread.sleep(300);

@@ -20,7 +20,7 @@ class HistoryPresenter {
         this.callback = callback;
         if (context instanceof SearchActivity) {
             SearchActivity activity = (SearchActivity) context;
-            history = activity.getPresenter();
+            history = activity.getHistory();
         }
     }
 

@@ -23,16 +23,16 @@ import java.util.List;
  * or a video count row.
  */
 public class SearchResultPresenter extends CardListPresenterImpl implements SearchViewContracts.SearchListListener {
-    private Context context2;
+    private Context context;
     private SearchViewContracts.SearchView view;
-    private SearchListAdapter adapter2;
-    private SearchHeader result;
+    private SearchLoader searchLoader;
+    private SearchHeader header;
     private SearchItem query;
 
-    public SearchResultPresenter(Context context, ReleaseManager manager, SearchViewContracts.SearchView view2) {
-        super(context, manager, view2);
-        this.context2 = context;
-        this.view = view2;
+    public SearchResultPresenter(Context context, ReleaseManager manager, SearchViewContracts.SearchView view) {
+        super(context, manager, view);
+        this.context = context;
+        this.view = view;
     }
 
     /**
@@ -52,14 +52,14 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
             break;
         }
 
-        if (pos >= 0 && result != null) {
-            int videoCount = result.videoTotal;
+        if (pos >= 0 && header != null) {
+            int videoCount = header.videoTotal;
             if (videoCount > 0) {
                 TagConfig item = new TagConfig();
                 item.subtype = 3;
-                item.title3 = String.format(context2.getResources().getString(R.string.search_result_video), String.valueOf(videoCount));
+                item.title3 = String.format(context.getResources().getString(R.string.search_result_video), String.valueOf(videoCount));
                 item.type = 1;
-                adapter2.addItemAt(pos, item);
+                searchLoader.addItemAt(pos, item);
             }
         }
     }
@@ -86,8 +86,8 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
     protected NetworkDataSource createDataLoader(Context context, ReleaseManager manager) {
         // Kept so that extra rows can be inserted. It is the same object returned as the data
         // loader.
-        adapter2 = new SearchListAdapter(context, manager);
-        return adapter2;
+        searchLoader = new SearchLoader(context, manager);
+        return searchLoader;
     }
 
     @Override
@@ -97,13 +97,13 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
         if (!loadMore) {
             if (total == 0) {
                 view.onNoResults();
-            } else if (result != null && result.isRecommend) {
+            } else if (header != null && header.isRecommend) {
                 TagConfig item = new TagConfig();
                 item.subtype = 1;
                 // maxCount carries a string resource id here, not a count.
                 item.maxCount = R.string.search_no_result;
                 item.type = 1;
-                adapter2.addItemAt(0, item);
+                searchLoader.addItemAt(0, item);
                 view.showItem(item);
 
                 if (query != null) {
@@ -119,12 +119,12 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
         }
     }
 
-    public void search(SearchItem result, CardListFragment.Params p) {
+    public void search(SearchItem item, CardListFragment.Params p) {
         // The query is set before loadData() so that later fill callbacks report the new search
         // text; the last search's header goes, as the new response may carry none.
         reload();
-        query = result;
-        this.result = null;
+        query = item;
+        this.header = null;
         loadData(p);
     }
 
@@ -133,7 +133,7 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
         super.onLoadData(dataUrl, success, cards, extra, hasMore);
         // An extra that is not a header leaves the previous header in place.
         if (extra != null && extra instanceof SearchHeader) {
-            this.result = (SearchHeader) extra;
+            this.header = (SearchHeader) extra;
         }
     }
 }

@@ -2,7 +2,7 @@ package com.obmeria.moviehunter.search.stats;
 
 /**
  * type 1 is a title click and 2 a video click, as sent by ClickReporter. SearchActivity passes
- * both on to requestPage.
+ * both on to recordClick.
  */
 public class ClickEvent {
 

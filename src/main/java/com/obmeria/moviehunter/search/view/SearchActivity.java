@@ -32,15 +32,15 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
     private View searchContent, predictionContent;
 
     private FragmentManager fragmentManager;
-    private HistoryFragment searchFragment;
-    private SearchResultFragment suggestionFragment;
+    private HistoryFragment historyFragment;
+    private SearchResultFragment resultFragment;
     private PredictionFragment predictionFragment;
 
     /**
      * The last typed text. deferredUpdate reads it when it runs, not when it is posted.
      */
     private String pendingQuery;
-    private SearchHistory presenter;
+    private SearchHistory history;
     /**
      * Cleared only while applyInitialState runs a direct search. This keeps updateSearchPanel from
      * adding the prediction fragment then.
@@ -61,11 +61,11 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
      * search_content holds this HistoryFragment at startup, or a SearchResultFragment once
      * search() runs. The container is the same in both cases.
      */
-    private void addSearchFragment() {
-        searchFragment = new HistoryFragment();
+    private void addHistoryFragment() {
+        historyFragment = new HistoryFragment();
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.search_content, searchFragment);
+            transaction.add(R.id.search_content, historyFragment);
             transaction.commit();
         } catch (IllegalStateException exc) {
             exc.printStackTrace();
@@ -75,12 +75,12 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
     /**
      * Created at most once. Later searches reuse it through applyKeyword.
      */
-    private void addSuggestionFragment() {
-        if (suggestionFragment == null) {
-            suggestionFragment = new SearchResultFragment();
+    private void addResultFragment() {
+        if (resultFragment == null) {
+            resultFragment = new SearchResultFragment();
             try {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.search_content, suggestionFragment);
+                transaction.replace(R.id.search_content, resultFragment);
                 transaction.commit();
             } catch (IllegalStateException exc) {
                 exc.printStackTrace();
@@ -153,13 +153,13 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
 
     /**
      * The order matters: fragmentManager and keyword must be set before applyInitialState, and
-     * presenter before any search.
+     * history before any search.
      */
     private void initialize() {
         EventBus.getDefault().register(this);
         this.fragmentManager = getSupportFragmentManager();
         readIntentExtras();
-        this.presenter = new SearchHistory(this);
+        this.history = new SearchHistory(this);
     }
 
     /**
@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
             search(keyword);
             dispatchEnabled = true;
         } else {
-            addSearchFragment();
+            addHistoryFragment();
         }
     }
 
@@ -276,11 +276,11 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
             // cancelled, so typing just before a search cannot reopen it.
             updateSearchPanel(false);
             TaskRunner.cancel(deferredUpdate);
-            if (presenter != null) {
-                presenter.add(item.getText());
+            if (history != null) {
+                history.add(item.getText());
             }
-            addSuggestionFragment();
-            suggestionFragment.applyKeyword(keyword);
+            addResultFragment();
+            resultFragment.applyKeyword(keyword);
             reportSearchClick();
         }
     }
@@ -321,8 +321,8 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 
-        if (presenter != null) {
-            presenter.save();
+        if (history != null) {
+            history.save();
         }
     }
 
@@ -356,8 +356,8 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
         if (event != null) {
             int type = event.type;
             String text = event.text;
-            if (suggestionFragment != null) {
-                suggestionFragment.requestPage(type, text);
+            if (resultFragment != null) {
+                resultFragment.recordClick(type, text);
             }
         }
     }
@@ -367,7 +367,7 @@ public class SearchActivity extends BaseActivity implements SearchNavigatorBar.N
         return false;
     }
 
-    public SearchHistory getPresenter() {
-        return presenter;
+    public SearchHistory getHistory() {
+        return history;
     }
 }

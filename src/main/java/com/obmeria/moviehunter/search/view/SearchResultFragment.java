@@ -29,9 +29,9 @@ public class SearchResultFragment extends CardListFragment implements SearchView
      * null.
      */
     private SearchItem keyword;
-    private SearchSession loader;
+    private SearchSession session;
 
-    private SearchResultPresenter adapter3;
+    private SearchResultPresenter resultPresenter;
 
     public SearchResultFragment() {
     }
@@ -44,8 +44,8 @@ public class SearchResultFragment extends CardListFragment implements SearchView
     @Override
     protected CardListContract.Presenter createPresenter() {
         // Kept so applyKeyword can start a search on the same presenter the list uses.
-        adapter3 = new SearchResultPresenter(activity, getPendingTasks(), this);
-        return adapter3;
+        resultPresenter = new SearchResultPresenter(activity, getPendingTasks(), this);
+        return resultPresenter;
     }
 
     @Override
@@ -80,11 +80,11 @@ public class SearchResultFragment extends CardListFragment implements SearchView
         super.startLoading();
         // Reports the previous session before it is replaced, so every load start closes out the
         // session before it.
-        if (loader != null)
-            loader.report();
+        if (session != null)
+            session.report();
         // A new session starts only when a keyword exists; otherwise the old reference stays.
         if (keyword != null)
-            loader = new SearchSession(activity, keyword.name);
+            session = new SearchSession(activity, keyword.name);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class SearchResultFragment extends CardListFragment implements SearchView
     public void onDestroyView() {
         super.onDestroyView();
         // Reports the open session when the view goes away, since no later load will report it.
-        if (loader != null)
-            loader.report();
+        if (session != null)
+            session.report();
     }
 
     /** Loads, and loads more, once a keyword has been applied. */
@@ -116,22 +116,22 @@ public class SearchResultFragment extends CardListFragment implements SearchView
     }
 
     /**
-     * Session state values: 0 results, 1 recommendations shown, 2 no results; requestPage records
+     * Session state values: 0 results, 1 recommendations shown, 2 no results; recordClick records
      * nothing in state 2.
      */
     @Override
     public void onResults() {
         getEventSubscriberState().setTitle("result");
-        if (loader != null)
-            loader.state = 0;
+        if (session != null)
+            session.state = 0;
 
     }
 
     @Override
     public void onNoResults() {
         StatCore.logEvent("se_res_error");
-        if (loader != null)
-            loader.state = 2;
+        if (session != null)
+            session.state = 2;
     }
 
     public void applyKeyword(final SearchItem item) {
@@ -144,22 +144,22 @@ public class SearchResultFragment extends CardListFragment implements SearchView
                 enableLoadMore();
                 keyword = item;
                 // createParams reads keyword, so it must be assigned first.
-                adapter3.search(keyword, createParams());
+                resultPresenter.search(keyword, createParams());
             }
         });
     }
 
-    public void requestPage(final int position, final String vid) {
+    public void recordClick(final int type, final String text) {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
                 // state 2 marks a failed search; nothing is recorded then
-                if (loader == null || loader.state == 2) return;
-                // Position 1 records the id as a tag; any other position records it as a video.
-                if (position == 1) {
-                    loader.addTag(vid);
+                if (session == null || session.state == 2) return;
+                // Type 1 records the text as a tag; any other type records it as a video.
+                if (type == 1) {
+                    session.addTag(text);
                 } else {
-                    loader.addVideo(vid);
+                    session.addVideo(text);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
         }
 
         getEventSubscriberState().setTitle("recommend");
-        if (loader != null)
-            loader.state = 1;
+        if (session != null)
+            session.state = 1;
     }
 }

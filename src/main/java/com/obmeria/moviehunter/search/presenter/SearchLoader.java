@@ -9,8 +9,8 @@ import com.obmeria.moviehunter.cardcatalog.source.NetworkDataSource;
 /**
  * A network card source whose parser can attach a SearchHeader to each response.
  */
-public class SearchListAdapter extends NetworkDataSource {
-    public SearchListAdapter(Context context, ReleaseRegistry releaseManager) {
+public class SearchLoader extends NetworkDataSource {
+    public SearchLoader(Context context, ReleaseRegistry releaseManager) {
         super(context, releaseManager);
     }
 
