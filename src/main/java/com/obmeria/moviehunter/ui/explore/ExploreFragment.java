@@ -37,7 +37,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
      * Binds the search bar from the layout and sets it up in mode 1 on the content background
      * colour.
      */
-    private void addScrollListener() {
+    private void initSearchBar() {
         navigatorBar = (SearchNavigatorBar) findViewById3(R.id.search_bar);
         SearchNavigatorBar.NavigatorConfig config = new SearchNavigatorBar.NavigatorConfig();
         config.mode = 1;
@@ -48,7 +48,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     /**
      * Returns a new explore page on each call; takes no arguments.
      */
-    public static BaseFragment disableLoadMore() {
+    public static BaseFragment newInstance() {
         return new ExploreFragment();
     }
 
@@ -56,7 +56,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
      * Logs one se_topic_imp event per collected topic, then clears the list so a later call does
      * not report the same topics again.
      */
-    private void getScrollOffset() {
+    private void reportTopicImpressions() {
         if (pendingTopics != null && !pendingTopics.isEmpty()) {
             for (String topic : pendingTopics) {
                 StatCore.logEvent("se_topic_imp", topic);
@@ -104,7 +104,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     public void onPageHide() {
         // Impressions are flushed every time the page is hidden, so topics seen before a switch
         // away are reported then.
-        getScrollOffset();
+        reportTopicImpressions();
         if (navigatorBar != null) {
             navigatorBar.updateHintState(false, false);
         }
@@ -113,7 +113,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     @Override
     protected void initViews() {
         super.initViews();
-        addScrollListener();
+        initSearchBar();
         recyclerView.addItemDecoration(new ColorDividerDecoration(activity, 1,
                 3, getResources().getColor(R.color.normal_content_bg)));
     }
@@ -133,7 +133,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
         }
         // Flushes impressions not yet reported; if onPageHide ran first the list is already empty
         // and nothing is logged twice.
-        getScrollOffset();
+        reportTopicImpressions();
     }
 
     @Override

@@ -16,11 +16,11 @@ public class ExploreListPresenter extends CardListPresenterImpl implements Explo
     /**
      * The same object as the view passed to super, kept with its explore type for showResults.
      */
-    private ExploreContract.ExploreView view2;
+    private ExploreContract.ExploreView exploreView;
 
     public ExploreListPresenter(Context context, ReleaseManager releaseManager, ExploreContract.ExploreView view) {
         super(context, releaseManager, view);
-        this.view2 = view;
+        this.exploreView = view;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ExploreListPresenter extends CardListPresenterImpl implements Explo
     private void dispatchResults(List<SearchItem> items) {
         // Null or empty word lists are dropped, so the view never receives an empty hint list.
         if (items != null && !items.isEmpty()) {
-            view2.showResults(items);
+            exploreView.showResults(items);
         }
     }
 }

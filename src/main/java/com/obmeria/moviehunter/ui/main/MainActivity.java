@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements TabProvider, TabSelect
             case 0:
                 return FavoriteFragment.newInstance();
             case 1:
-                return ExploreFragment.disableLoadMore();
+                return ExploreFragment.newInstance();
             case 2:
                 return new CategoryFragment();
             default:
