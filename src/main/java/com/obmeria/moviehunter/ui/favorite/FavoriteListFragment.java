@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class FavoriteListFragment extends CardListFragment implements FavoriteContract.FavoriteRefreshView {
 
-    private static final String TAG4 = FavoriteListFragment.class.getSimpleName();
+    private static final String TAG = FavoriteListFragment.class.getSimpleName();
 
     // Interested labels are sent only once, with the first request
     private boolean labelsCarried;
@@ -44,7 +44,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
                 extras.put("log-ilabs", allLabs);
                 params.extraParams = extras;
                 labelsCarried = true;
-                LogUtil.logDebugTagged(TAG4, "Carrying InterestedLabels: " + allLabs);
+                LogUtil.logDebugTagged(TAG, "Carrying InterestedLabels: " + allLabs);
             }
         }
     }
@@ -77,7 +77,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
             if (labelsCarried) {
                 TagCache.edit().clear2();
                 labelsCarried = false;
-                LogUtil.logDebugTagged(TAG4, "InterestedLabels has been carried");
+                LogUtil.logDebugTagged(TAG, "InterestedLabels has been carried");
             }
         }
     }
@@ -86,7 +86,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
      * Logs one play_home_imp per collected topic and empties the list; called only from onDestroy,
      * so impressions are reported once per fragment lifetime.
      */
-    private void disableLoadMore() {
+    private void reportTopicImpressions() {
         if (pendingTopics != null && !pendingTopics.isEmpty()) {
             for (String topic : pendingTopics) {
                 StatCore.logEvent("play_home_imp", topic);
@@ -98,7 +98,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disableLoadMore();
+        reportTopicImpressions();
     }
 
 

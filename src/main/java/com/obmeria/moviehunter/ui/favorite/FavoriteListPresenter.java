@@ -14,7 +14,7 @@ public class FavoriteListPresenter extends CardListPresenterImpl {
         // The cast relies on dataLoader coming from createDataLoader below; the view is passed so
         // the loader can ask it to refresh.
         FavoriteLoader favoriteLoader = (FavoriteLoader) dataLoader;
-        favoriteLoader.addTags(view);
+        favoriteLoader.setRefreshView(view);
     }
 
     @Override

@@ -38,10 +38,10 @@ public class FavoriteLoader extends NetworkDataSource {
      * Requests handed to the network, kept so each result is saved under the request that produced
      * it.
      */
-    private PageRequest localResult;
-    private PageRequest localResultMore;
+    private PageRequest loadRequest;
+    private PageRequest pullRequest;
 
-    private FavoriteContract.FavoriteRefreshView listener3;
+    private FavoriteContract.FavoriteRefreshView refreshView;
 
     public FavoriteLoader(Context context, ReleaseRegistry releaseRegistry) {
         super(context, releaseRegistry);
@@ -49,8 +49,8 @@ public class FavoriteLoader extends NetworkDataSource {
         fingerprint = TimelineConfig.getFingerprintSection().getFingerprint();
     }
 
-    public void addTags(FavoriteContract.FavoriteRefreshView listener3) {
-        this.listener3 = listener3;
+    public void setRefreshView(FavoriteContract.FavoriteRefreshView refreshView) {
+        this.refreshView = refreshView;
     }
 
     @Override
@@ -62,18 +62,18 @@ public class FavoriteLoader extends NetworkDataSource {
         PageRequest request = (PageRequest) loadParams;
         // Empty pages are not stored.
         if (cardsSize > 0) {
-            favoriteStore.saveNextPage(localResult, request, fingerprint);
+            favoriteStore.saveNextPage(loadRequest, request, fingerprint);
         }
         firstLoad = false;
         // The first page came from a still valid cache, so trigger a refresh shortly afterwards
         if (cacheValid) {
-            // The view is asked to refresh 500 ms later; listener3 stays null if addTags was never
-            // called.
+            // The view is asked to refresh 500 ms later; refreshView stays null if setRefreshView was
+            // never called.
             MainHandler.get().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener3 != null) {
-                        listener3.refresh();
+                    if (refreshView != null) {
+                        refreshView.refresh();
                     }
                 }
             }, 500);
@@ -85,7 +85,7 @@ public class FavoriteLoader extends NetworkDataSource {
         super.applyPullResult(data, cardsSize);
         PageRequest request = (PageRequest) pullParams;
         if (cardsSize > 0) {
-            favoriteStore.savePrevPage(localResultMore, request, fingerprint);
+            favoriteStore.savePrevPage(pullRequest, request, fingerprint);
         }
         firstLoad = false;
     }
@@ -94,8 +94,8 @@ public class FavoriteLoader extends NetworkDataSource {
     public void load() {
         // The store may substitute its own next-page request, which becomes loadParams so the
         // result is saved against it.
-        localResult = favoriteStore.getNextPageForKey((PageRequest) loadParams, fingerprint);
-        loadParams = localResult;
+        loadRequest = favoriteStore.getNextPageForKey((PageRequest) loadParams, fingerprint);
+        loadParams = loadRequest;
         loadConfig.urlParams = addFingerprint(loadConfig.urlParams, fingerprint);
         // With a fingerprint, cached responses never expire by time and cache_favourite is used
         // only when the store's key is empty or differs. Without one, the cache is forced.
@@ -116,8 +116,8 @@ public class FavoriteLoader extends NetworkDataSource {
 
     @Override
     public void pull() {
-        localResultMore = favoriteStore.getPrevPageForKey((PageRequest) pullParams, fingerprint);
-        pullParams = localResultMore;
+        pullRequest = favoriteStore.getPrevPageForKey((PageRequest) pullParams, fingerprint);
+        pullParams = pullRequest;
         pullConfig.urlParams = addFingerprint(pullConfig.urlParams, fingerprint);
         pullConfig.cacheTime = Integer.MAX_VALUE;
         super.pull();

@@ -8,15 +8,15 @@ public class FavoriteParser extends DataSourceFactory {
 
     @Override
     protected CardResponse newResponse() {
-        return new FavoriteItem();
+        return new FavoriteResponse();
     }
 
     @Override
     protected void parseExtras(CardResponse response, DataObject dataObject) {
         super.parseExtras(response, dataObject);
-        // Relies on newResponse creating a FavoriteItem; any other response type would throw
+        // Relies on newResponse creating a FavoriteResponse; any other response type would throw
         // ClassCastException here.
-        FavoriteItem favoriteItem = (FavoriteItem) response;
-        favoriteItem.fingerprint = dataObject.getString("fingerprint");
+        FavoriteResponse favoriteResponse = (FavoriteResponse) response;
+        favoriteResponse.fingerprint = dataObject.getString("fingerprint");
     }
 }

@@ -5,7 +5,7 @@ import com.taldatec.cardx.result.CardResponse;
 /**
  * Card response that also carries the fingerprint string read by FavoriteParser.
  */
-public class FavoriteItem extends CardResponse {
+public class FavoriteResponse extends CardResponse {
 
     public String fingerprint;
 }
