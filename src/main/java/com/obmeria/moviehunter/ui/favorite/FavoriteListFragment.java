@@ -38,7 +38,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
         if (!labelsCarried) {
             // If no labels are stored, labelsCarried stays false and a later createParams tries
             // again. The map replaces any extraParams set by the base params.
-            String allLabs = TagCache.edit().getAll();
+            String allLabs = TagCache.getInstance().getAll();
             if (!TextUtils.isEmpty(allLabs)) {
                 Map<String, String> extras = new HashMap<>();
                 extras.put("log-ilabs", allLabs);
@@ -75,7 +75,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
         // flag is reset then, so labels stored later are kept until they are carried.
         if (success && !fromCache) {
             if (labelsCarried) {
-                TagCache.edit().clear2();
+                TagCache.getInstance().clear();
                 labelsCarried = false;
                 LogUtil.logDebugTagged(TAG, "InterestedLabels has been carried");
             }

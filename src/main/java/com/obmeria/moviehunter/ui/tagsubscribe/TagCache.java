@@ -25,7 +25,7 @@ public class TagCache {
 
     private static volatile TagCache instance;
 
-    public static TagCache edit() {
+    public static TagCache getInstance() {
         if (instance == null) {
             synchronized (TagCache.class) {
                 instance = new TagCache();
@@ -41,7 +41,7 @@ public class TagCache {
     }
 
     /**
-     * Every stored value is cast to String, so the prefs file must hold only strings. clear() only
+     * Every stored value is cast to String, so the prefs file must hold only strings. save() only
      * ever writes strings.
      */
     private void loadFromPrefs() {
@@ -61,13 +61,12 @@ public class TagCache {
     }
 
     /**
-     * Returns nothing. It always stores defValue under key, replacing any earlier value, and only
-     * in memory.
+     * Stores value under key, replacing any earlier value, and only in memory.
      */
-    public void getStringOrDefault(String key, String defValue) {
+    public void put(String key, String value) {
         Entry newEnt = new Entry();
         newEnt.key = key;
-        newEnt.value = defValue;
+        newEnt.value = value;
         entries.put(key, newEnt);
     }
 
@@ -75,7 +74,7 @@ public class TagCache {
      * Rewrites the prefs file to match memory exactly. Old keys are dropped, then every entry is
      * put back.
      */
-    public void clear() {
+    public void save() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         for (Entry ent : entries.values()) {
@@ -104,7 +103,7 @@ public class TagCache {
     /**
      * Empties both memory and the prefs file.
      */
-    public void clear2() {
+    public void clear() {
         entries.clear();
         prefs.clear();
     }

@@ -114,7 +114,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
                 TagItem item = tags.get(position);
                 if (item != null) {
                     String tagId = Integer.toString(item.id);
-                    tagCache.getStringOrDefault(tagId, item.name);
+                    tagCache.put(tagId, item.name);
                     // Names are joined with "_" for the stat value, e.g. Action and Drama give
                     // "Action_Drama".
                     if (builder.length() > 0) {
@@ -127,7 +127,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
         }
         // Writes the in-memory cache to prefs only when at least one tag was added.
         if (newlySubscribed) {
-            tagCache.clear();
+            tagCache.save();
         }
 
         // save flag subscribed state
@@ -180,7 +180,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_subcribe);
 
-        tagCache = TagCache.edit();
+        tagCache = TagCache.getInstance();
         tagLoader = TagLoader.getInstance();
         // TagLoader is a process-wide singleton and keeps this listener until onDestroy clears it.
         tagLoader.setListener(this);

@@ -119,8 +119,8 @@ public class FavoriteFragmentTest extends AppTestBase {
 
     @Test
     public void homeListLoadsWithFingerprintAndPicks() {
-        TagCache.edit().getStringOrDefault("201", "Night Harbor");
-        TagCache.edit().clear();
+        TagCache.getInstance().put("201", "Night Harbor");
+        TagCache.getInstance().save();
         startHome();
         await(() -> list.getAdapter().getItemCount() >= 10);
         String first = homeRequests().get(0);
@@ -130,7 +130,7 @@ public class FavoriteFragmentTest extends AppTestBase {
         for (int i = 0; i < 3; i++) top.add(videoAt(i));
         Collections.sort(top);
         assertEquals("[v01, v06, v11]", top.toString());
-        assertEquals("", TagCache.edit().getAll());
+        assertEquals("", TagCache.getInstance().getAll());
     }
 
     @Test

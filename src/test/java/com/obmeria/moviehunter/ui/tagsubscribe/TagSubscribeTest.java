@@ -69,7 +69,7 @@ public class TagSubscribeTest extends AppTestBase {
         }
         a.findViewById(R.id.btn_first_subcribe).performClick();
         assertGoesToMain(a);
-        assertEquals("205", TagCache.edit().getAll());
+        assertEquals("205", TagCache.getInstance().getAll());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = main.getSupportFragmentManager().getFragments().stream()
@@ -77,7 +77,7 @@ public class TagSubscribeTest extends AppTestBase {
         await(() -> firstTitle(home) != null);
         // Sent as log-ilabs, the pick puts its videos first; the first request then wipes it.
         assertTrue(firstTitle(home), firstTitle(home).startsWith("Little Lanterns"));
-        assertEquals("", TagCache.edit().getAll());
+        assertEquals("", TagCache.getInstance().getAll());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class TagSubscribeTest extends AppTestBase {
         TagSubscribeActivity a = firstRun();
         a.onBackPressed();
         assertGoesToMain(a);
-        assertEquals("", TagCache.edit().getAll());
+        assertEquals("", TagCache.getInstance().getAll());
     }
 
     @Test
