@@ -62,17 +62,17 @@ public class TagSection extends CardVo {
 			com.obmeria.moviehunter.search.suggest.TagItem ti = new com.obmeria.moviehunter.search.suggest.TagItem();
 			ti.name = tagName;
 			ti.type = 4;
-			// For subtype 2, tagName carries the tag id, and entries without one are dropped.
+			// For subtype 2, labelId carries the tag id, and entries without one are dropped.
 			if (subtype == 2) {
 				String tagId = data.getString("tag_id");
 				if (TextUtils.isEmpty(tagId)) {
 					continue;
 				}
-				ti.tagName = tagId;
+				ti.labelId = tagId;
 			} else if (subtype == 1) {
-				ti.index = colorForIndex(i);
-				ti.count = R.color.white;
-				ti.tagName = tagName;
+				ti.backgroundColorRes = colorForIndex(i);
+				ti.textColorRes = R.color.white;
+				ti.labelId = tagName;
 			}
 			tags.add(ti);
 		}

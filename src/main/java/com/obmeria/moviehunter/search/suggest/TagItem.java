@@ -7,9 +7,9 @@ import com.obmeria.moviehunter.common.view.TagsView;
  */
 public class TagItem extends SearchItem implements TagsView.Tag {
 
-    public String tagName;
-    public int count = 0;
-    public int index = 0;
+    public String labelId;
+    public int textColorRes = 0;
+    public int backgroundColorRes = 0;
 
     public TagItem() {
         this.type = 1;
@@ -22,17 +22,17 @@ public class TagItem extends SearchItem implements TagsView.Tag {
 
     @Override
     public int getTextColorRes() {
-        return count;
+        return textColorRes;
     }
 
     @Override
     public int getBackgroundColorRes() {
-        return index;
+        return backgroundColorRes;
     }
 
     @Override
     public String getLabelId() {
-        // The label id is tagName, not the display name.
-        return tagName;
+        // The label id, not the display name.
+        return labelId;
     }
 }
