@@ -89,7 +89,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Both the hide and schedule paths cancel this message before acting, so at most one is
 	 * pending at a time.
 	 */
-	private static final int WHAT_HIDE_TOP_AND_BOTTOM = 1;
+	private static final int WHAT_SHOW_MASK = 1;
 	private static final int DELAY = 3000;
 
 	private String videoId;
@@ -107,25 +107,25 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private TagsView tagsView;
 	private SimpleDraweeView thumbView;
 	private ListView hotCommentList;
-	private boolean inFullScreen, controlsVisible, infoLoaded, playStarted, detailBound;
+	private boolean inFullScreen, maskVisible, infoLoaded, playStarted, detailBound;
 	// controller
 	private ShareDialogController shareHelper;
 	private SlidrInterface stickyHelper;
 	/**
-	 * When the delayed message fires it shows the mask through showControls().
+	 * When the delayed message fires it shows the mask through showMask().
 	 */
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case WHAT_HIDE_TOP_AND_BOTTOM:
-				showControls();
+			case WHAT_SHOW_MASK:
+				showMask();
 				break;
 			}
 		}
 	};
 
-	private SocialManager pagerAdapter;
+	private SocialManager socialManager;
 
 	private CommentDialog commentDialog;
 	private MoodDialog moodDialog;
@@ -228,7 +228,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		public void onPlayerChosen(final PlayInfo.PlayerSource source, String tag, int result) {
 			PlayEvents.trackChosen(videoInfo.videoId, source.ordinal(), result);
 
-			// Only result 2 sets playStarted, after which hideControls() no longer brings the back
+			// Only result 2 sets playStarted, after which hideMask() no longer brings the back
 			// button back.
 			if (result == 2) {
 				playStarted = true;
@@ -315,8 +315,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 				stickyHelper.lock();
 			} else {
 				// Leaving full screen hides the mask and restarts the 3 s timer.
-				hideControls();
-				scheduleHideControls();
+				hideMask();
+				scheduleShowMask();
 				// Same header-at-top check as onScrollStateChanged().
 				if (headerView.getTop() == 0) {
 					stickyHelper.unlock();
@@ -325,7 +325,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 
-	private void initViews2() {
+	private void setupViews() {
 		setContentView(R.layout.activity_video_detail);
 
 		ActivityCompat.setEnterSharedElementCallback(this, sharedElementCallback);
@@ -385,7 +385,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void showCommentDialog() {
-		// Created lazily and reused; show() and hideControls() run only when the dialog is not
+		// Created lazily and reused; show() and hideMask() run only when the dialog is not
 		// already on screen.
 		if (commentDialog == null) {
 			commentDialog = new CommentDialog(this, videoId);
@@ -394,7 +394,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		if (!commentDialog.isShowing()) {
 			commentDialog.show();
 
-			hideControls();
+			hideMask();
 		}
 	}
 
@@ -406,13 +406,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		if (!moodDialog.isShowing()) {
 			moodDialog.show();
 
-			hideControls();
+			hideMask();
 		}
 	}
 
 	private void showLoginDialog() {
 		if (loginDialog == null) {
-			loginDialog = new LoginGuideDialog(this, pagerAdapter);
+			loginDialog = new LoginGuideDialog(this, socialManager);
 		}
 
 		if (!loginDialog.isShowing()) {
@@ -438,14 +438,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// show & hide mask
-	private void scheduleHideControls() {
+	private void scheduleShowMask() {
 		// Removing first restarts the countdown: touches released at 0 s and at 2 s show the mask
 		// at 5 s, not at 3 s.
-		uiHandler.removeMessages(WHAT_HIDE_TOP_AND_BOTTOM);
-		uiHandler.sendEmptyMessageDelayed(WHAT_HIDE_TOP_AND_BOTTOM, DELAY);
+		uiHandler.removeMessages(WHAT_SHOW_MASK);
+		uiHandler.sendEmptyMessageDelayed(WHAT_SHOW_MASK, DELAY);
 	}
 
-	private void showControls() {
+	private void showMask() {
 		// Only the change from hidden to visible animates and sets the flag; a repeated message
 		// does nothing.
 		if (mask.getVisibility() != View.VISIBLE) {
@@ -454,19 +454,19 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 			backButton.setVisibility(View.GONE);
 
-			controlsVisible = true;
+			maskVisible = true;
 		}
 	}
 
-	private void hideControls() {
-		controlsVisible = false;
+	private void hideMask() {
+		maskVisible = false;
 		mask.setVisibility(View.GONE);
 		// Once playback has started the back button stays hidden.
 		if (!playStarted) {
 			backButton.setVisibility(View.VISIBLE);
 		}
 
-		uiHandler.removeMessages(WHAT_HIDE_TOP_AND_BOTTOM);
+		uiHandler.removeMessages(WHAT_SHOW_MASK);
 	}
 
 	// shareinfo
@@ -477,29 +477,29 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		LogHeaders.addReferer(headers);
 		Map<String,String> body = new LinkedHashMap<>();
 		body.put("resid", videoId);
-		String url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/Share", new String[0]);
+		String url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/Share");
 		LogUtil.logDebugTagged(TAG, "url:" + url);
 		// do request
 		requester.executePost(url, headers, UrlUtils.encodeParams(body), ResponseHelper.successParser(), ResponseHelper.responseLogger());
 	}
 
-	private int resolveResolution(final PlayInfo.PlayerSource source, int testResult) {
+	private int resolveYoutubeStrategy(final PlayInfo.PlayerSource source, int strategy) {
 		if (source == PlayInfo.PlayerSource.YOUTUBE) {
 			final int config = AppConfig.getPlayerConfig().getPlayer();
-			// Only a YouTube source with a configured value of 0, 1 or 2 replaces testResult;
+			// Only a YouTube source with a configured value of 0, 1 or 2 replaces strategy;
 			// every other case returns it unchanged.
 			switch (config) {
 			case 0:
 			case 1:
 			case 2:
-				testResult = config;
+				strategy = config;
 				break;
 			default:
 				break;
 			}
 		}
 
-		return testResult;
+		return strategy;
 	}
 
 	/**
@@ -532,12 +532,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		target.getLocationOnScreen(location);
 		final int root_left = location[0], root_top = location[1];
 		// Touches exactly on an edge count as inside.
-		boolean result = !(event.getX() < root_left // left
+		return !(event.getX() < root_left // left
 				|| event.getX() > root_left + target.getWidth() // right
 				|| event.getY() < root_top // top
 				|| event.getY() > root_top + target.getHeight() // bottom
 		);
-		return result;
 
 	}
 
@@ -582,7 +581,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		// The first request uses the pager's initial position; later ones use the offset from the
 		// previous response.
 		body.put("offset",String.valueOf(commentPager.getManualPos()));
-		String url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/LatestComment", new String[0]);
+		String url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/LatestComment");
 		LogUtil.logDebugTagged(TAG, "url:" + url);
 		// do request
 		requester.executePost(url, headers,UrlUtils.encodeParams(body), CommentListParserFactory.create(), commentCallback);
@@ -621,7 +620,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			playInfo.url = videoInfo.videoUrl;
 			playInfo.title = videoInfo.title5;
 			playInfo.youtubeId = videoInfo.youtubeId;
-			playInfo.youtubeStrategy = resolveResolution(playInfo.playerSource, playInfo.youtubeStrategy);
+			playInfo.youtubeStrategy = resolveYoutubeStrategy(playInfo.playerSource, playInfo.youtubeStrategy);
 			// start
 			playerView.setPlayInfo(playInfo);
 
@@ -632,8 +631,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initData() {
-		pagerAdapter = new SocialManager(getSupportFragmentManager(), getPendingTasks());
-		shareHelper = new ShareDialogController(this, pagerAdapter, this);
+		socialManager = new SocialManager(getSupportFragmentManager(), getPendingTasks());
+		shareHelper = new ShareDialogController(this, socialManager, this);
 
 		hotCommentAdapter = new CommentAdapter(this, R.string.hot_comments);
 		newCommentAdapter = new CommentAdapter(this, R.string.new_comments, true);
@@ -661,7 +660,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 
 		// Views come first because initData() sets adapters on commentList and hotCommentList.
-		initViews2();
+		setupViews();
 
 		initData();
 
@@ -700,8 +699,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			// In full screen the mask and its timer are left alone.
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				final boolean alreadyVisible = controlsVisible;
-				hideControls();
+				final boolean alreadyVisible = maskVisible;
+				hideMask();
 				// while the mask was shown, a touch outside the player is consumed
 				if (!alreadyVisible || isTouchInside(playerView, ev)) {
 					break;
@@ -709,7 +708,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 				return true;
 			case MotionEvent.ACTION_UP:
 				// Lifting the finger restarts the 3 s countdown to showing the mask.
-				scheduleHideControls();
+				scheduleShowMask();
 				break;
 			default:
 				break;
@@ -734,8 +733,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		// The mask is hidden on resume and comes back 3 s later unless a touch restarts the timer.
-		hideControls();
-		scheduleHideControls();
+		hideMask();
+		scheduleShowMask();
 		playerView.endSeeking();
 	}
 
@@ -755,7 +754,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 	////////listener
 	@Override
-	public void onSlideStateChanged(int success) {
+	public void onSlideStateChanged(int state) {
 	}
 
 	@Override
@@ -763,7 +762,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSlideChange(float arg0) {
+	public void onSlideChange(float percent) {
 	}
 
 	@Override
@@ -856,9 +855,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		// Every snackbar also hides the mask and restarts its timer.
 		super.showSnackBar(duration);
 
-		hideControls();
+		hideMask();
 
-		scheduleHideControls();
+		scheduleShowMask();
 	}
 
 	/**
@@ -959,8 +958,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	@Subscribe
 	public void onEventMainThread(RefreshEvent event) {
 		// Restarts the mask timer as if the screen had been touched.
-		hideControls();
-		scheduleHideControls();
+		hideMask();
+		scheduleShowMask();
 	}
 
 }
