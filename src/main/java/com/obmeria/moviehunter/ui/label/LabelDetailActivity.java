@@ -78,7 +78,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     private CardRecycleAdapter adapter;
 
     private LabelPresenter presenter;
-    private SocialManager fragmentAdapter;
+    private SocialManager socialManager;
 
     private CardListFragment.Params videoListRequest;
     private LoginGuideDialog loginDialog;
@@ -163,8 +163,8 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     /**
-     * The bar has indefinite length and stays until dismissSnackBar2 runs. Each call stores a new
-     * snackbar, so only the latest one can be dismissed.
+     * The bar has indefinite length and stays until dismissNetworkErrorSnackBar runs. Each call
+     * stores a new snackbar, so only the latest one can be dismissed.
      */
     private void showNetworkErrorSnackBar() {
         LogUtil.logDebugTagged(TAG, "showNetworkErrorSnackBarView==");
@@ -195,7 +195,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     /**
      * Does nothing if no snackbar was ever shown.
      */
-    private void dismissSnackBar2() {
+    private void dismissNetworkErrorSnackBar() {
         if (snackbar != null) {
             snackbar.dismiss();
         }
@@ -301,7 +301,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     private void initPresenters() {
-        fragmentAdapter = new SocialManager(getSupportFragmentManager(), getPendingTasks());
+        socialManager = new SocialManager(getSupportFragmentManager(), getPendingTasks());
         presenter = new LabelPresenter(this, getPendingTasks(), this);
         videoListRequest = getVideoListRequest();
     }
@@ -321,7 +321,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     /**
      * presenter.bindAdapter needs the presenter, so initPresenters must run first.
      */
-    private void initViews3() {
+    private void setupViews() {
         coordinatorLayout = (CoordinatorLayout) findViewById2(R.id.coordinator_layout);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById2(R.id.appbar);
@@ -414,7 +414,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
      */
     private void showLoginDialog() {
         if (loginDialog == null) {
-            loginDialog = new LoginGuideDialog(this, fragmentAdapter);
+            loginDialog = new LoginGuideDialog(this, socialManager);
             loginDialog.setListener(this);
         }
         if (!loginDialog.isShowing()) {
@@ -501,7 +501,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         MainHandler.get().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissSnackBar2();
+                dismissNetworkErrorSnackBar();
             }
         }, 500);
     }
@@ -618,7 +618,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         // bind the adapter. Videos load only after both, with a 200 ms delay.
         readIntentArgs();
         initPresenters();
-        initViews3();
+        setupViews();
 
         loadVideos(true);
         registerForeground();

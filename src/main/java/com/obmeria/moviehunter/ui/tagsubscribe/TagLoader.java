@@ -55,7 +55,7 @@ public class TagLoader {
     public void fetchTags() {
         Requester requester = RequesterFactory.create(null);
         String targetUrl = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl,
-                "/Video/Choose", new String[0]);
+                "/Video/Choose");
         Requester.RequestOptions options = new Requester.RequestOptions();
         options.cacheKey = "cache_tag_subscribe";
         options.cacheEnabled = true;

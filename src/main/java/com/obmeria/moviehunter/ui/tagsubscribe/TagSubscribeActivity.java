@@ -54,7 +54,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
      * Wires up the subscribe button and the flow layout. It must run after setContentView and
      * before loadPreloadedTags, which fills the adapter.
      */
-    private void initViews7() {
+    private void setupViews() {
         subscribeButton = (RoundTextView) findViewById(R.id.btn_first_subcribe);
         subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
 
         layoutInflater = getLayoutInflater();
 
-        initViews7();
+        setupViews();
         loadPreloadedTags();
 
         StatCore.logEvent("fav_show_times", NetworkUtils.getNetworkType(getApplicationContext()));
