@@ -374,7 +374,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
             }
         });
 
-        initLoading((View) findViewById2(R.id.page_loading_view));
+        initLoading(findViewById2(R.id.page_loading_view));
     }
 
     /**
