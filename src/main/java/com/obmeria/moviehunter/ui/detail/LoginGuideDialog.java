@@ -10,6 +10,7 @@ import com.taldatec.common.logging.LogUtil;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.view.FullScreenBottomDialog;
+import com.obmeria.moviehunter.share.ShareUtils;
 import com.obmeria.moviehunter.share.SocialManager;
 import com.obmeria.moviehunter.ui.profile.RefreshState;
 
@@ -54,7 +55,7 @@ public class LoginGuideDialog extends FullScreenBottomDialog implements View.OnC
      * listener already sees it. The listener may be null.
      */
     @Override
-    public void onLoginSuccess(int i) {
+    public void onLoginSuccess(int socialNetworkID) {
         LogUtil.logDebugTagged(TAG, "login Success");
 
         // 标记个人中心需要刷新
@@ -68,8 +69,8 @@ public class LoginGuideDialog extends FullScreenBottomDialog implements View.OnC
      * Failure callback. It only logs and shows a toast, and the listener is never told.
      */
     @Override
-    public void onError(int i, String requestID, String message, Object o) {
-        LogUtil.logDebugTagged(TAG, "socialNetworkID : " + i + ", requestID : " + requestID + ", msg : " + message);
+    public void onError(int socialNetworkID, String requestID, String message, Object data) {
+        LogUtil.logDebugTagged(TAG, "socialNetworkID : " + socialNetworkID + ", requestID : " + requestID + ", msg : " + message);
         Toast.makeText(getContext(), R.string.login_failed, Toast.LENGTH_SHORT).show();
 
     }
@@ -85,13 +86,11 @@ public class LoginGuideDialog extends FullScreenBottomDialog implements View.OnC
         dismiss();
         switch (view.getId()) {
             case R.id.facebook_btn:
-                // 4: Facebook
-                socialLogin.login(4, this, true);
+                socialLogin.login(ShareUtils.SHR_FACEBOOK, this, true);
                 StatCore.recordEventValue("login_click_status", "facebook");
                 break;
             case R.id.twitter_btn:
-                // 1: Twitter
-                socialLogin.login(1, this, true);
+                socialLogin.login(ShareUtils.SHR_TWITTER, this, true);
                 StatCore.recordEventValue("login_click_status", "twitter");
                 break;
         }

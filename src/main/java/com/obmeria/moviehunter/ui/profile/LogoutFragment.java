@@ -13,6 +13,7 @@ import com.taldatec.common.logging.LogUtil;
 import com.taldatec.statistic.StatCore;
 import com.obmeria.moviehunter.R;
 import com.obmeria.moviehunter.common.base.BaseFragment;
+import com.obmeria.moviehunter.share.ShareUtils;
 import com.obmeria.moviehunter.share.SocialManager;
 import com.obmeria.moviehunter.ui.setting.SettingActivity;
 
@@ -90,13 +91,11 @@ public class LogoutFragment extends BaseFragment implements View.OnClickListener
                 StatCore.onEvent("st_click");
                 break;
             case R.id.facebook:
-                // 4: Facebook 社交网络 ID
-                loginManager.login(4, this, true);
+                loginManager.login(ShareUtils.SHR_FACEBOOK, this, true);
                 StatCore.onEventValue("login_click_status", "facebook");
                 break;
             case R.id.twitter:
-                // 1: Twitter 社交网络 ID
-                loginManager.login(1, this, true);
+                loginManager.login(ShareUtils.SHR_TWITTER, this, true);
                 StatCore.onEventValue("login_click_status", "twitter");
                 break;
             default:
