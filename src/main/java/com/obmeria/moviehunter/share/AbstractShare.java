@@ -177,9 +177,9 @@ public abstract class AbstractShare implements OnLoginCompleteListener, OnPostin
             switch (msg.what) {
                 case MSG_SHARE_TIMEOUT:
                     LogUtil.logDebugTagged(TAG, "share timeout");
-                    // The manager is asked to resume the network for this stats id before the
+                    // The network's pending requests for this stats id are dropped before the
                     // failure is reported.
-                    manager.resumeNetwork(getStatsId());
+                    manager.cancelRequests(getStatsId());
                     onShareFailed(getShareType(), "Share Timeout!");
                     break;
             }

@@ -36,16 +36,16 @@ public class ShareUtils {
      * For Facebook, returns the token as is. For Twitter, returns a JSON string holding oauth_token
      * and oauth_token_secret. Any other id returns "".
      */
-    public static String getAuthToken(int socialNetworkID, AccessToken socialNetworkAuthProvider) {
+    public static String getAuthToken(int socialNetworkID, AccessToken accessToken) {
         String oauth2AccessToken = "";
         switch (socialNetworkID) {
             case SHR_FACEBOOK:
-                oauth2AccessToken = socialNetworkAuthProvider.token;
+                oauth2AccessToken = accessToken.token;
                 break;
             case SHR_TWITTER:
                 DataObject json = Json.newObject();
-                json.put("oauth_token", (Object) socialNetworkAuthProvider.token);
-                json.put("oauth_token_secret", (Object) socialNetworkAuthProvider.secret);
+                json.put("oauth_token", accessToken.token);
+                json.put("oauth_token_secret", accessToken.secret);
                 oauth2AccessToken = json.toJson();
                 break;
         }

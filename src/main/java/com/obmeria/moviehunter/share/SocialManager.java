@@ -127,13 +127,13 @@ public class SocialManager implements Releasable {
     }
 
     /** Drops the pending requests of a network, so a late answer reaches no one. */
-    public void resumeNetwork(int networkId) {
+    public void cancelRequests(int networkId) {
         networkManager.getSocialNetwork(networkId).cancelAll();
     }
 
     @Override
     public void release() {
-        resumeNetwork(ShareUtils.SHR_FACEBOOK);
-        resumeNetwork(ShareUtils.SHR_TWITTER);
+        cancelRequests(ShareUtils.SHR_FACEBOOK);
+        cancelRequests(ShareUtils.SHR_TWITTER);
     }
 }

@@ -23,7 +23,7 @@ public class SocialNetworkPrefs extends PrefsBase {
     }
 
     private SocialNetworkPrefs(Context context) {
-        super(context, "social_network_prefs", 0);
+        super(context, "social_network_prefs", Context.MODE_PRIVATE);
     }
 
     public String getLoginSource() {

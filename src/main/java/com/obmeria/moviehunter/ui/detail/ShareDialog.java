@@ -13,7 +13,7 @@ import com.obmeria.moviehunter.share.ShareInfo;
  *
  */
 public class ShareDialog extends FullScreenBottomDialog implements View.OnClickListener {
-	private ShareInfo shareListener;
+	private ShareInfo shareInfo;
 	private View.OnClickListener clickListener;
 	
 	/**
@@ -21,7 +21,7 @@ public class ShareDialog extends FullScreenBottomDialog implements View.OnClickL
 	 */
 	public ShareDialog(Context context, ShareInfo shareInfo, View.OnClickListener clickListener) {
 		super(context);
-		shareListener = shareInfo;
+		this.shareInfo = shareInfo;
 		this.clickListener = clickListener;
 
 		initView(context);
