@@ -32,16 +32,16 @@ public class NotificationHelper {
  * Returns true only if building and posting finished without throwing; any Throwable is printed
  * and yields false.
  */
-public static boolean showPushNotification(Context context, int channel, CharSequence title, CharSequence content, Bitmap smallBitmap, Bitmap largeBitmap, PendingIntent intent_openweb, PendingIntent intent_Guanshou) {
-        NotificationManager notificationMgr = (NotificationManager) context.getSystemService("notification");
+public static boolean showPushNotification(Context context, int channel, CharSequence title, CharSequence content, Bitmap smallBitmap, Bitmap largeBitmap, PendingIntent contentIntent, PendingIntent deleteIntent) {
+        NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean result = false;
         try {
         int icon = R.mipmap.ic_launcher;
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         String timeStamp = format.format(new Date());
         // When the title is empty, the single_content variant of the chosen layout is used.
-        int layltif = isLightTheme(context) ? TextUtils.isEmpty(title) ? R.layout.view_custom_notification_single_content : R.layout.view_custom_notification : TextUtils.isEmpty(title) ? R.layout.view_custom_while_notification_single_content : R.layout.view_custom_while_notification;
-        RemoteViews view = new RemoteViews(context.getPackageName(), layltif);
+        int layoutId = isLightTheme(context) ? TextUtils.isEmpty(title) ? R.layout.view_custom_notification_single_content : R.layout.view_custom_notification : TextUtils.isEmpty(title) ? R.layout.view_custom_while_notification_single_content : R.layout.view_custom_while_notification;
+        RemoteViews view = new RemoteViews(context.getPackageName(), layoutId);
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context);
         BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         if (!TextUtils.isEmpty(title)) {
@@ -55,8 +55,8 @@ public static boolean showPushNotification(Context context, int channel, CharSeq
         notificationCompat.setContent(view);
         notificationCompat.setSmallIcon(icon);
         notificationCompat.setAutoCancel(true);
-        notificationCompat.setContentIntent(intent_openweb);
-        notificationCompat.setDeleteIntent(intent_Guanshou);
+        notificationCompat.setContentIntent(contentIntent);
+        notificationCompat.setDeleteIntent(deleteIntent);
         notificationCompat.setPriority(Integer.MAX_VALUE);
         notificationCompat.setVibrate(new long[0]);
         // The big-picture style needs API 16 or later and a non-null large bitmap.
@@ -106,27 +106,27 @@ private static String dummyTitle = "DUMMY_TITLE";
         int red = Color.red(simpleColor);
         int green = Color.green(simpleColor);
         int blue = Color.blue(simpleColor);
-        double distance = Math.sqrt((double) ((baseRed - red) * (baseRed - red) + (baseGreen - green) * (baseGreen - green) + (baseBlue - blue) * (baseBlue - blue)));
+        double distance = Math.sqrt((baseRed - red) * (baseRed - red) + (baseGreen - green) * (baseGreen - green) + (baseBlue - blue) * (baseBlue - blue));
         return distance < 180.0D;
     }
 
-    private static int getBackgroundColor(Context context) {
-        // Both paths return a sampled title text color, not a background color.
+    private static int getTitleColor(Context context) {
+        // Both paths return a sampled title text color.
         return context instanceof AppCompatActivity ? getTitleColorFromCustom(context) : getTitleColorFromDefault(context);
     }
 
     /**
      * Visits a view before its children, depth first; a null view or visitor does nothing.
      */
-    private static void visitViews(View mgr, NotificationHelper.ViewVisitor visitor) {
-        if (mgr != null && visitor != null) {
-            visitor.visit(mgr);
-            if (mgr instanceof ViewGroup) {
-                ViewGroup viewMgr = (ViewGroup) mgr;
-                int size = viewMgr.getChildCount();
+    private static void visitViews(View view, NotificationHelper.ViewVisitor visitor) {
+        if (view != null && visitor != null) {
+            visitor.visit(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup viewGroup = (ViewGroup) view;
+                int size = viewGroup.getChildCount();
 
                 for (int i = 0; i < size; ++i) {
-                    visitViews(viewMgr.getChildAt(i), visitor);
+                    visitViews(viewGroup.getChildAt(i), visitor);
                 }
             }
         }
@@ -140,7 +140,7 @@ private static String dummyTitle = "DUMMY_TITLE";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Notification notification = builder.build();
         int layoutId = getContentView(context, notification).getLayoutId();
-        ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, (ViewGroup) null);
+        ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null);
         TextView viewTitle = (TextView) root.findViewById(android.R.id.title);
         if (viewTitle != null) {
             return viewTitle.getCurrentTextColor();
@@ -154,7 +154,7 @@ private static String dummyTitle = "DUMMY_TITLE";
             }
         });
         // the text with the largest size is taken as the title
-        float maxSize = -2.1474836E09F;
+        float maxSize = Integer.MIN_VALUE;
         // The very low start value makes the first TextView always win. With no TextView,
         // views.get(0) throws, which showPushNotification catches and turns into false.
         int maxIndex = 0;
@@ -209,6 +209,6 @@ private static String dummyTitle = "DUMMY_TITLE";
 
     private static boolean isLightTheme(Context context) {
         // True when the title color is far from opaque black, e.g. white text.
-        return !isSimilarColor(-16777216, getBackgroundColor(context));
+        return !isSimilarColor(Color.BLACK, getTitleColor(context));
     }
 }
