@@ -169,26 +169,26 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
         // Case values match SettingItemFactory's item constants; the spacer type has no case, so
         // clicking it does nothing.
         switch (settingItem.type) {
-            case 1:
+            case SettingItemFactory.SETTING_ITEM_EDIT:
                 //setting_edit
                 ProfileModifyActivity.start(this);
                 break;
-            case 2:
+            case SettingItemFactory.SETTING_ITEM_FEEDBACK_BUG:
                 //setting_feedback
                 FeedbackActivity.start(this, 213);
                 StatCore.onEvent("st_pb_enter");
                 break;
-            case 3:
+            case SettingItemFactory.SETTING_ITEM_FEEDBACK_BLACK:
                 FeedbackActivity.start(this, 214);
                 StatCore.onEvent("st_sgt_enter");
                 break;
-            case 4:
+            case SettingItemFactory.SETTING_ITEM_ABOUT:
                 AboutActivity.start(this);
                 break;
-            case 5:
+            case SettingItemFactory.SETTING_ITEM_CACHE:
                 showClearCacheDialog();
                 break;
-            case 7:
+            case SettingItemFactory.SETTING_ITEM_LOGOUT:
                 showLogoutDialog();
                 break;
             case SettingItemFactory.SETTING_ITEM_DEBUG:
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
             return;
         }
         boolean isModify = data.getBooleanExtra("modify", false);
-        if (isModify == true) {
+        if (isModify) {
             Intent intent = new Intent();
             intent.putExtra("modify", true);
             setResult(RESULT_OK, intent);
@@ -245,6 +245,6 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
         super.onDestroy();
         // The listener is dropped so a size answer arriving after destroy does not touch this
         // screen's adapter.
-        cacheManager.setListener((SettingCacheManager.CacheListener) null);
+        cacheManager.setListener(null);
     }
 }
