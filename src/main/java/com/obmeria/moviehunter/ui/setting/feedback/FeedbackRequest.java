@@ -47,16 +47,16 @@ public class FeedbackRequest extends HttpRequestTask {
     /**
      * These entries are sent as multipart string fields, not as HTTP headers.
      */
-    private Map<String, String> addDefaultHeaders() {
-        Map<String, String> headerMap = new HashMap<String, String>();
-        headerMap.put("product", String.valueOf(11));
-        headerMap.put("language", String.valueOf(0));
+    private Map<String, String> buildFormFields() {
+        Map<String, String> fields = new HashMap<String, String>();
+        fields.put("product", String.valueOf(11));
+        fields.put("language", String.valueOf(0));
         // The caller passes trimmed field text, so content and contact are non-null here.
-        headerMap.put("content", this.content);
-        headerMap.put("contact", this.contact);
-        headerMap.put("category", String.valueOf(this.category));
+        fields.put("content", this.content);
+        fields.put("contact", this.contact);
+        fields.put("category", String.valueOf(this.category));
 
-        return headerMap;
+        return fields;
     }
 
     /**
@@ -64,8 +64,8 @@ public class FeedbackRequest extends HttpRequestTask {
      * "-12345.zip". Picking a file with the same name again overwrites the earlier zip.
      */
     private File compressAttachment(File sourceFile) {
-        File dirDir = CacheDirs.getCacheDir(context);
-        String targetPath = dirDir.getAbsolutePath()
+        File cacheDir = CacheDirs.getCacheDir(context);
+        String targetPath = cacheDir.getAbsolutePath()
                 + File.separator + sourceFile.getName().hashCode() + ".zip";
 
         try {
@@ -84,11 +84,10 @@ public class FeedbackRequest extends HttpRequestTask {
     protected void buildRequest() {
         setMethod(HttpRequest.Method.METHOD_POST);
 
-        Map<String, String> params = addDefaultHeaders();
+        Map<String, String> params = buildFormFields();
         File file = null;
-        String path = imagePath;
-        if(!TextUtils.isEmpty(path)) {
-            file = new File(path);
+        if(!TextUtils.isEmpty(imagePath)) {
+            file = new File(imagePath);
         }
 
         List<Part> partList = new ArrayList<Part>();

@@ -45,17 +45,17 @@ public class ProfileUpdateTask extends HttpRequestTask {
         this.avatar = avatar;
     }
 
-    private Map<String, String> addDefaultHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("name", name);
-        return headers;
+    private Map<String, String> buildFormFields() {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("name", name);
+        return fields;
     }
 
     @Override
     protected void buildRequest() {
         setMethod(HttpRequest.Method.METHOD_POST);
 
-        Map<String, String> headerMap = addDefaultHeaders();
+        Map<String, String> fields = buildFormFields();
         File file = null;
         // A null or empty path adds no file part. A path whose file does not exist is also
         // skipped, with no error.
@@ -69,8 +69,8 @@ public class ProfileUpdateTask extends HttpRequestTask {
                 parts.add(new FilePart("headportrait", file));
             }
 
-            if (headerMap != null && headerMap.size() > 0) {
-                for (Map.Entry<String, String> entry : headerMap.entrySet()) {
+            if (fields != null && fields.size() > 0) {
+                for (Map.Entry<String, String> entry : fields.entrySet()) {
                     LogUtil.logDebugTagged("debug2", "entry:" + entry.getKey());
                     // Null or empty values are left out, so an avatar-only update sends no name
                     // part.
@@ -98,8 +98,7 @@ public class ProfileUpdateTask extends HttpRequestTask {
         setHeader("Content-Type", multipartEntity.getContentType().getValue());
         LogUtil.logDebugTagged(TAG, "Content-Type: " + getHeaders().get("Content-Type"));
 
-        String url = ServerConfig.defaultApiBaseUrl + "/Video/UpdateProfile";
-        setUrl(url);
+        setUrl(ServerConfig.defaultApiBaseUrl + "/Video/UpdateProfile");
     }
 
     @Override
