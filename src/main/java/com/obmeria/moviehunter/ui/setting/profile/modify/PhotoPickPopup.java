@@ -72,8 +72,8 @@ public class PhotoPickPopup implements View.OnClickListener {
         popup.setHeight(
                 (int) context.getResources().getDimension(R.dimen.select_pic_popup_view_height));
         // The popup's own view is not attached yet; the host window's decor view has the token.
-        View parent_view = window.getDecorView();
-        popup.showAtLocation(parent_view, Gravity.BOTTOM
+        View parentView = window.getDecorView();
+        popup.showAtLocation(parentView, Gravity.BOTTOM
                 | Gravity.RIGHT, 0, 0);
         // The platform closes a focusable popup itself on back or an outside tap; alpha is reset
         // then too.
@@ -99,12 +99,12 @@ public class PhotoPickPopup implements View.OnClickListener {
             }
         });
 
-        Button take_photo = (Button) view.findViewById(R.id.take_photo);
-        Button select_alum = (Button) view.findViewById(R.id.select_alum);
+        Button takePhoto = (Button) view.findViewById(R.id.take_photo);
+        Button selectAlbum = (Button) view.findViewById(R.id.select_alum);
         Button cancel = (Button) view.findViewById(R.id.cancel);
 
-        take_photo.setOnClickListener(this);
-        select_alum.setOnClickListener(this);
+        takePhoto.setOnClickListener(this);
+        selectAlbum.setOnClickListener(this);
         cancel.setOnClickListener(this);
 
     }

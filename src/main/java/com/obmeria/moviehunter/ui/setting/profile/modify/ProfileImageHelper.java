@@ -36,7 +36,7 @@ public class ProfileImageHelper implements PhotoPickPopup.PhotoPickListener {
     public static final int REQUEST_TYPE_CROP = 1003;
 
     private static final int AVATAR_IMAGE_SIZE = 200;
-    private static final String HEAD_PORTRAIT_DIR = "avatar.jpg";
+    private static final String HEAD_PORTRAIT_FILE = "avatar.jpg";
     public static final int NICKNAME_LENGTH_MAX = 30;
     public static final int NICKNAME_TIP_INVALID_LENGTH = 1;
     public static final int NICKNAME_TIP_INVALID_CHARSET = 2;
@@ -103,7 +103,7 @@ public class ProfileImageHelper implements PhotoPickPopup.PhotoPickListener {
      * Returns null when the picked image could not be copied.
      */
     public Uri copyToAvatarFile(Uri uri) {
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + HEAD_PORTRAIT_DIR);
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + HEAD_PORTRAIT_FILE);
         return copyUriToFile(uri, file) ? toSharedUri(file) : null;
     }
 
@@ -218,7 +218,7 @@ public class ProfileImageHelper implements PhotoPickPopup.PhotoPickListener {
      */
     public Uri getAvatarFileUri() {
 
-        return toSharedUri(new File(Environment.getExternalStorageDirectory() + "/" + "avatar.jpg"));
+        return toSharedUri(new File(Environment.getExternalStorageDirectory() + "/" + HEAD_PORTRAIT_FILE));
     }
 
     public Uri getCropFileUri() {

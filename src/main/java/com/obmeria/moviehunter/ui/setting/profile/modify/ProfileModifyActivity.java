@@ -51,7 +51,7 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
 
     private View profileView;
     private RelativeLayout headPortraitRl;
-    private RelativeLayout nickNameLl;
+    private RelativeLayout nicknameRl;
     private CustomDraweeView avatarView;
     private TextView nicknameText;
 
@@ -110,9 +110,9 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
         profileView = stub.inflate();
 
         headPortraitRl = (RelativeLayout) findViewById2(R.id.head_portrait_rl);
-        nickNameLl = (RelativeLayout) findViewById2(R.id.nickname_rl);
+        nicknameRl = (RelativeLayout) findViewById2(R.id.nickname_rl);
         headPortraitRl.setOnClickListener(this);
-        nickNameLl.setOnClickListener(this);
+        nicknameRl.setOnClickListener(this);
 
 
         avatarView = (CustomDraweeView) findViewById2(R.id.head_portrait);
@@ -214,17 +214,17 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
      * enables it again. Any type other than the two error codes gets the neutral tip.
      */
     private void showNicknameTip(int type) {
-        if (type == helper.NICKNAME_TIP_INVALID_LENGTH) {
+        if (type == ProfileImageHelper.NICKNAME_TIP_INVALID_LENGTH) {
             nicknameTip.setText(getString(R.string.modify_nickname_length));
             nicknameTip.setTextColor(getResources().getColor(R.color.feedback_error_text));
-        } else if (type == helper.NICKNAME_TIP_INVALID_CHARSET) {
+        } else if (type == ProfileImageHelper.NICKNAME_TIP_INVALID_CHARSET) {
             nicknameTip.setText(getString(R.string.modify_nickname_valid));
             nicknameTip.setTextColor(getResources().getColor(R.color.feedback_error_text));
         } else {
             nicknameTip.setText(getString(R.string.modify_nickname_tip));
             nicknameTip.setTextColor(getResources().getColor(R.color.modify_name_tip));
         }
-        submitText.setAlpha((float) 0.26);
+        submitText.setAlpha(0.26f);
         submitText.setClickable(false);
     }
 
@@ -293,15 +293,15 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
         // falls into the third branch, which keeps submit disabled. These checks see untrimmed
         // text, but onRightClicked sends the trimmed text.
         int length = editable.toString().length();
-        if (length > helper.NICKNAME_LENGTH_MAX) {
-            showNicknameTip(helper.NICKNAME_TIP_INVALID_LENGTH);
+        if (length > ProfileImageHelper.NICKNAME_LENGTH_MAX) {
+            showNicknameTip(ProfileImageHelper.NICKNAME_TIP_INVALID_LENGTH);
         } else if (!helper.isValidNickname(editable.toString())) {
-            showNicknameTip(helper.NICKNAME_TIP_INVALID_CHARSET);
+            showNicknameTip(ProfileImageHelper.NICKNAME_TIP_INVALID_CHARSET);
         } else if(nickname != null && nickname.equals(editable.toString()) || editable.length() == 0){
             showNicknameTip(NICKNAME_TIP_INFO);
         } else {
             showNicknameTip(NICKNAME_TIP_INFO);
-            submitText.setAlpha((float) 1.0);
+            submitText.setAlpha(1.0f);
             submitText.setClickable(true);
         }
     }
