@@ -71,7 +71,7 @@ public class LoginProfileFragment extends BaseFragment
 
     private ProfileTabAdapter pagerAdapter;
 
-    private BaseActivity activityCallback;
+    private BaseActivity hostActivity;
 
     /**
      * Acts only when the 0.65 threshold is crossed, so the many offset callbacks during a scroll
@@ -150,8 +150,7 @@ public class LoginProfileFragment extends BaseFragment
         if (tabs != null && tabs.size() > 0) {
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.setTabs(tabs);
-            int currentItem = 0;
-            pagerAdapter.setCurrentPage(currentItem);
+            pagerAdapter.setCurrentPage(0);
             int size = tabs.size();
             TabLayout.Tab tab;
             for (int index = 0; index < size; index++) {
@@ -256,7 +255,7 @@ public class LoginProfileFragment extends BaseFragment
 
         collapseTab = (TabLayout) findViewById3(R.id.profile_collapse_tab);
         viewPager = (ViewPager) findViewById3(R.id.profile_view_pager);
-        pagerAdapter = new ProfileTabAdapter(activityCallback, viewPager);
+        pagerAdapter = new ProfileTabAdapter(hostActivity, viewPager);
         viewPager.addOnPageChangeListener(pagerAdapter);
         collapseTab.setupWithViewPager(viewPager);
 
@@ -344,7 +343,7 @@ public class LoginProfileFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The host must be a BaseActivity, since the pager adapter is built with it.
-        activityCallback = (BaseActivity) getActivity();
+        hostActivity = (BaseActivity) getActivity();
     }
 
     @Override

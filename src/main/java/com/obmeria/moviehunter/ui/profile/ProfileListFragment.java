@@ -30,7 +30,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
      * Both fields are read in onCreateView and createParams, so they must be set before the view
      * is created.
      */
-    public String userId;
+    public String tabUrl;
 
     public boolean subscribeMode;
 
@@ -133,7 +133,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
 
     /**
      * Only manual load-more is on; pull-to-refresh and auto load-more are off. The cache key is
-     * the API base URL built with userId, so each user's list caches separately.
+     * the API base URL built with tabUrl, so each tab's list caches separately.
      */
     @Override
     protected Params createParams() {
@@ -141,11 +141,11 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
         params.loadMoreEnabled = true;
         params.refreshEnabled = false;
         params.autoLoadMore = false;
-        params.url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, userId);
+        params.url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, tabUrl);
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         LogHeaders.addLogParams(activity, headers);
         params.headers = headers;
-        getEventSubscriberState().setAlias(userId);
+        getEventSubscriberState().setAlias(tabUrl);
         return params;
     }
 

@@ -22,17 +22,17 @@ public class ProfileListPresenter extends CardListPresenterImpl {
     /**
      * Removes index 100 once for each item above the cap. For example, 130 items become 100.
      */
-    private void preloadPages(int totalPages) {
-        for (int index = 100; index < totalPages; index++) {
+    private void trimToLimit(int count) {
+        for (int index = 100; index < count; index++) {
             dataLoader.removeAt(100);
         }
     }
 
     // 列表最多保留100条，超出部分移除并追加到底提示
     private void checkLoadLimit() {
-        int totalPages = dataLoader.getCount();
-        if (totalPages > 100) {
-            preloadPages(totalPages);
+        int count = dataLoader.getCount();
+        if (count > 100) {
+            trimToLimit(count);
             showLoadLimitEnd();
         } else if (dataLoader.getCount() == 100) {
             showLoadLimitEnd();

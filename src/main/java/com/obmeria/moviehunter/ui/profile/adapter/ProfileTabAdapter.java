@@ -58,13 +58,12 @@ public class ProfileTabAdapter extends PageAdapter {
      */
     public BaseFragment createTabFragment(int position) {
         final ProfileTab profileTab = tabs.get(position);
-        ProfileListFragment follow = new ProfileListFragment();
-        // The tab's url is handed to the fragment as its userId.
-        follow.userId = profileTab.getUrl();
+        ProfileListFragment fragment = new ProfileListFragment();
+        fragment.tabUrl = profileTab.getUrl();
         // Only the last tab is put in subscribe mode, so the order of tabs matters.
         if (position == tabs.size() - 1) {
-            follow.subscribeMode = true;
+            fragment.subscribeMode = true;
         }
-        return follow;
+        return fragment;
     }
 }
