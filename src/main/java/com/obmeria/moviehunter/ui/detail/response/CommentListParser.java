@@ -23,11 +23,10 @@ public class CommentListParser implements ResponseParser<String, CommentList> {
             response.retCode = root.getIntOr("retCode", Integer.MIN_VALUE);
             response.retMsg = root.getStringOr("retMsg", "none");
             if (response.retCode == 0) {
+                CommentList commentList = new CommentList();
                 // The root is passed as is because CommentList reads its "data" array from the top
                 // level.
-                DataObject data = root;
-                CommentList commentList = new CommentList();
-                commentList.parseFrom(data);
+                commentList.parseFrom(root);
                 return commentList;
             }
         }

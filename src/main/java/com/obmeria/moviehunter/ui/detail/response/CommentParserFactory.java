@@ -12,9 +12,9 @@ public class CommentParserFactory {
         // reports a missing id or resid.
         return new ObjectDataParser<Comment>(new ResponseParser<DataObject, Comment>() {
             @Override
-            public Comment parse(DataObject registerData, Response response) {
+            public Comment parse(DataObject data, Response response) {
                 Comment comment = new Comment();
-                comment.parseFrom(registerData);
+                comment.parseFrom(data);
                 return comment;
             }
         });

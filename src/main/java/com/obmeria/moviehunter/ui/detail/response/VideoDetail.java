@@ -55,10 +55,10 @@ public class VideoDetail {
         if (commentArray != null) {
             commentArray.forEach(new Json.ElementCallback<DataObject>() {
                 @Override
-                public void onItem(DataObject commont, int index, int count) {
+                public void onItem(DataObject comment, int index, int count) {
                     Comment p = new Comment();
                     // Hot comments are kept even when parseFrom reports a missing id or resid.
-                    p.parseFrom(commont);
+                    p.parseFrom(comment);
                     comments.add(p);
                 }
 
