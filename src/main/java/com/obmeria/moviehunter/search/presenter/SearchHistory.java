@@ -72,9 +72,6 @@ public class SearchHistory {
                 key = item.getKeyword();
                 time = item.timestamp;
             }
-            if (time >= item.timestamp) {
-                time = item.timestamp;
-            }
         }
         return key;
     }

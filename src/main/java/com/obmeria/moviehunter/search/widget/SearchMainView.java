@@ -88,7 +88,7 @@ public class SearchMainView extends RelativeLayout implements View.OnClickListen
             if (!TextUtils.isEmpty(inputQuery)) {
                 // Only a change from the last seen text is reported, which avoids repeat queries
                 // for the same string.
-                if (!inputQuery.equals(lastText) && actionListener != null && disableCallback == false) {
+                if (!inputQuery.equals(lastText) && actionListener != null && !disableCallback) {
                     actionListener.onQueryChanged(inputQuery);
                 }
                 clearButton.setVisibility(VISIBLE);
@@ -112,7 +112,7 @@ public class SearchMainView extends RelativeLayout implements View.OnClickListen
 
     private void onInputClicked() {
         // Re-sends the current text as a query only once a search result exists.
-        if (HistoryHelper.hasSearchResult() && actionListener != null && disableCallback == false) {
+        if (HistoryHelper.hasSearchResult() && actionListener != null && !disableCallback) {
             String str = inputView.getText().toString();
             actionListener.onQueryChanged(str);
         }
