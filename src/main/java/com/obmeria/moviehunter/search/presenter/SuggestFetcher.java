@@ -17,7 +17,6 @@ import com.obmeria.moviehunter.search.suggest.SearchResult;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Fetches search suggestions for a typed keyword and reports them through SuggestCallback.
@@ -54,7 +53,7 @@ public class SuggestFetcher {
             String url = UrlUtils.appendParams(SUGGEST_URL, params);
 
             requester.executeGet(url
-                    , LogHeaders.addReferer((Map) null)
+                    , LogHeaders.addReferer(null)
                     , SearchResult.parser()
                     , new Requester.Callback() {
 

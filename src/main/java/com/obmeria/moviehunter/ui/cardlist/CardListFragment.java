@@ -275,13 +275,13 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
      * 滚动偏移量
      */
     private int getScrollOffset() {
-        int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-        View lastView = layoutManager.findViewByPosition(lastVisibleItem);
-        int top = lastView.getTop();
-        int height = lastView.getHeight();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(firstVisibleItem);
+        int top = firstView.getTop();
+        int height = firstView.getHeight();
         // Example: index 3, height 200, top -50 gives 3*200+50 = 650, which is then compared with
         // refreshOffset.
-        return lastVisibleItem * height - top;
+        return firstVisibleItem * height - top;
     }
 
     @Override
