@@ -39,7 +39,7 @@ public class MoodDialog extends FullScreenBottomDialog implements ArcMenu.OnExpa
     private Activity activity;
     private String videoId;
     private String[] moodTypes;
-    private AppPrefs appCache;
+    private AppPrefs appPrefs;
 
     /**
      * Index into moodTypes. It starts as the stored mood for this video. dismiss compares it with
@@ -51,8 +51,8 @@ public class MoodDialog extends FullScreenBottomDialog implements ArcMenu.OnExpa
         super(activity);
         this.activity = activity;
         this.videoId = videoId;
-        appCache = AppPrefs.getInstance(activity);
-        selectedMood = appCache.getMood(this.videoId);
+        appPrefs = AppPrefs.getInstance(activity);
+        selectedMood = appPrefs.getMood(this.videoId);
         moodTypes = activity.getResources().getStringArray(R.array.mood_type);
         initView(activity);
     }
@@ -134,7 +134,7 @@ public class MoodDialog extends FullScreenBottomDialog implements ArcMenu.OnExpa
     @Override
     public void dismiss() {
         super.dismiss();
-        if (selectedMood != appCache.getMood(videoId)) {
+        if (selectedMood != appPrefs.getMood(videoId)) {
             sendMood();
         }
         moodMenu.collapse();
@@ -165,7 +165,7 @@ public class MoodDialog extends FullScreenBottomDialog implements ArcMenu.OnExpa
             if (response.success) {
                 LogUtil.logDebugTagged(TAG, "send mood success");
                 // The mood is saved only after the server accepts it.
-                appCache.setMood(videoId, selectedMood);
+                appPrefs.setMood(videoId, selectedMood);
             } else {
                 LogUtil.logDebugTagged(TAG, "send mood failed");
             }

@@ -47,7 +47,7 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
     private EditText inputView;
 
     private TextView countText;
-    private int normalCount;
+    private int maxLength;
     private int errorColor;
     private int normalColor;
     private View sendButton;
@@ -59,7 +59,7 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
      * fired by that revert, shows the line-limit message once and clears the flag.
      */
     private boolean overLimit;
-    private AppPrefs appCache;
+    private AppPrefs appPrefs;
 
     private String lastText;
 
@@ -68,7 +68,7 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
         initView(activity);
         this.activity = activity;
         this.videoId = videoId;
-        appCache = AppPrefs.getInstance(activity);
+        appPrefs = AppPrefs.getInstance(activity);
         inputMethodManager = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
     }
@@ -90,7 +90,7 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
         setOnCancelListener(this);
 
         // 评论最大字数
-        normalCount = 600;
+        maxLength = 600;
         errorColor = getContext().getResources().getColor(R.color.input_error_color);
         normalColor = getContext().getResources().getColor(R.color.comment_input_hint);
     }
@@ -131,7 +131,7 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
         // 保存输入内容
         String draft = inputView.getText().toString();
         // Saved per video. A later successful send empties it through clearInput.
-        appCache.setCommentDraft(videoId, draft);
+        appPrefs.setCommentDraft(videoId, draft);
         inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
     }
 
@@ -156,8 +156,8 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
     private void loadDraft() {
         // The counter is reset to the full 600 first. Setting the draft then fires onTextChanged,
         // so a 10-character draft shows 590.
-        countText.setText(String.valueOf(normalCount));
-        String comment = appCache.getCommentDraft(videoId);
+        countText.setText(String.valueOf(maxLength));
+        String comment = appPrefs.getCommentDraft(videoId);
         if (!TextUtils.isEmpty(comment)) {
             inputView.setText(comment);
             inputView.setSelection(comment.length());
@@ -167,7 +167,7 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
     private void clearInput() {
         inputView.setText("");
 
-        appCache.setCommentDraft(videoId, "");
+        appPrefs.setCommentDraft(videoId, "");
     }
 
     @Override
@@ -177,23 +177,23 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
         // characters with the caret at the end. That setText fires this listener again with length
         // 600.
         int length = s.length();
-        if (length < normalCount) {
+        if (length < maxLength) {
             if (overLimit) {
                 countText.setTextColor(errorColor);
                 countText.setText(R.string.input_limit_lines);
                 overLimit = false;
             } else {
                 countText.setTextColor(normalColor);
-                countText.setText(String.valueOf(normalCount - length));
+                countText.setText(String.valueOf(maxLength - length));
             }
 
-        } else if (length == normalCount) {
+        } else if (length == maxLength) {
             countText.setTextColor(errorColor);
             countText.setText(R.string.input_limit);
         } else {
-            CharSequence str = s.subSequence(0, normalCount);
+            CharSequence str = s.subSequence(0, maxLength);
             inputView.setText(str);
-            inputView.setSelection(normalCount);
+            inputView.setSelection(maxLength);
         }
     }
 
@@ -205,7 +205,7 @@ public class CommentDialog extends FullScreenBottomDialog implements DialogInter
         if (TextUtils.isEmpty(content)) {
             countText.setText(R.string.input_empty);
             countText.setTextColor(errorColor);
-        } else if (content.length() <= normalCount) {
+        } else if (content.length() <= maxLength) {
             sendComment(content);
             sendButton.setClickable(false);
         }
