@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
                 FeedbackActivity.start(this, 213);
                 StatCore.onEvent("st_pb_enter");
                 break;
-            case SettingItemFactory.SETTING_ITEM_FEEDBACK_BLACK:
+            case SettingItemFactory.SETTING_ITEM_FEEDBACK_SUGGESTION:
                 FeedbackActivity.start(this, 214);
                 StatCore.onEvent("st_sgt_enter");
                 break;

@@ -24,7 +24,7 @@ public class SettingItemFactory {
      */
     public static final int SETTING_ITEM_EDIT = 1;
     public static final int SETTING_ITEM_FEEDBACK_BUG = 2;
-    public static final int SETTING_ITEM_FEEDBACK_BLACK = 3;
+    public static final int SETTING_ITEM_FEEDBACK_SUGGESTION = 3;
     public static final int SETTING_ITEM_ABOUT = 4;
     public static final int SETTING_ITEM_CACHE = 5;
     public static final int SETTING_ITEM_EMPTY = 6;
@@ -39,7 +39,7 @@ public class SettingItemFactory {
      * Order must match the login title and icon arrays index by index; this list has seven items.
      */
     private int[] loginItemIds() {
-        return new int[] { SETTING_ITEM_EDIT, SETTING_ITEM_FEEDBACK_BUG,SETTING_ITEM_FEEDBACK_BLACK, SETTING_ITEM_ABOUT,
+        return new int[] { SETTING_ITEM_EDIT, SETTING_ITEM_FEEDBACK_BUG,SETTING_ITEM_FEEDBACK_SUGGESTION, SETTING_ITEM_ABOUT,
                 SETTING_ITEM_CACHE, SETTING_ITEM_EMPTY, SETTING_ITEM_LOGOUT };
     }
 
@@ -47,7 +47,7 @@ public class SettingItemFactory {
      * Order must match the logged-out title and icon arrays; edit, spacer and logout are left out.
      */
     private int[] logoutItemIds() {
-        return new int[] {  SETTING_ITEM_FEEDBACK_BUG,SETTING_ITEM_FEEDBACK_BLACK, SETTING_ITEM_ABOUT, SETTING_ITEM_CACHE };
+        return new int[] {  SETTING_ITEM_FEEDBACK_BUG,SETTING_ITEM_FEEDBACK_SUGGESTION, SETTING_ITEM_ABOUT, SETTING_ITEM_CACHE };
     }
 
     public List<SettingItem> createItems(boolean isLogined) {
