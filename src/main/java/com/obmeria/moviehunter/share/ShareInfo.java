@@ -65,9 +65,9 @@ public class ShareInfo implements Parcelable {
      */
     public static ShareInfo fromJson(JSONObject json) {
         ShareInfo info = new ShareInfo();
-        String default_title = AppContext.get().getResources().getString(R.string.app_name);
+        String defaultTitle = AppContext.get().getResources().getString(R.string.app_name);
         info.barTitle = json.optString("shareBarTitle");
-        info.title = json.optString("shareTitle", default_title);
+        info.title = json.optString("shareTitle", defaultTitle);
         info.icon = json.optString("appIcon");
 
         info.facebookInfo = new ShareContent();

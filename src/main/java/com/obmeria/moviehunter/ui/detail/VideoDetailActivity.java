@@ -530,12 +530,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	private boolean isTouchInside(final View target, MotionEvent event) {
 		int[] location = new int[2];
 		target.getLocationOnScreen(location);
-		final int root_left = location[0], root_top = location[1];
+		final int rootLeft = location[0], rootTop = location[1];
 		// Touches exactly on an edge count as inside.
-		return !(event.getX() < root_left // left
-				|| event.getX() > root_left + target.getWidth() // right
-				|| event.getY() < root_top // top
-				|| event.getY() > root_top + target.getHeight() // bottom
+		return !(event.getX() < rootLeft // left
+				|| event.getX() > rootLeft + target.getWidth() // right
+				|| event.getY() < rootTop // top
+				|| event.getY() > rootTop + target.getHeight() // bottom
 		);
 
 	}
