@@ -3,6 +3,7 @@ package com.obmeria.moviehunter.search.view;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
         LinearLayoutManager lm = new LinearLayoutManager(activity);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         list.addItemDecoration(new ColorDividerDecoration(
-                activity, lm.getOrientation(), 1, getResources()
+                activity, lm.getOrientation(), TypedValue.COMPLEX_UNIT_DIP, getResources()
                 .getColor(R.color.normal_divider)));
         list.setLayoutManager(lm);
         adapter = new SearchAdapter(activity, items, presenter);

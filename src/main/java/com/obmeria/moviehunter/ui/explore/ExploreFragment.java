@@ -1,7 +1,9 @@
 package com.obmeria.moviehunter.ui.explore;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,8 +116,8 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     protected void initViews() {
         super.initViews();
         initSearchBar();
-        recyclerView.addItemDecoration(new ColorDividerDecoration(activity, 1,
-                3, getResources().getColor(R.color.normal_content_bg)));
+        recyclerView.addItemDecoration(new ColorDividerDecoration(activity, LinearLayoutManager.VERTICAL,
+                TypedValue.COMPLEX_UNIT_PT, getResources().getColor(R.color.normal_content_bg)));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.obmeria.moviehunter.ui.profile;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (subscribeMode) {
-            recyclerView.addItemDecoration(new DividerDecoration(activity, 1));
+            recyclerView.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
 
             // setPadding takes raw pixels, so the 60 side inset looks different in size across
             // screen densities.

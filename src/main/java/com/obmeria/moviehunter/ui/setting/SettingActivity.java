@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements BaseItemAdapter.OnI
         initTopBar();
         recyclerView = (RecyclerView) findViewById2(R.id.setting_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     private void initTopBar() {
