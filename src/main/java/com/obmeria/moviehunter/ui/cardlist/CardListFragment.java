@@ -67,7 +67,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         public boolean autoLoadMore = true;
 
         /** The list's request URL. */
-        public String cacheKey2;
+        public String url;
         /** Query parameters of the request. */
         public Map<String, String> requestParams;
         /** Extra request headers, such as log-ilabs. */
@@ -196,7 +196,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         // Header and footer styles are applied whether or not refresh and load-more are enabled.
         swipeLayout.setFooterStyle(1);
         // 初始化显示
-        initLoading((View) findView(R.id.page_loading_view));
+        initLoading(findViewById3(R.id.page_loading_view));
         initViews();
     }
 
@@ -253,12 +253,12 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // refreshCancelled keeps release and cancelRefresh from repeating on every later
+                // refreshCancelled keeps both cancelRefresh calls from repeating on every later
                 // scroll event of the same pull.
                 if (refreshing && !refreshCancelled) {
                     int offset = getScrollOffset();
                     if (offset > refreshOffset) {
-                        presenter.release();
+                        presenter.cancelRefresh();
                         swipeLayout.cancelRefresh();
                         // 取消刷新
                         refreshCancelled = true;
@@ -275,13 +275,13 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
      * 滚动偏移量
      */
     private int getScrollOffset() {
-        int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-        View lastView = layoutManager.findViewByPosition(lastVisibleItem);
-        int top = lastView.getTop();
-        int height = lastView.getHeight();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(firstVisibleItem);
+        int top = firstView.getTop();
+        int height = firstView.getHeight();
         // Example: index 3, height 200, top -50 gives 3*200+50 = 650, which is then compared with
         // refreshOffset.
-        return lastVisibleItem * height - top;
+        return firstVisibleItem * height - top;
     }
 
     @Override
@@ -302,19 +302,19 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     }
 
     @Override
-    public void showToast(String msg) {
-        getHistoryLabel().setCategory(msg);
+    public void setCategory(String category) {
+        getEventSubscriberState().setCategory(category);
     }
 
     /**
      * The done state is shown only on success with no more data. The presenter passes
-     * hasLoadMore() as cardLoaded.
+     * hasLoadMore() as hasMore.
      */
     @Override
-    public void endLoading(boolean success, boolean cardLoaded, boolean fromCache) {
-        if(DEBUG) Log.d(TAG, "endLoading success=" + success + " hasMore=" + cardLoaded + " isCache=" + fromCache);
+    public void endLoading(boolean success, boolean hasMore, boolean fromCache) {
+        if(DEBUG) Log.d(TAG, "endLoading success=" + success + " hasMore=" + hasMore + " isCache=" + fromCache);
         setPageBusy(success);
-        if(!cardLoaded && success){
+        if(!hasMore && success){
             showLoadState(2);
         }
     }
@@ -379,12 +379,12 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     }
 
     @Override
-    public void showItemCount(int cardCount) {
+    public void scrollToPosition(int position) {
         int count = adapter.getItemCount();
         // The presenter passes the count before the new batch, e.g. 30 loaded with 10 new gives
         // 20. It is only passed on when the adapter holds at least that many items.
-        if(count > 0 && count >= cardCount) {
-            recyclerView.scrollToPosition(cardCount);
+        if(count > 0 && count >= position) {
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -402,11 +402,11 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     }
 
     /**
-     * stop() in the presenter calls the loader's load().
+     * load() in the presenter calls the loader's load().
      */
     @Override
     public void onRetry() {
-        presenter.stop();
+        presenter.load();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         swipeLayout.setLoadMoreEnabled(false);
 
         if(params.autoLoadMore) {
-            presenter.loadMore();
+            presenter.showLoadMoreEnd();
         }
     }
 }

@@ -34,8 +34,8 @@ public class CardListPresenterImpl implements
     protected NetworkDataSource dataLoader;
     /** Card卡片适配器 */
     private CardRecycleAdapter adapter;
-    /** 刷新缓存key */
-    private String cacheKey;
+    /** The list's request URL. */
+    private String url;
 
     /**
      * 构造函数
@@ -90,8 +90,8 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onLoadFilled(int cardCount, boolean fromCache) {
-        if(fromCache){
+    public void onLoadFilled(int cardCount, boolean loadMore) {
+        if(loadMore){
             if(cardCount > 0){
                 if(dataLoader.hasLoadMore()) {
                     view.showLoadState(1);
@@ -100,7 +100,7 @@ public class CardListPresenterImpl implements
                 }
                 // The count before this batch, e.g. 30 total with 10 new gives 20.
                 int endCount = dataLoader.getCount() - cardCount;
-                view.showItemCount(endCount);
+                view.scrollToPosition(endCount);
             }else{
                 if(dataLoader.hasLoadMore()) {
                     view.showLoadState(4);
@@ -134,15 +134,15 @@ public class CardListPresenterImpl implements
      */
     @Override
     public void loadData(CardListFragment.Params params) {
-        this.cacheKey = params.cacheKey2;
+        this.url = params.url;
         this.params = params;
         params.join();
 
         // 配置加载信息
-        this.dataLoader.setLoadUrl(cacheKey);
+        this.dataLoader.setLoadUrl(url);
         this.dataLoader.setLoadConfig(this.params);
 
-        this.dataLoader.setPullUrl(cacheKey);
+        this.dataLoader.setPullUrl(url);
         this.dataLoader.setPullConfig(this.params);
 
         // 开始加载数据
@@ -150,16 +150,16 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onCacheLoaded(String url, List<CardVo> data, Object reqParams, boolean isEnd) {
-        view.showToast(url);
+    public void onCacheLoaded(String url, List<CardVo> data, Object extra, boolean hasMore) {
+        view.setCategory(url);
     }
 
     /**
-     * A cached start shows the footer state; otherwise the whole page shows loading.
+     * A load-more start shows the footer state; otherwise the whole page shows loading.
      */
     @Override
-    public void onLoadStart(String url, boolean cached) {
-        if(cached){
+    public void onLoadStart(String url, boolean loadMore) {
+        if(loadMore){
             view.showLoadState(0);
         } else {
             view.startLoading();
@@ -167,19 +167,18 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onLoadData(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
-        if(cached) {
-            view.showToast(url);
+    public void onLoadData(String url, boolean success, List<CardVo> data, Object extra, boolean hasMore) {
+        if(success) {
+            view.setCategory(url);
         }
         else if(dataLoader.getCount() == 0) {
-            // Only when nothing is loaded; isEnd is passed where endLoading expects the more-data
-            // flag.
-            view.endLoading(false, isEnd, false);
+            // Only when nothing is loaded.
+            view.endLoading(false, hasMore, false);
         }
     }
 
     @Override
-    public void loadMore() {
+    public void showLoadMoreEnd() {
         // Each call adds a new TagConfig to the loader.
         TagConfig tagConfig = new TagConfig();
         tagConfig.subtype = 2;
@@ -189,8 +188,8 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onPullFilled(int cardCount, boolean fromCache) {
-        // The fromCache flag is ignored; zero cards become state 4 with count 0.
+    public void onPullFilled(int cardCount, boolean pullMore) {
+        // The pullMore flag is ignored; zero cards become state 4 with count 0.
         if(cardCount > 0) {
             view.showPullState(1, cardCount);
         }else{
@@ -200,21 +199,20 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void stop() {
+    public void load() {
         dataLoader.load();
     }
 
     @Override
-    public void onPullStart(String url, boolean cached) {
+    public void onPullStart(String url, boolean pullMore) {
         // 刷新
         view.showPullState(0, 0);
     }
 
     @Override
-    public void onPullData(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
-        if(cached) {
-            // 来自于缓存
-            view.showToast(url);
+    public void onPullData(String url, boolean success, List<CardVo> data, Object extra, boolean hasMore) {
+        if(success) {
+            view.setCategory(url);
         }else{
             // 网络错误
             view.showPullState(3, 0);
@@ -222,10 +220,9 @@ public class CardListPresenterImpl implements
     }
 
     @Override
-    public void onPullMore(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
-        if(cached) {
-            // 来自于缓存
-            view.showToast(url);
+    public void onPullMore(String url, boolean success, List<CardVo> data, Object extra, boolean hasMore) {
+        if(success) {
+            view.setCategory(url);
         }else{
             // 网络错误
             view.showPullState(3, 0);
@@ -236,16 +233,15 @@ public class CardListPresenterImpl implements
      * Called by the fragment when scrolling cancels a running pull.
      */
     @Override
-    public void release() {
+    public void cancelRefresh() {
         // 取消刷新
         dataLoader.cancelPull();
     }
 
     @Override
-    public void onLoadMore(String url, boolean cached, List<CardVo> data, Object reqParams, boolean isEnd) {
-        if(cached) {
-            // 来自于缓存
-            view.showToast(url);
+    public void onLoadMore(String url, boolean success, List<CardVo> data, Object extra, boolean hasMore) {
+        if(success) {
+            view.setCategory(url);
         }else{
             // 网络错误
             view.showLoadState(3);

@@ -1,7 +1,9 @@
 package com.obmeria.moviehunter.ui.explore;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +39,8 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
      * Binds the search bar from the layout and sets it up in mode 1 on the content background
      * colour.
      */
-    private void addScrollListener() {
-        navigatorBar = (SearchNavigatorBar) findView(R.id.search_bar);
+    private void initSearchBar() {
+        navigatorBar = (SearchNavigatorBar) findViewById3(R.id.search_bar);
         SearchNavigatorBar.NavigatorConfig config = new SearchNavigatorBar.NavigatorConfig();
         config.mode = 1;
         config.backgroundRes = R.color.normal_content_bg;
@@ -48,7 +50,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     /**
      * Returns a new explore page on each call; takes no arguments.
      */
-    public static BaseFragment disableLoadMore() {
+    public static BaseFragment newInstance() {
         return new ExploreFragment();
     }
 
@@ -56,7 +58,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
      * Logs one se_topic_imp event per collected topic, then clears the list so a later call does
      * not report the same topics again.
      */
-    private void getScrollOffset() {
+    private void reportTopicImpressions() {
         if (pendingTopics != null && !pendingTopics.isEmpty()) {
             for (String topic : pendingTopics) {
                 StatCore.logEvent("se_topic_imp", topic);
@@ -104,7 +106,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     public void onPageHide() {
         // Impressions are flushed every time the page is hidden, so topics seen before a switch
         // away are reported then.
-        getScrollOffset();
+        reportTopicImpressions();
         if (navigatorBar != null) {
             navigatorBar.updateHintState(false, false);
         }
@@ -113,9 +115,9 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
     @Override
     protected void initViews() {
         super.initViews();
-        addScrollListener();
-        recyclerView.addItemDecoration(new ColorDividerDecoration(activity, 1,
-                3, getResources().getColor(R.color.normal_content_bg)));
+        initSearchBar();
+        recyclerView.addItemDecoration(new ColorDividerDecoration(activity, LinearLayoutManager.VERTICAL,
+                TypedValue.COMPLEX_UNIT_PT, getResources().getColor(R.color.normal_content_bg)));
     }
 
     @Override
@@ -133,7 +135,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
         }
         // Flushes impressions not yet reported; if onPageHide ran first the list is already empty
         // and nothing is logged twice.
-        getScrollOffset();
+        reportTopicImpressions();
     }
 
     @Override
@@ -155,8 +157,8 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
         params.refreshEnabled = false;
         params.exposureEnabled = true;
         params.autoLoadMore = true;
-        // Secondary cache key is the query endpoint URL built from the default API base.
-        params.cacheKey2 = ServerConfig.defaultApiBaseUrl + "/Video/Query";
+        // The request URL is the query endpoint built from the default API base.
+        params.url = ServerConfig.defaultApiBaseUrl + "/Video/Query";
         params.cacheKey = "cache_explore";
         params.useCache = true;
         params.forceCache = true;

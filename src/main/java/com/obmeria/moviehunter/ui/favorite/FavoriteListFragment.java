@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class FavoriteListFragment extends CardListFragment implements FavoriteContract.FavoriteRefreshView {
 
-    private static final String TAG4 = FavoriteListFragment.class.getSimpleName();
+    private static final String TAG = FavoriteListFragment.class.getSimpleName();
 
     // Interested labels are sent only once, with the first request
     private boolean labelsCarried;
@@ -38,13 +38,13 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
         if (!labelsCarried) {
             // If no labels are stored, labelsCarried stays false and a later createParams tries
             // again. The map replaces any extraParams set by the base params.
-            String allLabs = TagCache.edit().getAll();
+            String allLabs = TagCache.getInstance().getAll();
             if (!TextUtils.isEmpty(allLabs)) {
                 Map<String, String> extras = new HashMap<>();
                 extras.put("log-ilabs", allLabs);
                 params.extraParams = extras;
                 labelsCarried = true;
-                LogUtil.logDebugTagged(TAG4, "Carrying InterestedLabels: " + allLabs);
+                LogUtil.logDebugTagged(TAG, "Carrying InterestedLabels: " + allLabs);
             }
         }
     }
@@ -69,15 +69,15 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
     }
 
     @Override
-    public void endLoading(boolean refresh, boolean fromCache, boolean isEmpty) {
-        super.endLoading(refresh, fromCache, isEmpty);
-        // Stored labels are cleared only after a non-empty refresh once they were sent; the flag
-        // is reset then, so labels stored later are kept until they are carried.
-        if (refresh && !isEmpty) {
+    public void endLoading(boolean success, boolean hasMore, boolean fromCache) {
+        super.endLoading(success, hasMore, fromCache);
+        // Stored labels are cleared only after a successful network load once they were sent; the
+        // flag is reset then, so labels stored later are kept until they are carried.
+        if (success && !fromCache) {
             if (labelsCarried) {
-                TagCache.edit().clear2();
+                TagCache.getInstance().clear();
                 labelsCarried = false;
-                LogUtil.logDebugTagged(TAG4, "InterestedLabels has been carried");
+                LogUtil.logDebugTagged(TAG, "InterestedLabels has been carried");
             }
         }
     }
@@ -86,7 +86,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
      * Logs one play_home_imp per collected topic and empties the list; called only from onDestroy,
      * so impressions are reported once per fragment lifetime.
      */
-    private void disableLoadMore() {
+    private void reportTopicImpressions() {
         if (pendingTopics != null && !pendingTopics.isEmpty()) {
             for (String topic : pendingTopics) {
                 StatCore.logEvent("play_home_imp", topic);
@@ -98,7 +98,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disableLoadMore();
+        reportTopicImpressions();
     }
 
 
@@ -120,7 +120,7 @@ public class FavoriteListFragment extends CardListFragment implements FavoriteCo
         params.loadMoreEnabled = true;
         params.refreshEnabled = true;
         params.exposureEnabled = true;
-        params.cacheKey2 = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/Favourite");
+        params.url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, "/Video/Favourite");
         carryLabels(params);
         return params;
     }

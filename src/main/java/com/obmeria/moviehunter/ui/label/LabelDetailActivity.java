@@ -78,7 +78,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     private CardRecycleAdapter adapter;
 
     private LabelPresenter presenter;
-    private SocialManager fragmentAdapter;
+    private SocialManager socialManager;
 
     private CardListFragment.Params videoListRequest;
     private LoginGuideDialog loginDialog;
@@ -163,8 +163,8 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     /**
-     * The bar has indefinite length and stays until dismissSnackBar2 runs. Each call stores a new
-     * snackbar, so only the latest one can be dismissed.
+     * The bar has indefinite length and stays until dismissNetworkErrorSnackBar runs. Each call
+     * stores a new snackbar, so only the latest one can be dismissed.
      */
     private void showNetworkErrorSnackBar() {
         LogUtil.logDebugTagged(TAG, "showNetworkErrorSnackBarView==");
@@ -195,7 +195,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     /**
      * Does nothing if no snackbar was ever shown.
      */
-    private void dismissSnackBar2() {
+    private void dismissNetworkErrorSnackBar() {
         if (snackbar != null) {
             snackbar.dismiss();
         }
@@ -216,10 +216,10 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
             Map<String, String> params = new LinkedHashMap<>();
             params.put("tag_id", labelId);
 
-            // The /Video/Tag URL with tag_id is stored as cacheKey2.
-            videoListRequest.cacheKey2 = UrlUtils.buildUrl(ServerConfig.apiBaseUrl, "/Video/Tag",
+            // The /Video/Tag URL with tag_id is stored as url.
+            videoListRequest.url = UrlUtils.buildUrl(ServerConfig.apiBaseUrl, "/Video/Tag",
                     params);
-            LogUtil.logDebugTagged(TAG, "url:" + videoListRequest.cacheKey2);
+            LogUtil.logDebugTagged(TAG, "url:" + videoListRequest.url);
         }
         return videoListRequest;
     }
@@ -301,7 +301,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     private void initPresenters() {
-        fragmentAdapter = new SocialManager(getSupportFragmentManager(), getPendingTasks());
+        socialManager = new SocialManager(getSupportFragmentManager(), getPendingTasks());
         presenter = new LabelPresenter(this, getPendingTasks(), this);
         videoListRequest = getVideoListRequest();
     }
@@ -321,8 +321,8 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     /**
      * presenter.bindAdapter needs the presenter, so initPresenters must run first.
      */
-    private void initViews3() {
-        coordinatorLayout = (CoordinatorLayout) findView(R.id.coordinator_layout);
+    private void setupViews() {
+        coordinatorLayout = (CoordinatorLayout) findViewById2(R.id.coordinator_layout);
 
         AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
@@ -374,7 +374,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
             }
         });
 
-        initLoading((View) findView(R.id.page_loading_view));
+        initLoading(findViewById2(R.id.page_loading_view));
     }
 
     /**
@@ -414,7 +414,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
      */
     private void showLoginDialog() {
         if (loginDialog == null) {
-            loginDialog = new LoginGuideDialog(this, fragmentAdapter);
+            loginDialog = new LoginGuideDialog(this, socialManager);
             loginDialog.setListener(this);
         }
         if (!loginDialog.isShowing()) {
@@ -476,12 +476,12 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     @Override
-    public void showToast(String message) {
+    public void setCategory(String category) {
 
     }
 
     @Override
-    public void endLoading(boolean isOk, boolean hasMore, boolean delay) {
+    public void endLoading(boolean isOk, boolean hasMore, boolean fromCache) {
         super.setPageLoading(isOk);
         // When there are no more pages, this switches to the end state, which disables load-more.
         if (!hasMore) {
@@ -490,7 +490,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     @Override
-    public void showPullState(int state, int pull) {
+    public void showPullState(int state, int cardCount) {
 
     }
 
@@ -501,7 +501,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         MainHandler.get().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissSnackBar2();
+                dismissNetworkErrorSnackBar();
             }
         }, 500);
     }
@@ -518,10 +518,10 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     @Override
-    public void showItemCount(int count) {
+    public void scrollToPosition(int position) {
         int size = adapter.getItemCount();
-        if (size > 0 && size >= count) {
-            recyclerView.scrollToPosition(count);
+        if (size > 0 && size >= position) {
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -618,7 +618,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
         // bind the adapter. Videos load only after both, with a 200 ms delay.
         readIntentArgs();
         initPresenters();
-        initViews3();
+        setupViews();
 
         loadVideos(true);
         registerForeground();

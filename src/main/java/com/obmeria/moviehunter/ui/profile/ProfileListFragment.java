@@ -1,6 +1,7 @@
 package com.obmeria.moviehunter.ui.profile;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
      * Both fields are read in onCreateView and createParams, so they must be set before the view
      * is created.
      */
-    public String userId;
+    public String tabUrl;
 
     public boolean subscribeMode;
 
@@ -57,8 +58,8 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
      * been found by markViewDestroyed.
      */
     @Override
-    public void endLoading(boolean loadSuccess, boolean isRefresh, boolean autoLoadMore) {
-        super.endLoading(loadSuccess, isRefresh, autoLoadMore);
+    public void endLoading(boolean loadSuccess, boolean hasMore, boolean fromCache) {
+        super.endLoading(loadSuccess, hasMore, fromCache);
         if (!loadSuccess) {
             swipeLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -98,7 +99,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (subscribeMode) {
-            recyclerView.addItemDecoration(new DividerDecoration(activity, 1));
+            recyclerView.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
 
             // setPadding takes raw pixels, so the 60 side inset looks different in size across
             // screen densities.
@@ -133,7 +134,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
 
     /**
      * Only manual load-more is on; pull-to-refresh and auto load-more are off. The cache key is
-     * the API base URL built with userId, so each user's list caches separately.
+     * the API base URL built with tabUrl, so each tab's list caches separately.
      */
     @Override
     protected Params createParams() {
@@ -141,12 +142,11 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
         params.loadMoreEnabled = true;
         params.refreshEnabled = false;
         params.autoLoadMore = false;
-        String cacheKey = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, userId);
-        params.cacheKey2 = cacheKey;
+        params.url = UrlUtils.buildUrlWithParams(ServerConfig.defaultApiBaseUrl, tabUrl);
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         LogHeaders.addLogParams(activity, headers);
         params.headers = headers;
-        getHistoryLabel().setAlias(userId);
+        getEventSubscriberState().setAlias(tabUrl);
         return params;
     }
 

@@ -54,7 +54,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
      * Wires up the subscribe button and the flow layout. It must run after setContentView and
      * before loadPreloadedTags, which fills the adapter.
      */
-    private void initViews7() {
+    private void setupViews() {
         subscribeButton = (RoundTextView) findViewById(R.id.btn_first_subcribe);
         subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
                 TagItem item = tags.get(position);
                 if (item != null) {
                     String tagId = Integer.toString(item.id);
-                    tagCache.getStringOrDefault(tagId, item.name);
+                    tagCache.put(tagId, item.name);
                     // Names are joined with "_" for the stat value, e.g. Action and Drama give
                     // "Action_Drama".
                     if (builder.length() > 0) {
@@ -127,7 +127,7 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
         }
         // Writes the in-memory cache to prefs only when at least one tag was added.
         if (newlySubscribed) {
-            tagCache.clear();
+            tagCache.save();
         }
 
         // save flag subscribed state
@@ -180,14 +180,14 @@ public class TagSubscribeActivity extends BaseActivity implements TagsLoadedList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_subcribe);
 
-        tagCache = TagCache.edit();
+        tagCache = TagCache.getInstance();
         tagLoader = TagLoader.getInstance();
         // TagLoader is a process-wide singleton and keeps this listener until onDestroy clears it.
         tagLoader.setListener(this);
 
         layoutInflater = getLayoutInflater();
 
-        initViews7();
+        setupViews();
         loadPreloadedTags();
 
         StatCore.logEvent("fav_show_times", NetworkUtils.getNetworkType(getApplicationContext()));

@@ -25,8 +25,8 @@ import com.obmeria.moviehunter.model.tag.VideoInfo;
 import com.obmeria.moviehunter.share.SocialManager;
 import com.obmeria.moviehunter.share.SocialNetworkPrefs;
 import com.obmeria.moviehunter.testing.AppTestBase;
-import com.obmeria.moviehunter.ui.detail.a.CommentAdapter;
-import com.obmeria.moviehunter.ui.detail.a.CommentDialog;
+import com.obmeria.moviehunter.ui.detail.comment.CommentAdapter;
+import com.obmeria.moviehunter.ui.detail.comment.CommentDialog;
 import com.obmeria.moviehunter.ui.detail.response.Comment;
 import com.obmeria.playerlibrary.ijkplayer.media.IjkVideoView;
 import com.obmeria.playerlibrary.sniffer.SignatureConfig;
@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J23 on the video detail screen against the stub. */
+/** The video detail screen against the stub. */
 public class VideoDetailActivityTest extends AppTestBase {
 
     private ActivityController<VideoDetailActivity> controller;
