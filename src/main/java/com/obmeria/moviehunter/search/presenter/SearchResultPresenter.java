@@ -57,7 +57,7 @@ public class SearchResultPresenter extends CardListPresenterImpl implements Sear
             if (videoCount > 0) {
                 TagConfig item = new TagConfig();
                 item.subtype = 3;
-                item.title3 = String.format(context.getResources().getString(R.string.search_result_video), String.valueOf(videoCount));
+                item.title = String.format(context.getResources().getString(R.string.search_result_video), String.valueOf(videoCount));
                 item.type = 1;
                 searchLoader.addItemAt(pos, item);
             }

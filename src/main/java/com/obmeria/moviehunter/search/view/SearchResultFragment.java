@@ -121,7 +121,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
      */
     @Override
     public void onResults() {
-        getEventSubscriberState().setTitle("result");
+        getHistoryLabel().setTitle("result");
         if (session != null)
             session.state = 0;
 
@@ -183,7 +183,7 @@ public class SearchResultFragment extends CardListFragment implements SearchView
             });
         }
 
-        getEventSubscriberState().setTitle("recommend");
+        getHistoryLabel().setTitle("recommend");
         if (session != null)
             session.state = 1;
     }

@@ -196,7 +196,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         // Header and footer styles are applied whether or not refresh and load-more are enabled.
         swipeLayout.setFooterStyle(1);
         // 初始化显示
-        initLoading(findViewById3(R.id.page_loading_view));
+        initLoading(findView(R.id.page_loading_view));
         initViews();
     }
 
@@ -303,7 +303,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
 
     @Override
     public void setCategory(String category) {
-        getEventSubscriberState().setCategory(category);
+        getHistoryLabel().setCategory(category);
     }
 
     /**

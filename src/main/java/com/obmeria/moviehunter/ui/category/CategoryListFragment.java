@@ -66,7 +66,7 @@ public abstract class CategoryListFragment extends BaseFragment {
                 }
             }
         });
-        initLoading(findViewById3(R.id.page_loading_view));
+        initLoading(findView(R.id.page_loading_view));
         initViews();
     }
 

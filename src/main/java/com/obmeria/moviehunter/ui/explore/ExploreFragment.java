@@ -40,7 +40,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
      * colour.
      */
     private void initSearchBar() {
-        navigatorBar = (SearchNavigatorBar) findViewById3(R.id.search_bar);
+        navigatorBar = (SearchNavigatorBar) findView(R.id.search_bar);
         SearchNavigatorBar.NavigatorConfig config = new SearchNavigatorBar.NavigatorConfig();
         config.mode = 1;
         config.backgroundRes = R.color.normal_content_bg;

@@ -322,7 +322,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
      * presenter.bindAdapter needs the presenter, so initPresenters must run first.
      */
     private void setupViews() {
-        coordinatorLayout = (CoordinatorLayout) findViewById2(R.id.coordinator_layout);
+        coordinatorLayout = (CoordinatorLayout) findView(R.id.coordinator_layout);
 
         AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
@@ -374,7 +374,7 @@ public class LabelDetailActivity extends BaseActivity implements AppBarLayout.On
             }
         });
 
-        initLoading(findViewById2(R.id.page_loading_view));
+        initLoading(findView(R.id.page_loading_view));
     }
 
     /**

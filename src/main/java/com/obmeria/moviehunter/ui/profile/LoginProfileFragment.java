@@ -253,8 +253,8 @@ public class LoginProfileFragment extends BaseFragment
         headPortraitSmall = (CustomDraweeView) findView(R.id.head_portrait_small);
         headPortraitSmall.setOnClickListener(this);
 
-        collapseTab = (TabLayout) findViewById3(R.id.profile_collapse_tab);
-        viewPager = (ViewPager) findViewById3(R.id.profile_view_pager);
+        collapseTab = (TabLayout) findView(R.id.profile_collapse_tab);
+        viewPager = (ViewPager) findView(R.id.profile_view_pager);
         pagerAdapter = new ProfileTabAdapter(hostActivity, viewPager);
         viewPager.addOnPageChangeListener(pagerAdapter);
         collapseTab.setupWithViewPager(viewPager);

@@ -146,7 +146,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         LogHeaders.addLogParams(activity, headers);
         params.headers = headers;
-        getEventSubscriberState().setAlias(tabUrl);
+        getHistoryLabel().setAlias(tabUrl);
         return params;
     }
 

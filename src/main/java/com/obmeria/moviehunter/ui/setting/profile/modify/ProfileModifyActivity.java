@@ -109,8 +109,8 @@ public class ProfileModifyActivity extends BaseActivity implements TextWatcher, 
         ViewStub stub = (ViewStub) findView(R.id.vs_profile_view);
         profileView = stub.inflate();
 
-        headPortraitRl = (RelativeLayout) findViewById2(R.id.head_portrait_rl);
-        nicknameRl = (RelativeLayout) findViewById2(R.id.nickname_rl);
+        headPortraitRl = (RelativeLayout) findView(R.id.head_portrait_rl);
+        nicknameRl = (RelativeLayout) findView(R.id.nickname_rl);
         headPortraitRl.setOnClickListener(this);
         nicknameRl.setOnClickListener(this);
 
