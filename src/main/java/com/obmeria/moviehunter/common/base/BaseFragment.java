@@ -76,9 +76,9 @@ public abstract class BaseFragment extends com.taldatec.common.base.BaseFragment
 
 
 
-    protected abstract void markViewReady();
+    protected abstract void initData();
 
-    protected abstract void markViewDestroyed();
+    protected abstract void setupViews();
 
     protected abstract void ensureLazyInit();
 

@@ -71,11 +71,11 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
     }
 
     /**
-     * Creates items and presenter. It must run before markViewDestroyed, which passes both to the
+     * Creates items and presenter. It must run before setupViews, which passes both to the
      * adapter.
      */
     @Override
-    protected void markViewReady() {
+    protected void initData() {
         items = new ArrayList<TypedItem>();
         presenter = new SearchFacade(activity, this);
     }
@@ -85,7 +85,7 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
      * clear and refill.
      */
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
         list = (RecyclerView) findView(R.id.search_main_view);
         LinearLayoutManager lm = new LinearLayoutManager(activity);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -95,7 +95,7 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
     }
 
     /**
-     * Needs presenter, so it must run after markViewReady.
+     * Needs presenter, so it must run after initData.
      */
     @Override
     protected void ensureLazyInit() {
@@ -106,8 +106,8 @@ public class HistoryFragment extends BaseFragment implements SearchCallbacks.His
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_search_main, container, false);
-        markViewReady();
-        markViewDestroyed();
+        initData();
+        setupViews();
         ensureLazyInit();
         getHistoryLabel().setCategory("local://search/main");
         return rootView;

@@ -67,13 +67,13 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
     }
 
     @Override
-    protected void markViewReady() {
+    protected void initData() {
         items = new ArrayList<TypedItem>();
         presenter = new SearchFacade(activity, this);
     }
 
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
         list = (RecyclerView) findView(R.id.search_main_view);
 
         LinearLayoutManager lm = new LinearLayoutManager(activity);
@@ -99,8 +99,8 @@ public class PredictionFragment extends BaseFragment implements SearchCallbacks.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_search_main, container, false);
-        markViewReady();
-        markViewDestroyed();
+        initData();
+        setupViews();
         ensureLazyInit();
         getHistoryLabel().setCategory("local://search/prediction");
         return rootView;

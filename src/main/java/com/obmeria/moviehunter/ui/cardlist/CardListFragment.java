@@ -112,11 +112,11 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
     private Params params;
 
     /**
-     * Must run before markViewDestroyed, which reads params and calls the presenter; onCreateView
+     * Must run before setupViews, which reads params and calls the presenter; onCreateView
      * keeps that order.
      */
     @Override
-    protected void markViewReady() {
+    protected void initData() {
         this.presenter = createPresenter();
         this.params = createParams();
         // Until this runs the offset stays -1, so the refresh-cancel check in onScrolled would
@@ -129,7 +129,7 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
      * and params already set.
      */
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
         this.releaseLazyInit();
         recyclerView = findView(R.id.swipe_content);
         swipeLayout = findView(R.id.swipe_main);
@@ -219,9 +219,9 @@ public class CardListFragment extends BaseFragment implements  ExposureListener,
         super.onCreateView(inflater, container, savedInstanceState);
         // 返回最外面的View
         rootView = inflater.inflate(getLayoutId(), container, false);
-        markViewReady();
+        initData();
         // 加载界面内的元素
-        markViewDestroyed();
+        setupViews();
         // When this check fails, loading waits for onLazyInit.
         if(canLoadPage()){
             ensureLazyInit();

@@ -21,11 +21,11 @@ import com.obmeria.moviehunter.ui.category.adapter.CategoryTabAdapter;
 public class CategoryFragment extends BaseFragment {
 
     @Override
-    protected void markViewReady() {
+    protected void initData() {
     }
 
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
         ViewPager viewPager = findView(R.id.category_view_pager);
         CategoryTabAdapter adapter = new CategoryTabAdapter((BaseActivity) activity, viewPager);
         viewPager.setAdapter(adapter);
@@ -59,7 +59,7 @@ public class CategoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        markViewDestroyed();
+        setupViews();
         getHistoryLabel().setCategory("local://category");
         return rootView;
     }

@@ -47,11 +47,11 @@ public abstract class CategoryListFragment extends BaseFragment {
     }
 
     @Override
-    protected void markViewReady() {
+    protected void initData() {
     }
 
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
         page = new PageRequest();
         loading = false;
         RecyclerView recyclerView = findView(R.id.category_list);
@@ -123,7 +123,7 @@ public abstract class CategoryListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_category_list, container, false);
-        markViewDestroyed();
+        setupViews();
         if (canLoadPage()) {
             ensureLazyInit();
         }

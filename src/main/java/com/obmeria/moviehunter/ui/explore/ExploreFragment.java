@@ -88,7 +88,7 @@ public class ExploreFragment extends CardListFragment implements ExploreContract
 
     @Override
     public void showResults(List<SearchItem> hints) {
-        // navigatorBar is set by initViews, which markViewDestroyed calls before any load.
+        // navigatorBar is set by initViews, which setupViews calls before any load.
         navigatorBar.showHints(hints);
     }
 

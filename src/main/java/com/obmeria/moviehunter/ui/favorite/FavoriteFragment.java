@@ -58,12 +58,12 @@ public class FavoriteFragment extends BaseFragment implements
     }
 
     @Override
-    protected void markViewReady() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
 
     }
 

@@ -55,7 +55,7 @@ public class LoginProfileFragment extends BaseFragment
 
     /**
      * True while the compact header is shown. It starts false to match the hidden, intercepting
-     * header set up in markViewDestroyed.
+     * header set up in setupViews.
      */
     private boolean headerExpanded = false;
 
@@ -143,7 +143,7 @@ public class LoginProfileFragment extends BaseFragment
 
     /**
      * Null or empty tabs leave the pager without an adapter. Assumes there are no more entries
-     * than expandTab has tabs, which markViewDestroyed sets to two.
+     * than expandTab has tabs, which setupViews sets to two.
      */
     private void bindTabs(ProfileInfo data) {
         List<ProfileTab> tabs = data.tabs;
@@ -188,7 +188,7 @@ public class LoginProfileFragment extends BaseFragment
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         // The pager and expandTab drive each other. This moves the pager, and the page listener
-        // added in markViewDestroyed moves expandTab.
+        // added in setupViews moves expandTab.
         viewPager.setCurrentItem(tab.getPosition());
         updateTabStyle(tab, R.color.profile_tab_selected, View.VISIBLE);
     }
@@ -217,7 +217,7 @@ public class LoginProfileFragment extends BaseFragment
     }
 
     @Override
-    protected void markViewReady() {
+    protected void initData() {
     }
 
     /**
@@ -225,7 +225,7 @@ public class LoginProfileFragment extends BaseFragment
      * AppCompatActivity, and the null titles keep the collapsing toolbar from showing one.
      */
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
         AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
         Toolbar toolbar = (Toolbar) findView(R.id.profile_toolbar);
@@ -352,7 +352,7 @@ public class LoginProfileFragment extends BaseFragment
         rootView = inflater.inflate(R.layout.fragment_profile_login, container, false);
         // Views are wired before loading starts. The refresh flag is cleared so the first onResume
         // does not fetch again.
-        markViewDestroyed();
+        setupViews();
         ensureLazyInit();
         RefreshState.setRefreshProfile(false);
         return rootView;

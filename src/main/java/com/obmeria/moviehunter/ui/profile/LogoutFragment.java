@@ -57,11 +57,11 @@ public class LogoutFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Runs before markViewDestroyed in onCreateView, so loginManager exists before any login
+     * Runs before setupViews in onCreateView, so loginManager exists before any login
      * button can be clicked.
      */
     @Override
-    protected void markViewReady() {
+    protected void initData() {
         loginManager = new SocialManager(getFragmentManager(), getPendingTasks());
     }
 
@@ -69,7 +69,7 @@ public class LogoutFragment extends BaseFragment implements View.OnClickListener
      * Binds clicks on the settings icon and the two login buttons.
      */
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
         ImageView setting = (ImageView) findView(R.id.setting);
         Button facebook = (Button) findView(R.id.facebook);
         Button twitter = (Button) findView(R.id.twitter);
@@ -107,8 +107,8 @@ public class LogoutFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_profile_logout, container, false);
-        markViewReady();
-        markViewDestroyed();
+        initData();
+        setupViews();
         return rootView;
     }
 

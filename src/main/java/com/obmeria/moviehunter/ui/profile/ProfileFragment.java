@@ -120,7 +120,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
     }
 
     @Override
-    protected void markViewReady() {
+    protected void initData() {
         loginManager = new SocialManager(getFragmentManager(), getPendingTasks());
     }
 
@@ -129,7 +129,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
      * it.
      */
     @Override
-    protected void markViewDestroyed() {
+    protected void setupViews() {
         if (SocialManager.isLoggedIn()) {
             jumpToLoginFragment();
         } else {
@@ -145,8 +145,8 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        markViewReady();
-        markViewDestroyed();
+        initData();
+        setupViews();
         getHistoryLabel().setCategory("local://profile");
         return rootView;
     }
@@ -174,7 +174,7 @@ public class ProfileFragment extends BaseFragment implements ProfileStateListene
         super.onResume();
         LogUtil.logDebugTagged(TAG, "onResume===0");
         if (RefreshState.isNeedRefresh()) {
-            markViewDestroyed();
+            setupViews();
             RefreshState.setNeedRefresh(false);
         }
     }

@@ -55,7 +55,7 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
 
     /**
      * A failed load swaps the list for a mode-specific empty view. emptyView must already have
-     * been found by markViewDestroyed.
+     * been found by setupViews.
      */
     @Override
     public void endLoading(boolean loadSuccess, boolean hasMore, boolean fromCache) {
@@ -88,8 +88,8 @@ public class ProfileListFragment extends CardListFragment implements ProfileList
      * Looks up the empty-state views that endLoading shows.
      */
     @Override
-    protected void markViewDestroyed() {
-        super.markViewDestroyed();
+    protected void setupViews() {
+        super.setupViews();
         emptyView = findView(R.id.profile_empty);
         emptyIcon = (ImageView) findView(R.id.profile_empty_icon);
         emptyTip = (TextView) findView(R.id.profile_empty_tip);
